@@ -1,0 +1,75 @@
+package com.cydarel.app.data;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+
+import com.cydarel.app.R;
+import com.cydarel.app.CydarelApplication;
+import com.cydarel.app.service.ContentService;
+import com.cydarel.lib.common.Constants;
+
+import java.util.ArrayList;
+
+/**
+ * Audio branch of the history tree. Its entries are fetched from the server one page at a time,
+ * and a signed-in user is required.
+ */
+public class HistoryAudioCategoryItem extends CategoryItem {
+
+	private static HistoryAudioCategoryItem singleton = null;
+
+	public HistoryAudioCategoryItem() {
+		super();
+
+		ParentId = Constants.HISTORY_CATEGORY_ID;
+		Name = CydarelApplication.getInstance().getApplicationContext().getString(R.string.history_category_audio);
+		MediaType = 2;
+
+		Id = (Integer.toString(Constants.HISTORY_CATEGORY_AUDIO_ID));
+
+		mImageIcon = BitmapFactory.decodeResource(CydarelApplication.getInstance().getApplicationContext().getResources(),
+				R.drawable.cat_audio);
+
+		// Each construction replaces the shared instance, so getInstance returns the most recently
+		// built object.
+		singleton = this;
+	}
+
+	static public HistoryAudioCategoryItem getInstance() {
+		if (singleton == null) {
+			singleton = new HistoryAudioCategoryItem();
+		}
+		return singleton;
+	}
+
+	@Override
+	public ArrayList getChildren(Context context, Handler handler, int currentPage, int pageSize) {
+		// Page 1 drops the cached list so that the first page is always requested again.
+		if(currentPage == 1)
+			nullChildren();
+
+		Boolean needToRequestFromServer = needToLoadIgnoreChildren(currentPage,pageSize);
+
+		if (needToRequestFromServer) {
+			ContentService service = new ContentService(handler, context);
+
+			CydarelApplication app = CydarelApplication.getInstance();
+			String userId = app.getUserId_2();
+			String lang = app.getLanguage();
+			ArrayList<ContentItem> items = service.getHistoryAudioContent(userId, lang, currentPage, pageSize);
+			
+			
+			setChildren(items);
+			// The count is taken from service.Length, not from items.size().
+			ChildrenCount = service.Length;
+		}
+		return Children;
+	}
+
+	@Override
+	public Boolean isLoginRequired() {
+		return true;
+	}
+
+}

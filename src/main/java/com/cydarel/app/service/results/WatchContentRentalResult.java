@@ -1,0 +1,88 @@
+package com.cydarel.app.service.results;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class WatchContentRentalResult {
+	
+	public static final String tag = "WatchContentRental";
+	
+	public Boolean IsValid = false;
+	public String Message;
+	public String PayPerViewDateStart;
+	public String PayPerViewDateEnd;
+	public int ErrorCode;
+	
+	/**
+	 * The parser must be non-null; otherwise the exception is swallowed and every field keeps its
+	 * default. Scanning stops at the end tag named by tag.
+	 */
+	public WatchContentRentalResult(XmlPullParser parser) {
+		
+		try {
+			int eventType = parser.getEventType();
+			Boolean bDone = false;
+			
+			while (eventType != XmlPullParser.END_DOCUMENT && !bDone){
+				String name = null;
+				
+				switch (eventType){
+					case XmlPullParser.START_TAG:
+						name = parser.getName();
+						
+						if (name.equalsIgnoreCase(tag)){
+							loadFromParser(parser);
+						}
+						break;
+					case XmlPullParser.END_TAG:
+						name = parser.getName();
+						
+						if (name.equalsIgnoreCase(tag)){
+							bDone = true;
+						}
+						break;
+				}
+				
+				eventType = parser.next();
+			}
+			
+		} catch (Exception ex){
+			
+		}
+	}
+	
+	
+	private void loadFromParser(XmlPullParser parser){
+
+		try {
+
+			String temp = parser.getAttributeValue(null, "IsValid");
+			if (temp != null)
+				IsValid = temp.toString().equalsIgnoreCase("true");
+			
+			temp = parser.getAttributeValue(null, "Message");
+			if (temp != null)
+				Message = temp;
+
+
+			// Both dates are stored as the raw attribute strings, without parsing.
+			temp = parser.getAttributeValue(null, "PayPerViewDateStart");
+			if (temp != null)
+				PayPerViewDateStart = temp;
+
+			temp = parser.getAttributeValue(null, "PayPerViewDateEnd");
+			if (temp != null)
+				PayPerViewDateEnd = temp;
+
+			temp = parser.getAttributeValue(null, "ErrorCode");
+			if (temp != null)
+				ErrorCode = Integer.parseInt(temp);
+			
+
+		} catch (Exception ex) {
+			// A non-numeric ErrorCode ends here and marks the result invalid even if IsValid read
+			// "true"; the two dates and Message keep their values.
+			this.IsValid = false;
+		}
+	}
+	
+}

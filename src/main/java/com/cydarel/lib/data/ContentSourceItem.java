@@ -1,0 +1,4 @@
+package com.cydarel.lib.data;
+
+public class ContentSourceItem extends BaseItem {
+}

@@ -1,0 +1,58 @@
+package com.cydarel.lib.service.results;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Result of a remote host check, read from the first RemoteHostOps element found from the parser's
+ * position onward. Reading stops at its closing tag, and parser errors are dropped.
+ */
+public class RemoteHostOps {
+	public Boolean IsValid = false;
+	public String Description = "";
+	private String tag = "RemoteHostOps";
+
+	public RemoteHostOps(XmlPullParser xpp) {
+		try {
+			if (xpp != null) {
+				boolean inTag = false;
+				int eventType = xpp.getEventType();
+				while (eventType != XmlPullParser.END_DOCUMENT && !inTag) {
+					switch (eventType) {
+					case XmlPullParser.START_TAG:
+						String tag = xpp.getName();
+						if (tag.equalsIgnoreCase(this.tag)) {
+							String attval = xpp.getAttributeValue(null,
+									"IsValid");
+							if (attval != null) {
+								IsValid = (attval.toString()
+										.equalsIgnoreCase("true"));
+							}
+							// Description is read only when IsValid is not "true", so a valid
+							// response leaves it empty.
+							if (!IsValid) {
+								attval = xpp.getAttributeValue(null,
+										"Description");
+								if (attval != null)
+									Description = attval;
+							}
+						}
+
+						break;
+					case XmlPullParser.END_TAG:
+						tag = xpp.getName();
+						if (tag.equalsIgnoreCase(this.tag)) {
+							inTag = true;
+						}
+						break;
+					default:
+						break;
+					}
+					eventType = xpp.next();
+				}
+			}
+		} catch (Exception e) {
+
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.cydarel.lib.ui.controllers;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SplahController {
+}
