@@ -69,10 +69,10 @@ public final void onCreate()
 	super.onCreate();
 	LibApplication.singleton = this;
 	if (DeviceUtil.isCloudAntenna()){
-		LibApplication.apkName = "FreeAirDiscover.apk";
+		apkName = "FreeAirDiscover.apk";
 	}
-	LibApplication.source = getString(R.string.source_id);
-	LibApplication.siteId = getString(R.string.site_id);
+	source = getString(R.string.source_id);
+	siteId = getString(R.string.site_id);
 	if (!Constants.Debug())
 	{
 		// disabled(!true) evaluates to disabled(false), so crash reporting is on in every
@@ -732,6 +732,12 @@ public final void onCreate()
 		mRemoteListeners = new ArrayList<>();
 	}
 
+	// The remote-control (MCP) server address is the setting cydarel.remote, "host:port".
+	private MOVLConnect newRemoteClient() {
+		String[] address = System.getProperty("cydarel.remote", "localhost:8766").split(":");
+		return new MOVLConnect(this, "YOUR_MOVL_APP_ID", address[0], Integer.parseInt(address[1]));
+	}
+
 	public void  joinRemoteController(IMOVLConnectDelegate pDelegate, String pRoomCode){
 		
 		final String remoteControl = pRoomCode;
@@ -740,7 +746,7 @@ public final void onCreate()
 
 		// One MOVLConnect client is created lazily and reused by both the join and the host paths.
 		if (mRemoteClient == null) {
-			mRemoteClient = new MOVLConnect(this, "YOUR_MOVL_APP_ID");
+			mRemoteClient = newRemoteClient();
 		}
 
 		// The add is queued before the join request below. Under serial AsyncTask execution the
@@ -783,7 +789,7 @@ public final void onCreate()
 			final String deviceId = getDeviceId_2();
 			DebugUtil.LogI(this, "startRemoteHost host id: " + deviceId, null);
 			if (mRemoteClient == null) {
-				mRemoteClient = new MOVLConnect(this, "YOUR_MOVL_APP_ID");
+				mRemoteClient = newRemoteClient();
 			}
 
 			final String deviceIdFinal = deviceId;

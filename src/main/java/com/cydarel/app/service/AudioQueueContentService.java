@@ -26,7 +26,6 @@ public class AudioQueueContentService extends NavigationService<AudioQueueItem>
 	 * Returns null when the call or parse yields nothing. Otherwise every item leaves with
 	 * MediaType 2 and Status 3.
 	 */
-	@Override
 	public ArrayList<AudioQueueItem> getQueueAudioContent(String userId, String language, int page, int pagesize)
 	{
 		ArrayList<AudioQueueItem> contentItems=null;

@@ -26,7 +26,6 @@ public class CategoryService extends NavigationService<CategoryItem>
 	/**
 	 * Returns null when callService gives no parser. destroy() runs either way.
 	 */
-	@Override
 	public ArrayList<CategoryItem> getCategoryChildren(int parentid, int useOrder)
 	{
 		ArrayList<CategoryItem> categoryItems=null;
@@ -50,7 +49,6 @@ public class CategoryService extends NavigationService<CategoryItem>
 		return categoryItems;
 	}
 
-	@Override
 	public ArrayList<CategoryItem> getCategoryChildrenForLanguage(int parentid, int useOrder, String language)
 	{
 		ArrayList<CategoryItem> categoryItems=null;

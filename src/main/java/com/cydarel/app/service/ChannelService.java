@@ -34,7 +34,6 @@ public class ChannelService extends NavigationService<ChannelItem>
 	/**
 	 * Unlike the queue, cloud and search calls, this request carries no user.
 	 */
-	@Override
 	public ArrayList<ChannelItem> getCategoryChannels(int categoryId,
 			int contentType,  String language, int count)
 	{
@@ -54,7 +53,6 @@ public class ChannelService extends NavigationService<ChannelItem>
 		return channelItems;
 	}
 
-	@Override
 	public ChannelItem getChannel(int id)
 	{
 		// A channel is returned only when exactly one item comes back. Zero items, several items
@@ -86,7 +84,6 @@ public class ChannelService extends NavigationService<ChannelItem>
 	 * Returns null on a failed call. Otherwise every channel's Status is set to 12, replacing the
 	 * parsed value.
 	 */
-	@Override
 	public ArrayList<ChannelItem> getAlacarteChannels(String userId, int page, int pagesize)
 	{
 		ArrayList<ChannelItem> channelItems=null;
@@ -120,7 +117,6 @@ public class ChannelService extends NavigationService<ChannelItem>
 	 * Returns null on a failed call. Otherwise every channel's Status is set to 8, replacing the
 	 * parsed value.
 	 */
-	@Override
 	public ArrayList<ChannelItem> getCloudChannels(String userId, int page, int pagesize)
 	{
 		ArrayList<ChannelItem> channelItems=null;
@@ -150,7 +146,6 @@ public class ChannelService extends NavigationService<ChannelItem>
 		return channelItems;
 	}
 
-	@Override
 	public ArrayList<ChannelItem> getQueueChannels(String userId, int contentType, String language,
 			int page, int pagesize)
 	{
@@ -183,7 +178,6 @@ public class ChannelService extends NavigationService<ChannelItem>
 		return channelItems;
 	}
 
-	@Override
 	public ArrayList<ChannelItem> searchChannels(String userId, int contentType, String language,
 			String searchTerm, Boolean includeDescription, int page, int pagesize)
 	{

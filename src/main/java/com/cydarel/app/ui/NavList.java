@@ -1019,7 +1019,7 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 			        getListView().setEmptyView(mEmpty);
 					
 					if (mListAdapter == null){
-			    		mListAdapter = new NavListAdapter((Context)this, R.layout.nav_list_item, (ArrayList<BaseItem>)null);
+			    		mListAdapter = new NavListAdapter(this, R.layout.nav_list_item, mGalleryPictureClickListener);
 			    		mListAdapter.setItem(mParent);
 			        	setListAdapter(mListAdapter);
 			        	

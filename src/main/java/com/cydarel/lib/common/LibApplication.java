@@ -319,7 +319,7 @@ public class LibApplication extends Application {
         edit.commit();
     }
 
-    public String getUser() {
+    public String getUser_2() {
         String user = getPreferences().getString("PREF_USER", null);
         return user;
     }
@@ -331,7 +331,7 @@ public class LibApplication extends Application {
         edit.commit();
     }
 
-    public String getUserId() {
+    public String getUserId_2() {
         String user = getPreferences().getString("PREF_USER_ID", "");
         return user;
     }
@@ -344,7 +344,7 @@ public class LibApplication extends Application {
     }
 
     public Boolean isLoggedIn() {
-        return (getUserId().length() != 0);
+        return (getUserId_2().length() != 0);
     }
 
     public void setSessionId(String _session) {
@@ -386,7 +386,7 @@ public class LibApplication extends Application {
         edit.commit();
     }
 
-    public String getDeviceId() {
+    public String getDeviceId_2() {
         String user = getPreferences().getString("PREF_DEVICE_REGISTRATION_ID", "");
         return user;
     }
@@ -794,7 +794,7 @@ public class LibApplication extends Application {
 
     public String endDeviceSession() {
         DeviceService service = new DeviceService(null, getApplicationContext());
-        String message = service.endDeviceSession(getUserId(), getDeviceId(), getSessionId());
+        String message = service.endDeviceSession(getUserId_2(), getDeviceId_2(), getSessionId());
         if (mTracker != null) {
             mTracker.stop();
         }
@@ -1250,8 +1250,8 @@ public class LibApplication extends Application {
         String msg = "";
         LibApplication app = LibApplication.getInstance();
 
-        String user = app.getUserId();
-        msg = service.RegisterDeviceToken(user, app.getDeviceId(), token, app.getSource(), app.getSessionId());
+        String user = app.getUserId_2();
+        msg = service.RegisterDeviceToken(user, app.getDeviceId_2(), token, app.getSource(), app.getSessionId());
         if (msg.length() > 0) {
             Log.d(TAG, "Failed to register token, error: " + msg);
         } else {

@@ -274,7 +274,7 @@ public class AddDeviceActivity extends Activity {
 				mLogoutText.setVisibility(View.VISIBLE);
 
 				mLogoutText.setText(String.format(
-						getString(R.string.account_logout), app.getUser()));
+						getString(R.string.account_logout), app.getUser_2()));
 
 				mActivateLayout.setVisibility(View.VISIBLE);
 
@@ -566,8 +566,8 @@ public class AddDeviceActivity extends Activity {
 				DeviceService service = new DeviceService(null, context);
 				CydarelApplication app = CydarelApplication.getInstance();
 				response = service.CanActivateDeviceForServiceLevelAndCode(
-						app.getUserId(), app.getSessionId(), mServiceLevel,
-						app.getDeviceId());
+						app.getUserId_2(), app.getSessionId(), mServiceLevel,
+						app.getDeviceId_2());
 
 				msg = service.mStatusInfo;
 				return null;

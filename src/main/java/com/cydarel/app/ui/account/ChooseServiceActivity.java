@@ -145,7 +145,7 @@ public class ChooseServiceActivity extends Activity implements DialogInterface.O
 				//Get Content
 				ContentService service = new ContentService(null, activity);
 				CydarelApplication app = CydarelApplication.getInstance();
-				String user = app.getUserId();
+				String user = app.getUserId_2();
 				// Maps service level to on-demand content id: 2→5, 3→6, 4→7, 5→8, 7→9; any other
 				// level, including the default 1, uses 3.
 				if	(mServiceLevel == 2) {
@@ -380,7 +380,7 @@ public class ChooseServiceActivity extends Activity implements DialogInterface.O
 						CydarelApplication app = CydarelApplication.getInstance();
 						// Activation is always checked for service level 5, whatever level this
 						// screen was opened with.
-						response = service.CanActivateDeviceForServiceLevelAndCode(app.getUserId(), app.getSessionId(), 5, app.getDeviceId());
+						response = service.CanActivateDeviceForServiceLevelAndCode(app.getUserId_2(), app.getSessionId(), 5, app.getDeviceId_2());
 						
 						// Pick service
 						if	((response != null) && (response.IsValid)) {
@@ -558,7 +558,7 @@ public class ChooseServiceActivity extends Activity implements DialogInterface.O
 					
 					CydarelApplication app = CydarelApplication.getInstance();
 					CommerceService service = new CommerceService(handler, activity);
-					String user = app.getUserId();
+					String user = app.getUserId_2();
 					response = service.CouponCheckout(user, coupon, app.getSessionId());
 					// Kept as the error text when no response comes back.
 					msg = service.mStatusInfo;
@@ -630,7 +630,7 @@ public class ChooseServiceActivity extends Activity implements DialogInterface.O
 					
 					CydarelApplication app = CydarelApplication.getInstance();
 					CommerceService service = new CommerceService(handler, activity);
-					String user = app.getUserId();
+					String user = app.getUserId_2();
 					offerSubscriptionDescription = service.GetSubscriptionDescriptionListForOfferCode(user, app.getSessionId(), coupon);
 					msg = service.mStatusInfo;
 					

@@ -219,8 +219,9 @@ public class RemoteClientDelegate implements IMOVLConnectDelegate{
 
 		if(mSavedRemoteControl != null){
 			mApp.removeRemoteListener(this);
-		}else if (mSavedRoom != null){
-			mApp.addRemoteListener(this);
+		}else if (mSavedRoom != null && !mActivity.isFinishing()){
+			// A closing host Activity keeps its listener, so plays still reach this device.
+			mApp.removeRemoteListener(this);
 		}
 	}
 

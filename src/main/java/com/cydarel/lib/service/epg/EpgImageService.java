@@ -63,7 +63,6 @@ public class EpgImageService extends BaseService {
 	}
 	
 	
-    @Override
 	protected ArrayList<EpgImage> parseResults(Class<EpgImage> itemClass, XmlPullParser parser, String parentNode, int total) {
 		// xml parsing loop variables
     	int eventType = -1;
@@ -151,7 +150,6 @@ public class EpgImageService extends BaseService {
 	//////////////////// parseResults /////////////////
 	
 	
-	@Override
 	protected EpgImage parseItem(Class<EpgImage> itemClass, XmlPullParser parser) {
 		EpgImage imageItem = null;		
 		// xml parsing loop variables

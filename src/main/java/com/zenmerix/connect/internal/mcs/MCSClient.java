@@ -100,7 +100,7 @@ public class MCSClient implements IMCSSocketDelegate
             LOG.info("verifyAPI() version: " + version);
 
         MCData msg = new MCData();
-        msg.put("version", "1.0");
+        msg.put("version", version);
         
         sendMessage(MCSProtocol.createSystemMessage("vapi", msg));
     }
@@ -256,7 +256,7 @@ public class MCSClient implements IMCSSocketDelegate
             LOG.info("setUserAttributes() userId: " + userId + ", attributes: " + attributes);
 
         IMCUser user = room.getUser(userId);
-        if (!room.isActiveHost(user))
+        if (!room.isActiveHost(this.user))
         {
             delegate.onError(new MCResult(1, "Must be active host to set user attributes"));
             return;

@@ -1,0 +1,54 @@
+package com.cydarel.lib.ui.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * Started by VLCUtil.checkVlc when VLC is not installed: says so and offers VLC in the store.
+ * Finishes when the dialog closes.
+ */
+public class VLCWarningActivity extends Activity implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener
+{
+	protected String mMessage = "This channel plays in the VLC player, which is not installed. Install it now?";
+	// Store package to offer; null shows only an OK button.
+	protected String mPackage = "org.videolan.vlc";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(mMessage);
+		if (mPackage != null)
+		{
+			builder.setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, null);
+		}
+		else
+		{
+			builder.setPositiveButton(android.R.string.ok, null);
+		}
+		AlertDialog dialog = builder.create();
+		dialog.setOnDismissListener(this);
+		dialog.show();
+	}
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		try
+		{
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mPackage)));
+		}
+		catch (ActivityNotFoundException e)
+		{
+		}
+	}
+
+	public void onDismiss(DialogInterface dialog)
+	{
+		finish();
+	}
+}

@@ -1,0 +1,50 @@
+package com.cydarel.lib.util;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
+/**
+ * Addresses of the device's network interfaces.
+ */
+public class WifiUtils
+{
+	/** Hardware address of the named interface as "aa:bb:cc:dd:ee:ff", or "" when unknown. */
+	public static String getMACAddress(String interfaceName) {
+		try {
+			NetworkInterface ni = NetworkInterface.getByName(interfaceName);
+			byte[] mac = ni == null ? null : ni.getHardwareAddress();
+			if (mac == null)
+				return "";
+			StringBuilder sb = new StringBuilder();
+			for (byte b : mac) {
+				if (sb.length() > 0)
+					sb.append(':');
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** First non-loopback address of an interface that is up (IPv4 or IPv6 as asked), or "". */
+	public static String getIPAddress(boolean useIPv4) {
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				if (!ni.isUp() || ni.isLoopback())
+					continue;
+				for (InetAddress a : Collections.list(ni.getInetAddresses())) {
+					if (a.isLoopbackAddress() || (a instanceof Inet4Address) != useIPv4)
+						continue;
+					String s = a.getHostAddress();
+					int zone = s.indexOf('%');
+					return zone < 0 ? s : s.substring(0, zone);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return "";
+	}
+}
