@@ -61,7 +61,7 @@ public final class Guide {
 
 	/** A TV service line-up the user chose, with the channels picked. */
 	static final class Lineup {
-		String service, culture, locale, device;
+		String service, culture, locale;
 		final Set<Integer> channels = new LinkedHashSet<Integer>();
 	}
 
@@ -459,7 +459,6 @@ public final class Guide {
 		Lineup l = new Lineup();
 		l.service = s[1];
 		l.culture = r.get("locale");
-		l.device = r.get("deviceCode");
 		l.locale = u.lastLocale.startsWith(s[3] + "^") ? u.lastLocale : s[3] + "^";
 		for (String ref : r.getAll("channels")) {
 			String[] p = ref.split("\\^");

@@ -26,7 +26,6 @@ public final class Lists {
 		final Map<Integer, Long> history = new LinkedHashMap<Integer, Long>(); // title id -> last viewed (ms), oldest first
 		final LinkedHashSet<Integer> downloads = new LinkedHashSet<Integer>();
 		final Map<String, Integer> terms = new LinkedHashMap<String, Integer>(); // search term -> id, oldest first
-		final List<String> errors = new ArrayList<String>();                     // playback errors reported
 	}
 
 	private static final Map<Account, User> USERS = new WeakHashMap<Account, User>();
@@ -222,7 +221,7 @@ public final class Lists {
 		Account a = Catalog.user(r);
 		boolean ok = a != null && Store.get().item(r.get("contentId")) != null;
 		if (ok)
-			state(a).errors.add(r.get("contentId") + ": " + r.get("errorCode") + " " + r.get("errorDescription"));
+			System.err.println("playback error, user " + a.id + ", title " + r.get("contentId") + ": " + r.get("errorCode") + " " + r.get("errorDescription"));
 		return new Xml().start("QueueContentViewingError").attr("Result", ok).attr("IsValid", ok).toString();
 	}
 
@@ -268,7 +267,6 @@ public final class Lists {
 		for (int id : state(a).downloads)
 			if (group(Store.get().item(id).type) == media)
 				l.add(Store.get().item(id));
-		Collections.reverse(l);
 		return list(r, "ContentItemList", l, a);
 	}
 
