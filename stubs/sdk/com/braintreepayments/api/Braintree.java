@@ -39,12 +39,21 @@ public class Braintree {
 		void onRecoverableError(ErrorWithResponse error);
 	}
 
+	/** Answers a moment later on the main thread, as the SDK does after fetching its configuration. */
 	public static void setup(Context context, String clientToken, final BraintreeSetupFinishedListener listener) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
-				listener.onBraintreeSetupFinished(true, new Braintree(), null, null);
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						listener.onBraintreeSetupFinished(true, new Braintree(), null, null);
+					}
+				});
 			}
-		});
+		}).start();
 	}
 
 	public static Braintree restoreSavedInstanceState(Context context, Bundle savedInstanceState) {

@@ -316,8 +316,8 @@ public class AboutCydarelServicesActivity extends Activity {
 	
 	/**
 	 * Code 5 checks in the background whether the device can be activated. Every other code is
-	 * forwarded to ChooseServiceActivity with the current SERVICE_LEVEL_INFO, and this screen
-	 * finishes.
+	 * forwarded to ChooseServiceActivity with the current SERVICE_LEVEL_INFO and this screen's
+	 * reply target, so its FEE_PAID result reaches this screen's caller, and this screen finishes.
 	 */
 	private void chooseServiceView(int serviceLevel) {
 		if (serviceLevel == 5) {
@@ -377,6 +377,7 @@ public class AboutCydarelServicesActivity extends Activity {
 			Intent i = new Intent(this, ChooseServiceActivity.class);
 			i.putExtra("SERVICE_LEVEL", serviceLevel);
 			i.putExtra("SERVICE_LEVEL_INFO", mServiceLevelInfo);
+			i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			startActivity(i);
 			finish();
 		}
