@@ -251,9 +251,9 @@ public final class Commerce {
 				.attr("OfferName", p[3]).attr("SubscriptionStart", date(System.currentTimeMillis()).substring(0, 10)).attr("SubscriptionEnd", "")
 				.attr("CurrencyCode", "USD").attr("FeeStr", money(fin)).attr("PaymentType", "").attr("NotifyUrl", "")
 				.attr("OfferDurationType", 1).attr("OfferDuration", 1).attr("FrequencyText", "month").attr("PeriodFrequencyText", "per month")
-				.attr("TotalPrice", money(fee)).attr("TotalPricePerPeriod", money(fee)).attr("DiscountPrice", money(fee - fin))
-				.attr("DiscountPricePerPeriod", money(fee - fin)).attr("PromotionDiscount", (int) Math.round(discount * 100))
-				.attr("Discount", money(discount * 100)).attr("DiscountType", 1).attr("ApplyDiscount", discount > 0)
+				.attr("TotalPrice", money(fee)).attr("TotalPricePerPeriod", money(fee)).attr("DiscountPrice", money(fin)) // the app reads the discounted price and a fraction
+				.attr("DiscountPricePerPeriod", money(fin)).attr("PromotionDiscount", (int) Math.round(discount * 100))
+				.attr("Discount", money(discount)).attr("DiscountType", 1).attr("ApplyDiscount", discount > 0)
 				.attr("FinalPrice", money(fin)).attr("OfferTypeValue", p[1]).end();
 	}
 

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 import com.cydarel.lib.ui.WebViewActivity;
+import com.paypal.android.MEP.CheckoutButton;
 import com.paypal.android.MEP.PayPalActivity;
 
 import org.junit.Test;
@@ -65,6 +68,112 @@ public class SubscribeTest extends AppTestBase {
 		} finally {
 			Commerce.paid = false;
 		}
+	}
+
+	/** PayPal: the terms come first; the PayPal stand-in ends failed, the app says so and cancels. */
+	@Test
+	public void payPalCheckoutEndsFailed() throws Exception {
+		Store.Account a = login();
+		AddServiceActivity service = start(AddServiceActivity.class, plan(300));
+		LinearLayout buy = service.findViewById(R.id.purchaseLayout);
+		waitFor(() -> buy.getChildAt(buy.getChildCount() - 1) instanceof CheckoutButton);
+		buy.getChildAt(buy.getChildCount() - 1).performClick();
+		assertEquals(service.getString(R.string.purchase_subscription_agreements), message(alert()));
+		ok(alert());
+		click(service, R.id.terms_agree);
+		buy.getChildAt(buy.getChildCount() - 1).performClick();
+		Intent i = next(service, PayPalActivity.class);
+		pass(start(PayPalActivity.class, i), service, i);
+		String m = message(alert());
+		assertTrue(m, m.contains("no payment was made"));
+		ok(alert());
+		assertTrue(service.isFinishing() && shadowOf(service).getResultCode() == Activity.RESULT_CANCELED);
+		assertNull(a.service(5));
+	}
+
+	/** PaymentProcessor 2: a Braintree client token from the server, setup, then the card gives no nonce. */
+	@Test
+	public void braintreeCardGivesNoNonce() throws Exception {
+		Store.get().settings.put("PaymentProcessor", "2");
+		try {
+			Store.Account a = login();
+			CreditCardCheckoutActivity cc = start(CreditCardCheckoutActivity.class, plan(200).putExtra("FEE_AMOUNT", "9.99"));
+			waitFor(() -> cc.findViewById(R.id.card_number) != null);
+			fill(cc);
+			click(cc, R.id.purchase_now_button);
+			String m = message(alert());
+			assertTrue(m, m.contains("no payment was made"));
+			assertNull(a.service(2));
+		} finally {
+			Store.get().settings.put("PaymentProcessor", "0");
+		}
+	}
+
+	/** Offer code: none typed, an unknown one, then WELCOME replaces the plans with its discounted plan. */
+	@Test
+	public void offerCodeUnlocksPlan() throws Exception {
+		login();
+		ChooseServiceActivity choose = start(ChooseServiceActivity.class, new Intent().putExtra("SERVICE_LEVEL", 2));
+		waitFor(() -> choose.findViewById(R.id.coupon_code) != null);
+		LinearLayout plans = choose.findViewById(R.id.serviceChoices);
+		assertEquals(2, plans.getChildCount());
+		String[][] codes = { { "", choose.getString(R.string.coupon_code_enter) }, { "NOPE", choose.getString(R.string.coupon_code_invalid) },
+				{ "WELCOME", choose.getString(R.string.coupon_confirm_success_choose) } };
+		for (String[] c : codes) {
+			type(choose, R.id.coupon_code, c[0]);
+			click(choose, R.id.coupon_checkout_button);
+			assertEquals(c[1], message(alert()));
+			ok(alert());
+		}
+		assertEquals(1, plans.getChildCount());
+		assertTrue(((TextView) plans.getChildAt(0).findViewById(R.id.savingMessage)).getText().toString().contains("50%"));
+		assertEquals(View.GONE, choose.findViewById(R.id.couponLayout).getVisibility());
+		addService(choose, 0);
+	}
+
+	/** Package level 7: About and Choose list the plans of the given service ids. */
+	@Test
+	public void packagePlansByServiceIds() throws Exception {
+		login();
+		Intent i = new Intent().putExtra("SERVICE_LEVEL", 7).putExtra("SERVICE_LEVEL_INFO", "300,400");
+		AboutCydarelServicesActivity about = start(AboutCydarelServicesActivity.class, i);
+		waitFor(() -> about.findViewById(R.id.optionPackage) != null);
+		assertEquals("Live, billed monthly\n\nCloud, billed monthly", ((TextView) about.findViewById(R.id.optionPackage)).getText().toString());
+		assertEquals(View.GONE, about.findViewById(R.id.optionPlusRow).getVisibility());
+		click(about, R.id.buttonActivatePackage);
+		ChooseServiceActivity choose = start(ChooseServiceActivity.class, next(about, ChooseServiceActivity.class));
+		waitFor(() -> choose.findViewById(R.id.serviceChoices) != null);
+		assertEquals(2, ((LinearLayout) choose.findViewById(R.id.serviceChoices)).getChildCount());
+	}
+
+	/** The card form's checks, one missing field at a time; the postal code is needed in the US only. */
+	@Test
+	public void cardFormChecks() throws Exception {
+		login();
+		CreditCardCheckoutActivity cc = start(CreditCardCheckoutActivity.class, plan(200));
+		waitFor(() -> cc.findViewById(R.id.card_number) != null);
+		fill(cc);
+		int[][] checks = { { R.id.first_name, R.string.type_first_name }, { R.id.last_name, R.string.type_last_name },
+				{ R.id.card_number, R.string.type_card_number }, { R.id.card_validation_number, R.string.type_card_validation_number },
+				{ R.id.address1, R.string.type_address1 }, { R.id.city, R.string.type_city }, { R.id.zipcode, R.string.type_zipcode } };
+		for (int[] c : checks) {
+			TextView f = cc.findViewById(c[0]);
+			CharSequence v = f.getText().toString();
+			f.setText("");
+			click(cc, R.id.purchase_now_button);
+			assertEquals(cc.getString(c[1]), message(alert()));
+			ok(alert());
+			if (c[0] != R.id.zipcode)
+				f.setText(v);
+		}
+		((Spinner) cc.findViewById(R.id.country_choice)).setSelection(1);
+		click(cc, R.id.purchase_now_button);
+		String m = message(alert());
+		assertTrue(m, m.contains("payment was not made"));
+	}
+
+	private static Intent plan(int id) {
+		return new Intent().putExtra("SUBSCRIPTION_ID", id).putExtra("SUBSCRIPTION_TYPE", 2);
 	}
 
 	/** Result of one screen handed to the screen that started it (as the framework does). */
