@@ -166,7 +166,13 @@ public class SubscribeTest extends AppTestBase {
 			if (c[0] != R.id.zipcode)
 				f.setText(v);
 		}
-		((Spinner) cc.findViewById(R.id.country_choice)).setSelection(1);
+		Spinner country = cc.findViewById(R.id.country_choice);
+		assertEquals(3, country.getCount());
+		assertEquals(3, ((Spinner) cc.findViewById(R.id.state_choice)).getCount());
+		assertEquals(View.VISIBLE, cc.findViewById(R.id.state_choice).getVisibility());
+		country.setSelection(1);
+		shadowOf(cc.getMainLooper()).idle();
+		assertEquals(View.GONE, cc.findViewById(R.id.state_choice).getVisibility());
 		click(cc, R.id.purchase_now_button);
 		String m = message(alert());
 		assertTrue(m, m.contains("payment was not made"));
