@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.ui.LaunchActivity;
-import com.cydarel.app.ui.NavList;
 import com.cydarel.app.util.AccountUtil;
 import com.cydarel.lib.util.DeviceUtil;
 
@@ -27,13 +25,11 @@ import webstub.Store;
 
 /** Shared steps of the commerce tests: a logged-in user with services, screens, dialogs. */
 final class Shop {
-	private static int sNext;
-
 	/** Starts the app, logs a new user in through the app and gives user and device the services of these levels. */
 	static Store.Account login(int... levels) throws Exception {
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
-		Store.Account a = Store.get().createUser("shop" + (sNext++) + System.nanoTime() + "@example.com");
+		Store.Account a = Store.get().createUser("shop" + System.nanoTime() + "@example.com");
 		a.password = "secret1";
 		CydarelApplication app = CydarelApplication.getInstance();
 		assertTrue(AccountUtil.login(a.email, a.password, app, null));

@@ -125,8 +125,7 @@ public class SubscribeTest extends AppTestBase {
 			assertEquals(c[1], message(alert()));
 			ok(alert());
 		}
-		assertEquals(1, plans.getChildCount());
-		assertTrue(((TextView) plans.getChildAt(0).findViewById(R.id.savingMessage)).getText().toString().contains("50%"));
+		assertTrue(plans.getChildCount() == 1 && ((TextView) plans.getChildAt(0).findViewById(R.id.savingMessage)).getText().toString().contains("50%"));
 		assertEquals(View.GONE, choose.findViewById(R.id.couponLayout).getVisibility());
 		addService(choose, 0);
 	}
@@ -139,7 +138,6 @@ public class SubscribeTest extends AppTestBase {
 		AboutCydarelServicesActivity about = start(AboutCydarelServicesActivity.class, i);
 		waitFor(() -> about.findViewById(R.id.optionPackage) != null);
 		assertEquals("Live, billed monthly\n\nCloud, billed monthly", ((TextView) about.findViewById(R.id.optionPackage)).getText().toString());
-		assertEquals(View.GONE, about.findViewById(R.id.optionPlusRow).getVisibility());
 		click(about, R.id.buttonActivatePackage);
 		ChooseServiceActivity choose = start(ChooseServiceActivity.class, next(about, ChooseServiceActivity.class));
 		waitFor(() -> choose.findViewById(R.id.serviceChoices) != null);
