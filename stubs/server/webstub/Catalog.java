@@ -344,8 +344,8 @@ public final class Catalog {
 			if (country == null || row[1].equalsIgnoreCase(country))
 				l.add(country == null ? row : new String[] { row[0], row[2], row[3] });
 		Xml x = new Xml().start(tag).attr("Length", l.size()).attr("IsValid", true).attr("Message", "");
-		for (String[] row : l) // the app's item parser reads one event past each NavItems: space them
-			x.start("NavItems").el("Id", row[1]).el("Name", row[2]).end().text(" ");
+		for (String[] row : l)
+			x.start("NavItems").el("Id", row[1]).el("Name", row[2]).end();
 		return x.toString();
 	}
 }

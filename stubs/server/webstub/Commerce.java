@@ -277,8 +277,8 @@ public final class Commerce {
 				l.add(v);
 		}
 		Xml x = new Xml().start("SubscriptionDescriptionList").attr("Length", l.size());
-		for (String[] v : l) // the app's list parser reads one event past each element: space them as the service does
-			describe(x, v, by.equals("offer") ? 0.5 : 0).text(" ");
+		for (String[] v : l)
+			describe(x, v, by.equals("offer") ? 0.5 : 0);
 		return x.toString();
 	}
 

@@ -34,14 +34,11 @@ public final class Xml {
 		return start(name).text(value == null ? "" : value).end();
 	}
 
+	/** Ends the element with an end tag (some parsers wait for it), then a line break, as the service writes its XML. */
 	public Xml end() {
 		String name = stack.pop();
-		if (open) {
-			// always write an end tag: some parsers wait for it
-			sb.append("></").append(name).append('>');
-			open = false;
-		} else
-			sb.append("</").append(name).append('>');
+		sb.append(open ? "></" : "</").append(name).append(">\n");
+		open = false;
 		return this;
 	}
 
