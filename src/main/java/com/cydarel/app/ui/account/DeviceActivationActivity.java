@@ -216,7 +216,7 @@ public class DeviceActivationActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Other request codes and a cancelled email screen are ignored.
-		if (requestCode == 1000 && resultCode == RESULT_OK) {
+		if (requestCode == 1000 && resultCode == ActivateEnterEmailActivity.ACCOUNT_ACTIVE) {
 			opnAddDeviceActivity();
 		}
 	}	

@@ -1,0 +1,162 @@
+package com.cydarel.app.ui.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cydarel.app.AppTestBase;
+import com.cydarel.app.R;
+import com.cydarel.app.CydarelApplication;
+import com.cydarel.app.data.TopCategoryItem;
+import com.cydarel.app.ui.LaunchActivity;
+import com.cydarel.app.ui.NavList;
+import com.cydarel.lib.data.BaseItem;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import webstub.Store;
+
+/** Shared steps of the account jobs: the app's start, screens, dialogs and server accounts. */
+public abstract class AccountTestBase extends AppTestBase {
+	private static int sCount;
+	private ActivityController<NavList> mNav;
+
+	/** Ends NavList as the system does (it releases the preview player's receivers). */
+	@After
+	public void closeApp() {
+		if (mNav != null)
+			mNav.pause().stop().destroy();
+	}
+
+	protected static CydarelApplication app() {
+		return CydarelApplication.getInstance();
+	}
+
+	/** The app's start: LaunchActivity, then NavList with the top menu (opens a device session). */
+	protected NavList startApp() throws Exception {
+		TopCategoryItem.getInstance().nullChildren(); // a fresh process builds the top menu anew
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		final NavList nav = (mNav = Robolectric.buildActivity(NavList.class, next())).setup().get();
+		waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			d.dismiss(); // the first-run notice
+		return nav;
+	}
+
+	/** AddDeviceActivity as J41 or the Account item opens it, once its views are up. */
+	protected static ActivityController<AddDeviceActivity> addDevice(int level) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class).putExtra("SERVICE_LEVEL", level);
+		ActivityController<AddDeviceActivity> c = Robolectric.buildActivity(AddDeviceActivity.class, i).setup();
+		waitFor(() -> c.get().findViewById(R.id.activation_status) != null);
+		return c;
+	}
+
+	/** Logs in through AddDeviceActivity's Login button and LoginActivity. */
+	protected static LoginActivity login(AddDeviceActivity add, String email, String password) throws Exception {
+		waitFor(() -> add.findViewById(R.id.login_button).isShown());
+		click(add, R.id.login_button);
+		LoginActivity l = open(LoginActivity.class, next());
+		type(l, R.id.login_entry, email);
+		type(l, R.id.password_entry, password);
+		click(l, R.id.login_button);
+		return l;
+	}
+
+	/** Logs a server account in from AddDeviceActivity (level 0) and returns there. */
+	protected static void loggedIn(Store.Account a) throws Exception {
+		ActivityController<AddDeviceActivity> c = addDevice(0);
+		waitFor(login(c.get(), a.email, a.password)::isFinishing);
+		c.pause().stop().destroy();
+	}
+
+	/** Clicks the top-menu row with this name. */
+	protected static void clickRow(NavList nav, String name) {
+		for (int i = 0; i < nav.getListAdapter().getCount(); i++)
+			if (name.equals(((BaseItem) nav.getListAdapter().getItem(i)).Name)) {
+				nav.getListView().performItemClick(null, i, 0);
+				return;
+			}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** The next activity the app starts. */
+	protected static Intent next() throws Exception {
+		final Intent[] n = new Intent[1];
+		waitFor(() -> (n[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return n[0];
+	}
+
+	/** The next activity started for a result by a. */
+	protected static ShadowActivity.IntentForResult forResult(Activity a) throws Exception {
+		next();
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
+
+	protected static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> c) {
+		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+	}
+
+	/** Waits for a shown message dialog (not a progress dialog) and returns it. */
+	protected static AlertDialog alert() throws Exception {
+		final AlertDialog[] d = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog x : ShadowDialog.getShownDialogs())
+				if (x instanceof AlertDialog && !(x instanceof ProgressDialog) && x.isShowing())
+					d[0] = (AlertDialog) x;
+			return d[0] != null;
+		});
+		return d[0];
+	}
+
+	/** The text of a shown message dialog; presses its button (BUTTON_POSITIVE etc.). */
+	protected static String answer(int which) throws Exception {
+		AlertDialog d = alert();
+		String msg = String.valueOf(shadowOf(d).getMessage());
+		d.getButton(which).performClick();
+		d.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		return msg;
+	}
+
+	protected static String ok() throws Exception {
+		return answer(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).setEnabled(true);
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String newEmail() {
+		return "u" + System.nanoTime() + "." + (++sCount) + "@example.com";
+	}
+
+	/** An existing server account with a password and reminder question. */
+	protected static Store.Account serverAccount(String password) {
+		Store.Account a = Store.get().createUser(newEmail());
+		a.password = password;
+		a.question = "Pet?";
+		a.answer = "Rex";
+		return a;
+	}
+}
