@@ -115,7 +115,7 @@ public final class Part1 {
 		Device d = st.deviceByCode(code);
 		if (d == null)
 			d = st.newDevice(code);
-		if (!r.get("deviceName").isEmpty())
+		if (d.name.isEmpty()) // the session's description; a name given at activation stays
 			d.name = r.get("deviceName");
 		Account a = st.userById(r.get("user"));
 		if (a != null)
