@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.cydarel.app.R;
 import com.cydarel.app.data.SearchPersonalCategoryItem;
 import com.cydarel.app.data.TopCategoryItem;
+import com.cydarel.app.ui.NavList;
 import com.cydarel.lib.ui.account.ActivateEnterEmailActivity;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ public class LoginActivityTest extends AccountTestBase {
 	@Test
 	public void loginConnectsDeviceAndSwitchesToPersonalSearchThenLogout() throws Exception {
 		Store.Account a = serverAccount("pw1");
-		startApp();
+		NavList nav = startApp();
 		ActivityController<AddDeviceActivity> c = addDevice(0);
 		c.pause();
 		LoginActivity l = login(c.get(), a.email, "pw1");
@@ -30,6 +32,8 @@ public class LoginActivityTest extends AccountTestBase {
 		assertEquals(a.email, app().getUser_2());
 		assertEquals(a.id, Store.get().deviceById(app().getDeviceId_2()).userId);
 		assertTrue(TopCategoryItem.getInstance().Children.contains(SearchPersonalCategoryItem.getInstance()));
+		clickRow(nav, nav.getString(R.string.menu_account));
+		assertEquals(AddDeviceActivity.class.getName(), next().getComponent().getClassName());
 		c.resume();
 		waitFor(() -> c.get().findViewById(R.id.logout_button).isShown());
 		click(c.get(), R.id.logout_button);
@@ -116,6 +120,13 @@ public class LoginActivityTest extends AccountTestBase {
 		click(ca, R.id.create_account_button);
 		assertEquals(ca.getString(R.string.PasswordMismatch), ok());
 		assertNull(Store.get().userByName(mail));
+		SetPrivateAccessCodeActivity pc = open(SetPrivateAccessCodeActivity.class);
+		click(pc, R.id.set_button);
+		assertEquals(pc.getString(R.string.private_warning_no_access_code), ok());
+		RegisterDeviceActivity reg = open(RegisterDeviceActivity.class, new Intent(pc, RegisterDeviceActivity.class).putExtra("SERVICE_ID", "5"));
+		type(reg, R.id.device_name, "");
+		click(reg, R.id.register_button);
+		assertEquals(reg.getString(R.string.Errordevice_nameIncorrect), ok());
 	}
 
 	private static void fillAccount(CreateAccountActivity ca, String mail, String pass, String confirm) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 
 import com.cydarel.app.R;
@@ -22,12 +23,14 @@ public class RegisterDeviceActivityTest extends AccountTestBase {
 	@Test
 	public void activateDeviceChoosesSubscriptionAndRegisters() throws Exception {
 		Store.Account a = serverAccount("pw");
-		Store.Service plus = Store.get().addService(a, 2);
 		startApp();
 		loggedIn(a);
 		AddDeviceActivity add = addDevice(1).get();
 		waitFor(() -> add.findViewById(R.id.activate_device_button).isShown()
 				&& add.getString(R.string.device_not_activated).equals(((android.widget.TextView) add.findViewById(R.id.activation_status)).getText().toString()));
+		click(add, R.id.activate_device_button);
+		assertEquals(add.getString(R.string.purchase_subscription_error), answer(AlertDialog.BUTTON_NEGATIVE));
+		Store.Service plus = Store.get().addService(a, 2);
 		click(add, R.id.activate_device_button);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.selectControl) != null);
 		Dialog choice = ShadowDialog.getLatestDialog();
