@@ -26,11 +26,13 @@ public class LaunchActivityTest extends AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(NavList.class.getName(), next[0].getComponent().getClassName());
-		final NavList nav = Robolectric.buildActivity(NavList.class, next[0]).setup().get();
+		org.robolectric.android.controller.ActivityController<NavList> c = Robolectric.buildActivity(NavList.class, next[0]).setup();
+		final NavList nav = c.get();
 		waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < nav.getListAdapter().getCount(); i++)
 			names.add(((BaseItem) nav.getListAdapter().getItem(i)).Name);
 		assertTrue(names.toString(), names.contains("Video") && names.contains("Radio"));
+		c.pause().stop().destroy(); // releases the preview player's receivers for the next test's NavList
 	}
 }
