@@ -23,7 +23,7 @@ public final class Part1 {
 				.attr("IsActive", false).attr("IsBasic", false).attr("ServiceIds", "").toString());
 		WebStubServer.register("Device", "DeviceSession", Part1::deviceSession);
 		WebStubServer.register("Device", "EndSession", r -> error("EndDeviceSession", Store.get().endSession(r.get("sessionId")) ? null : "Unknown session"));
-		WebStubServer.register("Device", "PingSession", r -> error("PingDeviceSession", session(r) == null ? "Unknown session" : null));
+		WebStubServer.register("Device", "PingSession", r -> sessionDevice(r, "PingDeviceSession", d -> d.pings++));
 		WebStubServer.register("Device", "UpdateDeviceInternalIp", r -> sessionDevice(r, "DeviceInternalIp", d -> d.internalIp = r.get("internalIp")));
 		WebStubServer.register("Device", "RegisterDeviceToken", r -> r.get("token").isEmpty() ? error("RegisterDeviceTokenResult", "No token")
 				: sessionDevice(r, "RegisterDeviceTokenResult", d -> {
@@ -142,7 +142,7 @@ public final class Part1 {
 				.attr("FirstName", a == null ? "" : a.firstName).attr("LastName", a == null ? "" : a.lastName)
 				.attr("DeviceId", d.id).attr("DeviceName", d.name).attr("TVServiceId", "").attr("RemoteControl", d.remoteControl)
 				.attr("SessionId", d.sessionId).attr("Preferences", d.preferences).attr("Language", d.language)
-				.attr("NavigationLanguage", d.navigationLanguage).attr("UserMessage", "").attr("Version", "").attr("VersionCode", "")
+				.attr("NavigationLanguage", d.navigationLanguage).attr("UserMessage", st.userMessage).attr("Version", st.appVersion).attr("VersionCode", st.appVersionCode)
 				.attr("AdServer", "").attr("PrivateAccess", a == null ? "" : a.privateAccess)
 				.attr("UserProfile", a == null ? "" : "primarylanguage=" + a.language + "^secondarylanguage=" + a.secondLanguage)
 				.attr("ServiceIds", ids).attr("ServiceLevel", services.isEmpty() ? 0 : services.get(0).level)

@@ -76,6 +76,7 @@ public final class Store {
 		public final List<Service> services = new ArrayList<Service>(); // services active on the device
 		public String preferences = "", language = "en", navigationLanguage = "en"; // device preferences
 		public String internalIp = "";          // LAN address (UpdateDeviceInternalIp)
+		public int pings;                       // PingSession calls on its sessions
 		public String pushToken = "", pushSource = ""; // push token and its source id (RegisterDeviceToken)
 		public String remoteControl = "";       // remote-host room code, "" when not hosting
 		public int type;                        // device type: 40 cloud antenna / tuner (code starting "tuner"), else 0
@@ -139,6 +140,7 @@ public final class Store {
 	public final Map<Integer, Item> catalog = new LinkedHashMap<Integer, Item>();       // all items by id, file order
 	public final Map<String, String> settings = new LinkedHashMap<String, String>();   // ServiceSettings attributes ("=" lines)
 	public final Map<String, List<String[]>> lists = new HashMap<String, List<String[]>>(); // other data lines by kind (L, N, ST, U, D, V)
+	public String userMessage = "", appVersion = "", appVersionCode = ""; // DeviceId@UserMessage ("title^text"), @Version ("apk^md5^code;..."), @VersionCode
 	private int nextUser = 1001, nextService = 501, nextDevice = 7001;
 
 	/** The shared state (loaded from the data dir on first use). */

@@ -14,7 +14,7 @@ import java.net.URL;
 
 public class UpdateUtil {
     private static final String TAG = "UpdateUtil";
-    private static final String OTA_SERVER = "http://updates.example/cdn/apk/";
+    private static final String OTA_SERVER = com.cydarel.lib.common.Constants.WebAppPath + "cdn/apk/";
 
     private static final String ANDROID_PACKAGE = "application/vnd.android.package-archive";
 

@@ -29,9 +29,14 @@ public class WifiUtils
 		}
 	}
 
-	/** First non-loopback address of an interface that is up (IPv4 or IPv6 as asked), or "". */
+	/** The Wi-Fi IPv4 address, else the first non-loopback address of an interface that is up (IPv4 or IPv6 as asked), or "". */
 	public static String getIPAddress(boolean useIPv4) {
 		try {
+			android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) com.cydarel.lib.common.LibApplication.getInstance()
+					.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+			int ip = useIPv4 ? wm.getConnectionInfo().getIpAddress() : 0;
+			if (ip != 0)
+				return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				if (!ni.isUp() || ni.isLoopback())
 					continue;

@@ -1,0 +1,88 @@
+package com.cydarel.app.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.cydarel.app.AppTestBase;
+import com.cydarel.app.ui.controllers.PreviewController;
+import com.cydarel.lib.common.LibApplication;
+import com.cydarel.lib.data.BaseItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import webstub.Store;
+
+/** Shared steps of the start-up and session tests. */
+public final class StartSteps {
+	private StartSteps() {
+	}
+
+	/** Starts LaunchActivity with the intent and returns the activity it starts next. */
+	public static Intent launch(Intent i) throws Exception {
+		Robolectric.buildActivity(LaunchActivity.class, i).setup();
+		return next();
+	}
+
+	public static Intent next() throws Exception {
+		final Intent[] next = new Intent[1];
+		AppTestBase.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Launches the app and opens the NavList it hands over to, once its rows are shown. */
+	public static NavList navList() throws Exception {
+		return navList(launch(null));
+	}
+
+	public static NavList navList(Intent i) throws Exception {
+		// a fresh process: no preview controller left over from an earlier test's activity
+		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null);
+		final NavList nav = Robolectric.buildActivity(NavList.class, i).setup().get();
+		AppTestBase.waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
+		return nav;
+	}
+
+	public static List<String> rows(NavList nav) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < nav.getListAdapter().getCount(); i++)
+			names.add(((BaseItem) nav.getListAdapter().getItem(i)).Name);
+		return names;
+	}
+
+	/** The server's record of the device of the app's session. */
+	public static Store.Device device() {
+		return Store.get().deviceBySession(LibApplication.getInstance().getSessionId());
+	}
+
+	public static void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The dialog on screen (asserting its message contains the text) after clicking nothing. */
+	public static AlertDialog dialog(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || !d.isShowing() || !String.valueOf(shadowOf(d).getMessage()).contains(text))
+			throw new AssertionError("no dialog with: " + text + (d == null ? "" : " but: " + shadowOf(d).getMessage()));
+		return d;
+	}
+
+	public static void click(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
