@@ -16,6 +16,7 @@ import com.cydarel.lib.data.BaseItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,11 +49,16 @@ public final class StartSteps {
 	}
 
 	public static NavList navList(Intent i) throws Exception {
+		return navListController(i).get();
+	}
+
+	public static ActivityController<NavList> navListController(Intent i) throws Exception {
 		// a fresh process: no preview controller left over from an earlier test's activity
 		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null);
-		final NavList nav = Robolectric.buildActivity(NavList.class, i).setup().get();
+		ActivityController<NavList> c = Robolectric.buildActivity(NavList.class, i).setup();
+		final NavList nav = c.get();
 		AppTestBase.waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
-		return nav;
+		return c;
 	}
 
 	public static List<String> rows(NavList nav) {
@@ -73,12 +79,13 @@ public final class StartSteps {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** The dialog on screen (asserting its message contains the text) after clicking nothing. */
-	public static AlertDialog dialog(String text) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (d == null || !d.isShowing() || !String.valueOf(shadowOf(d).getMessage()).contains(text))
-			throw new AssertionError("no dialog with: " + text + (d == null ? "" : " but: " + shadowOf(d).getMessage()));
-		return d;
+	/** Waits for a dialog showing the text and returns it. */
+	public static AlertDialog dialog(String text) throws Exception {
+		AppTestBase.waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	public static void click(AlertDialog d, int which) {
