@@ -19,6 +19,8 @@ import com.cydarel.lib.common.LibApplication;
 import com.cydarel.lib.db.ServiceSettingsDBAdapter;
 
 import org.junit.Test;
+import webstub.Part1;
+import webstub.WebStubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +51,21 @@ public class LaunchActivityTest extends AppTestBase {
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		click(dialog(app.getString(R.string.ui_status_error_network_limited)), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(NavList.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedSessionStillOpensNavListWithTheLocalMenu() throws Exception {
+		WebStubServer.register("Device", "DeviceSession", r -> {
+			throw new IllegalStateException("session service down");
+		});
+		try {
+			NavList nav = navList();
+			assertFalse(rows(nav).toString(), rows(nav).contains("Video"));
+			assertTrue(rows(nav).toString(), rows(nav).contains(app.getString(R.string.menu_account)));
+			assertEquals("", app.getSessionId());
+		} finally {
+			Part1.registerAll();
+		}
 	}
 
 	@Test

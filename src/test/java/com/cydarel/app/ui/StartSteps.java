@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cydarel.app.AppTestBase;
+import com.cydarel.app.data.TopCategoryItem;
 import com.cydarel.app.ui.controllers.PreviewController;
 import com.cydarel.lib.common.LibApplication;
 import com.cydarel.lib.data.BaseItem;
@@ -53,8 +54,9 @@ public final class StartSteps {
 	}
 
 	public static ActivityController<NavList> navListController(Intent i) throws Exception {
-		// a fresh process: no preview controller left over from an earlier test's activity
+		// a fresh process: no preview controller or top menu left over from an earlier test
 		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null);
+		ReflectionHelpers.setStaticField(TopCategoryItem.class, "singleton", null);
 		ActivityController<NavList> c = Robolectric.buildActivity(NavList.class, i).setup();
 		final NavList nav = c.get();
 		AppTestBase.waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
