@@ -71,8 +71,9 @@ public class LaunchActivityTest extends AppTestBase {
 	@Test
 	public void pathAndPlayerExtrasOpenNavListThere() throws Exception {
 		Intent i = new Intent().putExtra("CONTENT_PATH", "100^101").putExtra("PREF_EXTERNAL_PLAYER", true).putExtra("PREF_NO_FILE_RECORDINGS", true);
-		final NavList nav = navList(launch(i));
-		waitFor(() -> rows(nav).contains("Nature Show"));
+		fresh();
+		final NavList nav = Robolectric.buildActivity(NavList.class, launch(i)).setup().get();
+		waitFor(() -> nav.getListAdapter() != null && rows(nav).contains("Nature Show"));
 		assertTrue(app.getUseExternalPlayer() && app.getDeleteLocalRecordingsNoFile());
 	}
 

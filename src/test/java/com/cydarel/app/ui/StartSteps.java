@@ -44,7 +44,7 @@ public final class StartSteps {
 		return next[0];
 	}
 
-	/** Launches the app and opens the NavList it hands over to, once its rows are shown. */
+	/** Launches the app and opens the NavList it hands over to, once its top menu is shown. */
 	public static NavList navList() throws Exception {
 		return navList(launch(null));
 	}
@@ -53,13 +53,18 @@ public final class StartSteps {
 		return navListController(i).get();
 	}
 
-	public static ActivityController<NavList> navListController(Intent i) throws Exception {
-		// a fresh process: no preview controller or top menu left over from an earlier test
+	/** As in a fresh process: no preview controller or top menu left over from an earlier test. */
+	public static void fresh() {
 		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null);
 		ReflectionHelpers.setStaticField(TopCategoryItem.class, "singleton", null);
+	}
+
+	public static ActivityController<NavList> navListController(Intent i) throws Exception {
+		fresh();
 		ActivityController<NavList> c = Robolectric.buildActivity(NavList.class, i).setup();
 		final NavList nav = c.get();
-		AppTestBase.waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
+		String account = nav.getString(com.cydarel.app.R.string.menu_account);
+		AppTestBase.waitFor(() -> nav.getListAdapter() != null && rows(nav).contains(account));
 		return c;
 	}
 
