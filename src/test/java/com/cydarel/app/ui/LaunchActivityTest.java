@@ -4,7 +4,6 @@ import static com.cydarel.app.ui.StartSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -19,10 +18,11 @@ import com.cydarel.lib.common.LibApplication;
 import com.cydarel.lib.db.ServiceSettingsDBAdapter;
 
 import org.junit.Test;
-import webstub.Part1;
-import webstub.WebStubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import webstub.Part1;
+import webstub.WebStubServer;
 
 /** J01, J02: the Application from the manifest, LaunchActivity, settings and session, the first screen. */
 public class LaunchActivityTest extends AppTestBase {
