@@ -75,6 +75,7 @@ public class SubscribeTest extends AppTestBase {
 	public void payPalCheckoutEndsFailed() throws Exception {
 		Store.Account a = login();
 		AddServiceActivity service = start(AddServiceActivity.class, plan(300));
+		waitFor(() -> service.findViewById(R.id.purchaseLayout) != null);
 		LinearLayout buy = service.findViewById(R.id.purchaseLayout);
 		waitFor(() -> buy.getChildAt(buy.getChildCount() - 1) instanceof CheckoutButton);
 		buy.getChildAt(buy.getChildCount() - 1).performClick();
