@@ -42,6 +42,9 @@ public final class Xml {
 			open = false;
 		} else
 			sb.append("</").append(name).append('>');
+		// a line break after each end tag, as an indenting server writes: the app's item parser
+		// steps one event past </NavItems>, which must not be the next item's start
+		sb.append('\n');
 		return this;
 	}
 
