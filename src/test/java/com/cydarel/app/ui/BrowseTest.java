@@ -1,0 +1,73 @@
+package com.cydarel.app.ui;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cydarel.app.R;
+import com.cydarel.lib.data.BaseItem;
+
+import org.junit.Test;
+
+/** J11 browse, J12 by media language, J13 local radio, and the paging of NavList. */
+public class BrowseTest extends NavTestBase {
+	/** The icon view of a row once its picture has loaded, else null. */
+	private static ImageView icon(NavList nav, String name) {
+		for (int i = 0; i < nav.getListView().getChildCount(); i++) {
+			ImageView v = (ImageView) nav.getListView().getChildAt(i).findViewById(R.id.icon);
+			if (v != null && v.getVisibility() == View.VISIBLE && v.getTag() != null && name.equals(((BaseItem) v.getTag()).Name))
+				return v;
+		}
+		return null;
+	}
+
+	@Test
+	public void browseWalksDownByPictureTapAndBackAndHome() throws Exception {
+		NavList nav = start();
+		assertTrue(names(nav).toString(), names(nav).containsAll(asList("Video", "Audio", "Radio", "Live TV")));
+		tap(nav, "Video");
+		assertTrue(names(nav).containsAll(asList("Kids", "Late night", "Nature")));
+		tap(nav, "Nature");
+		assertEquals(asList("Video", "Nature"), crumbs(nav));
+		waitFor(() -> icon(nav, "Nature Show") != null);
+		icon(nav, "Nature Show").performClick();
+		waitRows(nav);
+		assertEquals(asList("Forest Life", "Ocean Deep"), names(nav));
+		nav.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		waitRows(nav);
+		assertTrue(names(nav).contains("Nature Show"));
+		shadowOf(nav).clickMenuItem(android.R.id.home);
+		waitRows(nav);
+		assertTrue(names(nav).contains("Live TV"));
+	}
+
+	@Test
+	public void byLanguageListsTheLanguagesProgramsOnly() throws Exception {
+		NavList nav = start();
+		tap(nav, "Video");
+		tap(nav, nav.getString(R.string.category_by_language, "Video"));
+		String spanish = nav.getString(R.string.category_by_this_language, "Spanish", 1);
+		assertTrue(names(nav).toString(), names(nav).contains(spanish));
+		tap(nav, spanish);
+		assertEquals(asList("Nature"), names(nav));
+		tap(nav, "Nature");
+		assertEquals(asList("Naturaleza"), names(nav));
+	}
+
+	@Test
+	public void localRadioDropsTheFirstTwoPathEntries() throws Exception {
+		NavList nav = start();
+		tap(nav, "Radio");
+		tap(nav, nav.getString(R.string.category_radio_Local));
+		assertTrue(names(nav).contains("Local stations"));
+		assertFalse(names(nav).contains("United States") || names(nav).contains("New York"));
+		tap(nav, "Local stations");
+		assertTrue(names(nav).contains("City Radio"));
+	}
+}

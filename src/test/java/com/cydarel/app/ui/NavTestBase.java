@@ -1,0 +1,117 @@
+package com.cydarel.app.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cydarel.app.AppTestBase;
+import com.cydarel.app.R;
+import com.cydarel.app.data.TopCategoryItem;
+import com.cydarel.app.ui.account.LoginActivity;
+import com.cydarel.lib.data.BaseItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import webstub.Store;
+
+/** Shared steps of the NavList tests: the app's start, login, the rows on screen, taps, breadcrumbs. */
+public abstract class NavTestBase extends AppTestBase {
+	/** The top menu singleton outlives the Application of a test: each test starts from a new one. */
+	@Before
+	public void freshTopMenu() {
+		new TopCategoryItem();
+	}
+
+	private static final List<ActivityController<NavList>> opened = new ArrayList<ActivityController<NavList>>();
+
+	/** Closes the lists (their preview player is a singleton bound to the activity). */
+	@After
+	public void closeLists() {
+		for (ActivityController<NavList> c : opened)
+			c.pause().stop().destroy();
+		opened.clear();
+	}
+
+	/** LaunchActivity, then NavList with the intent it started, its top menu loaded. */
+	static NavList start() throws Exception {
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		return open(nextStarted());
+	}
+
+	static NavList open(Intent intent) throws Exception {
+		ActivityController<NavList> c = Robolectric.buildActivity(NavList.class, intent).setup();
+		opened.add(c);
+		NavList nav = c.get();
+		waitRows(nav);
+		return nav;
+	}
+
+	static Intent nextStarted() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** A server account (with the basic service) the user signs in to on the login screen. */
+	static Store.Account login() throws Exception {
+		Store.Account a = Store.get().createUser("u" + System.nanoTime() + "@example.com");
+		a.password = "secret1";
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_entry)).setText(a.email);
+		((EditText) login.findViewById(R.id.password_entry)).setText(a.password);
+		login.findViewById(R.id.password_entry).performClick();
+		login.findViewById(R.id.login_button).performClick();
+		waitFor(login::isFinishing);
+		return a;
+	}
+
+	/** Waits until the list shows loaded rows (no loading placeholder: a plain item with Id 0). */
+	static void waitRows(NavList nav) throws Exception {
+		waitFor(() -> {
+			int n = nav.getListAdapter().getCount();
+			BaseItem last = n == 0 ? null : (BaseItem) nav.getListAdapter().getItem(n - 1);
+			return last != null && !(last.Id.equals("0") && last.getClass() == com.cydarel.app.data.CatalogItem.class);
+		});
+	}
+
+	static List<String> names(NavList nav) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < nav.getListAdapter().getCount(); i++)
+			l.add(((BaseItem) nav.getListAdapter().getItem(i)).Name);
+		return l;
+	}
+
+	static int row(NavList nav, String name) {
+		int pos = names(nav).indexOf(name);
+		if (pos < 0)
+			throw new AssertionError(name + " not in " + names(nav));
+		return pos;
+	}
+
+	/** Taps the row with this name and waits for the rows on screen. */
+	static void tap(NavList nav, String name) throws Exception {
+		int pos = row(nav, name);
+		nav.getListView().performItemClick(null, pos, pos);
+		waitRows(nav);
+	}
+
+	/** The breadcrumb texts shown above the list. */
+	static List<String> crumbs(NavList nav) {
+		LinearLayout bar = (LinearLayout) nav.findViewById(R.id.TopNavigationChildren);
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < bar.getChildCount(); i++)
+			l.add(((TextView) bar.getChildAt(i).findViewById(R.id.currentNav)).getText().toString());
+		return l;
+	}
+}
