@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,14 @@ import com.cydarel.app.R;
 import com.cydarel.lib.data.BaseItem;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import webstub.Store;
 
 /** J11 browse, J12 by media language, J13 local radio, and the paging of NavList. */
 public class BrowseTest extends NavTestBase {
@@ -69,5 +78,35 @@ public class BrowseTest extends NavTestBase {
 		assertFalse(names(nav).contains("United States") || names(nav).contains("New York"));
 		tap(nav, "Local stations");
 		assertTrue(names(nav).contains("City Radio"));
+	}
+
+	@Test
+	public void pagingFetchesTwentyAtATimeUpToTheTotal() throws Exception {
+		File dir = Files.createTempDirectory("catalog").toFile();
+		List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get("stubs/data/catalog.txt")));
+		for (int i = 1; i <= 25; i++)
+			lines.add("P|" + (900 + i) + "|102|Cartoon " + i + "|1|0|2|||en|0||Episode " + i);
+		Files.write(new File(dir, "catalog.txt").toPath(), lines);
+		Store.init(dir);
+		try {
+			NavList nav = start();
+			tap(nav, "Video");
+			final List<Integer> counts = new ArrayList<Integer>();
+			nav.getListAdapter().registerDataSetObserver(new DataSetObserver() {
+				public void onChanged() {
+					counts.add(nav.getListAdapter().getCount());
+				}
+			});
+			int kids = row(nav, "Kids");
+			nav.getListView().performItemClick(null, kids, kids);
+			// 2 generated rows + 20 programs + the loading row; scrolling to it loads the rest
+			waitFor(() -> counts.contains(23));
+			nav.getListView().setSelection(22);
+			waitRows(nav);
+			assertEquals(28, names(nav).size());
+			assertEquals("Cartoon 25", names(nav).get(27));
+		} finally {
+			Store.init(new File("stubs/data"));
+		}
 	}
 }
