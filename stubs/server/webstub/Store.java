@@ -419,7 +419,7 @@ public final class Store {
 				x.el("MediaId", it.id);
 			else if (!it.sourcesOnly)
 				x.el("Media", url(it.media));
-			x.el("TranscodeStatus", 0).el("ContentSourceId", it.id);
+			x.el("TranscodeStatus", 0).el("ContentSourceId", it.id).el("CanShare", 1);
 			if (user != null) {
 				Integer pos = user.positions.get(it.id);
 				x.el("Position", pos == null ? 0 : pos);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +21,9 @@ import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +70,14 @@ public abstract class NavTestBase extends AppTestBase {
 
 	/** A server account (with the basic service) the user signs in to on the login screen. */
 	static Store.Account login() throws Exception {
+		return login("");
+	}
+
+	/** As login(), the account holding a private-content access code set earlier. */
+	static Store.Account login(String privateAccess) throws Exception {
 		Store.Account a = Store.get().createUser("u" + System.nanoTime() + "@example.com");
 		a.password = "secret1";
+		a.privateAccess = privateAccess;
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_entry)).setText(a.email);
 		((EditText) login.findViewById(R.id.password_entry)).setText(a.password);
@@ -104,6 +115,30 @@ public abstract class NavTestBase extends AppTestBase {
 		int pos = row(nav, name);
 		nav.getListView().performItemClick(null, pos, pos);
 		waitRows(nav);
+	}
+
+	/** The ids of the long-press menu of a row. */
+	static List<Integer> contextMenu(NavList nav, String name) {
+		final List<Integer> ids = new ArrayList<Integer>();
+		ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(NavTestBase.class.getClassLoader(), new Class<?>[] { ContextMenu.class },
+				(p, m, args) -> {
+					if (m.getName().equals("add") && args.length == 4)
+						ids.add((Integer) args[1]);
+					return m.getName().equals("add") ? new RoboMenuItem(0) : p;
+				});
+		nav.onCreateContextMenu(menu, nav.getListView(), new AdapterView.AdapterContextMenuInfo(null, row(nav, name), 0));
+		return ids;
+	}
+
+	/** Chooses an entry of the long-press menu of a row. */
+	static void choose(NavList nav, String name, int id) {
+		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, row(nav, name), 0);
+		nav.onContextItemSelected(new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
 	}
 
 	/** The breadcrumb texts shown above the list. */
