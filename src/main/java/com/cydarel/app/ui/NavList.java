@@ -3621,6 +3621,7 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 							    		
 								        if (ret){
 								        	Toast.makeText(NavList.this, R.string.app_question_clear_search_result_yes, Toast.LENGTH_LONG).show();
+								        	mListAdapter.setNavItems(mParent.Children, mParent.ChildrenCount);
 								        	mListAdapter.notifyDataSetInvalidated();
 								        }else{
 								        	Toast.makeText(NavList.this, R.string.app_question_clear_search_result_failed, Toast.LENGTH_LONG).show();

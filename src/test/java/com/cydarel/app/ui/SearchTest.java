@@ -88,11 +88,11 @@ public class SearchTest extends NavTestBase {
 		assertTrue(visible(nav, MENU_CLEAR_SEARCH));
 		shadowOf(nav).clickMenuItem(MENU_CLEAR_SEARCH);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !visible(nav, MENU_CLEAR_SEARCH));
+		waitFor(() -> names(nav).equals(asList(nav.getString(R.string.category_search_new))));
+		assertFalse(visible(nav, MENU_CLEAR_SEARCH));
 		shadowOf(nav).clickMenuItem(android.R.id.home);
 		waitRows(nav);
 		tap(nav, nav.getString(R.string.category_search));
 		assertEquals(asList(nav.getString(R.string.category_search_new)), names(nav));
-		assertFalse(visible(nav, MENU_CLEAR_SEARCH));
 	}
 }
