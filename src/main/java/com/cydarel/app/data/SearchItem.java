@@ -76,7 +76,10 @@ public class SearchItem extends CategoryItem
 
     // offers NavList's add-favourite entry, the only way to reach addToFavorites below
     @Override
-    public Boolean isFavoribleContent() { return true; }
+    public Boolean isFavoribleContent()
+    {
+        return true;
+    }
 
     @Override
     public void addToFavorites(Context context)
