@@ -250,7 +250,7 @@ public final class Guide {
 		int content = t == null ? 0 : t.id;
 		long now = now();
 		x.start("NavItems").el("Id", id).el("Name", s.title).el("Description", s.descr);
-		if (p != null && p.imageId > 0)
+		if (recording && p != null && p.imageId > 0) // guide rows fetch theirs from the EPG images (§9.5)
 			x.el("ImageId", p.imageId);
 		x.el("EPGProgramId", "EP" + s.channel + "-" + s.template).el("ParentId", recording ? content : p == null ? 0 : p.id)
 				.el("ScheduleProgramId", p == null ? 0 : p.id).el("ScheduleContentId", content).el("ScheduleStatus", status)

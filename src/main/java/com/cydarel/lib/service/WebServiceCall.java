@@ -85,8 +85,10 @@ public class WebServiceCall
 			mConnection = (HttpURLConnection) serviceUrl.openConnection();
 			mConnection.setConnectTimeout(Constants.NETWORK_CONNECT_TIMEOUT);
 			
-			if (mUsePost)
+			if (mUsePost) {
 				mConnection.setRequestMethod("POST");
+				mConnection.setDoOutput(true);
+			}
 			mConnection.connect();
 
 	        

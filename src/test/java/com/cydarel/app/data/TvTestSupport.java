@@ -1,0 +1,78 @@
+package com.cydarel.app.data;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cydarel.app.AppTestBase;
+import com.cydarel.app.CydarelApplication;
+import com.cydarel.app.ui.LaunchActivity;
+import com.cydarel.app.ui.NavList;
+import com.cydarel.app.util.AccountUtil;
+import com.cydarel.lib.data.BaseItem;
+import com.cydarel.lib.service.DeviceService;
+import com.cydarel.lib.service.epg.EpgService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import webstub.Store;
+
+/** Shared steps of the TV guide and recording tests: the app started, a user with the live service. */
+public final class TvTestSupport {
+	private static int sNext;
+
+	/** LaunchActivity → NavList with the top menu loaded. */
+	public static NavList start() throws Exception {
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		AppTestBase.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		final NavList nav = Robolectric.buildActivity(NavList.class, next[0]).setup().get();
+		AppTestBase.waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
+		return nav;
+	}
+
+	/** A server account owning the live service; the app logs in and activates this device for it. */
+	public static Store.Account liveUser() {
+		CydarelApplication app = CydarelApplication.getInstance();
+		Store.Account a = Store.get().createUser("tv" + (sNext++) + "-" + System.nanoTime() + "@example.com");
+		a.password = "pw";
+		Store.Service live = Store.get().addService(a, 5);
+		assertTrue(AccountUtil.login(a.email, "pw", app, null));
+		new DeviceService(null, app).ActivateDeviceWithService(a.id, app.getDeviceCode(), app.getDeviceId_2(), "TV", live.id, app.getSessionId());
+		assertTrue(AccountUtil.IsDeviceActive(app, true, false, true, true, 5));
+		return a;
+	}
+
+	/** Saves a line-up of service 10 with these channels through the app's EpgService. */
+	public static void lineup(String... channels) {
+		ArrayList<String> refs = new ArrayList<String>();
+		for (String c : channels)
+			refs.add("10^" + c);
+		assertTrue(new EpgService(null, CydarelApplication.getInstance()).UpdateUserTVServiceListWithChannels("0", "10", "en-US",
+				CydarelApplication.getInstance().getDeviceId_2(), refs).IsValid);
+	}
+
+	/** Clicks the list row of the given class (or name) in NavList and returns it. */
+	public static BaseItem click(final NavList nav, Object classOrName) throws Exception {
+		for (int i = 0; i < nav.getListAdapter().getCount(); i++) {
+			BaseItem it = (BaseItem) nav.getListAdapter().getItem(i);
+			if (classOrName.equals(it.getClass()) || classOrName.equals(it.Name)) {
+				nav.getListView().performItemClick(null, i, 0);
+				return it;
+			}
+		}
+		throw new AssertionError(classOrName + " not in " + names(nav));
+	}
+
+	public static String names(NavList nav) {
+		String[] n = new String[nav.getListAdapter().getCount()];
+		for (int i = 0; i < n.length; i++)
+			n[i] = ((BaseItem) nav.getListAdapter().getItem(i)).Name;
+		return Arrays.toString(n);
+	}
+}
