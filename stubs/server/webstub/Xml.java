@@ -42,6 +42,9 @@ public final class Xml {
 			open = false;
 		} else
 			sb.append("</").append(name).append('>');
+		// a line break after each element, as an indenting server writes: the app's list parser
+		// steps one event past each item's end tag
+		sb.append('\n');
 		return this;
 	}
 

@@ -27,8 +27,8 @@ public class FreeAirChannelsItemTest extends AppTestBase {
 		waitFor(() -> TvTestSupport.names(nav).equals("[News 24, Wild Planet]"));
 		TvTestSupport.click(nav, "News 24");
 		waitFor(() -> nav.getListAdapter().getCount() == 8 && ((LiveChannel) nav.getListAdapter().getItem(0)).Name.equals(
-				((LiveChannel) nav.getListAdapter().getItem(0)).getNow().Name));
-		EpgScheduleItem now = ((LiveChannel) nav.getListAdapter().getItem(0)).getNow();
+				((LiveChannel) nav.getListAdapter().getItem(0)).getNow(nav, null, null).Name));
+		EpgScheduleItem now = ((LiveChannel) nav.getListAdapter().getItem(0)).getNow(nav, null, null);
 		long t = DateUtils.nowEpoch();
 		assertTrue(now.FromTimeEpoch <= t && t < now.ToTimeEpoch);
 		assertEquals("Today", ((com.cydarel.lib.data.BaseItem) nav.getListAdapter().getItem(1)).Name);

@@ -3,6 +3,7 @@ package com.cydarel.app.data;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import com.cydarel.app.AppTestBase;
@@ -17,6 +18,9 @@ import com.cydarel.lib.service.epg.EpgService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -26,8 +30,16 @@ import webstub.Store;
 public final class TvTestSupport {
 	private static int sNext;
 
-	/** LaunchActivity → NavList with the top menu loaded. */
+	/** LaunchActivity → NavList with the top menu loaded (the app's singletons of earlier tests dropped first). */
 	public static NavList start() throws Exception {
+		for (String dir : new String[] { "app/data", "app/ui/controllers", "lib/data", "lib/data/dvr", "lib/common" })
+			for (String f : new File("target/classes/com/cydarel/" + dir).list())
+				if (f.endsWith(".class") && !f.contains("$"))
+					for (Field fl : Class.forName(("com/cydarel/" + dir + "/" + f).replace('/', '.').replace(".class", "")).getDeclaredFields())
+						if (!Application.class.isAssignableFrom(fl.getType()) && Modifier.isStatic(fl.getModifiers()) && !Modifier.isFinal(fl.getModifiers()) && fl.getName().matches("singleton|sInstance")) {
+							fl.setAccessible(true);
+							fl.set(null, null);
+						}
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		final Intent[] next = new Intent[1];
 		AppTestBase.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

@@ -1,0 +1,74 @@
+package com.cydarel.lib.ui.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.cydarel.app.AppTestBase;
+import com.cydarel.app.data.FreeAirChannelsItem;
+import com.cydarel.app.data.TvTestSupport;
+import com.cydarel.app.ui.NavList;
+import com.cydarel.app.ui.freeair.FreeAirSelectTVService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** J37: an empty guide opens the TV-service choice; provider and channels are saved and the guide shows them. */
+public class SelectTVServiceTest extends AppTestBase {
+	/** Spinners tell of a selection only when it changes, as on a device. */
+	@Before
+	public void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void shadowSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	@Test
+	public void emptyGuideChoosesProviderAndChannels() throws Exception {
+		final NavList nav = TvTestSupport.start();
+		TvTestSupport.liveUser();
+		TvTestSupport.click(nav, FreeAirChannelsItem.class);
+		final ShadowActivity.IntentForResult[] open = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (open[0] = shadowOf(nav).getNextStartedActivityForResult()) != null);
+		System.out.println("OPEN " + open[0].intent + " " + open[0].requestCode + " next " + shadowOf(nav).getNextStartedActivityForResult());
+		assertEquals(2000, open[0].requestCode);
+		assertEquals(FreeAirSelectTVService.class.getName(), open[0].intent.getComponent().getClassName());
+		final SelectTVService sel = Robolectric.buildActivity(FreeAirSelectTVService.class, open[0].intent).setup().get();
+		waitFor(() -> sel.postalCode.getVisibility() == View.VISIBLE && !sel.isLoading);
+		sel.postalCode.setText("10001");
+		sel.postalCode.getOnFocusChangeListener().onFocusChange(sel.postalCode, false);
+		try { waitFor(() -> sel.selectProvider.isEnabled()); } catch (AssertionError e) { throw new AssertionError(sel.mSelectedCountryId+"|"+sel.mSelectedCultureId+"|"+sel.mSelectedCulture+"|"+sel.postalCode.getText()+"|"+sel.serviceProvider.getAdapter()+"|"+sel.isLoading); }
+		assertEquals(2, sel.serviceProvider.getAdapter().getCount());
+		sel.selectProvider.performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(sel).getNextStartedActivityForResult();
+		assertEquals("10", pick.intent.getStringExtra("TVServiceId"));
+		final SelectChannelList list = Robolectric.buildActivity(SelectChannelList.class, pick.intent).setup().get();
+		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 4);
+		list.getListView().performItemClick(null, 2, 2);
+		list.getListView().performItemClick(null, 3, 3);
+		list.mSubmit.performClick();
+		waitFor(() -> list.isFinishing());
+		Intent chosen = shadowOf(list).getResultIntent();
+		assertEquals(Arrays.asList("10^1", "10^2"), chosen.getStringArrayListExtra("Channels"));
+		shadowOf(sel).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+		assertTrue(sel.isFinishing());
+		shadowOf(nav).receiveResult(open[0].intent, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+		waitFor(() -> TvTestSupport.names(nav).equals("[News 24, Wild Planet]"));
+	}
+}
