@@ -36,7 +36,7 @@ public final class TvTestSupport {
 			for (String f : new File("target/classes/com/cydarel/" + dir).list())
 				if (f.endsWith(".class") && !f.contains("$"))
 					for (Field fl : Class.forName(("com/cydarel/" + dir + "/" + f).replace('/', '.').replace(".class", "")).getDeclaredFields())
-						if (!Application.class.isAssignableFrom(fl.getType()) && Modifier.isStatic(fl.getModifiers()) && !Modifier.isFinal(fl.getModifiers()) && fl.getName().matches("singleton|sInstance")) {
+						if (!Application.class.isAssignableFrom(fl.getType()) && fl.getType() == fl.getDeclaringClass() && Modifier.isStatic(fl.getModifiers()) && !Modifier.isFinal(fl.getModifiers()) && fl.getName().matches("singleton|sInstance")) {
 							fl.setAccessible(true);
 							fl.set(null, null);
 						}

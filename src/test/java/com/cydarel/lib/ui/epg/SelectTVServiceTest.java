@@ -45,15 +45,13 @@ public class SelectTVServiceTest extends AppTestBase {
 		TvTestSupport.liveUser();
 		TvTestSupport.click(nav, FreeAirChannelsItem.class);
 		final ShadowActivity.IntentForResult[] open = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> (open[0] = shadowOf(nav).getNextStartedActivityForResult()) != null);
-		System.out.println("OPEN " + open[0].intent + " " + open[0].requestCode + " next " + shadowOf(nav).getNextStartedActivityForResult());
-		assertEquals(2000, open[0].requestCode);
+		waitFor(() -> (open[0] = shadowOf(nav).getNextStartedActivityForResult()) != null && open[0].requestCode == 2000);
 		assertEquals(FreeAirSelectTVService.class.getName(), open[0].intent.getComponent().getClassName());
 		final SelectTVService sel = Robolectric.buildActivity(FreeAirSelectTVService.class, open[0].intent).setup().get();
 		waitFor(() -> sel.postalCode.getVisibility() == View.VISIBLE && !sel.isLoading);
 		sel.postalCode.setText("10001");
 		sel.postalCode.getOnFocusChangeListener().onFocusChange(sel.postalCode, false);
-		try { waitFor(() -> sel.selectProvider.isEnabled()); } catch (AssertionError e) { throw new AssertionError(sel.mSelectedCountryId+"|"+sel.mSelectedCultureId+"|"+sel.mSelectedCulture+"|"+sel.postalCode.getText()+"|"+sel.serviceProvider.getAdapter()+"|"+sel.isLoading); }
+		waitFor(() -> sel.selectProvider.isEnabled());
 		assertEquals(2, sel.serviceProvider.getAdapter().getCount());
 		sel.selectProvider.performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(sel).getNextStartedActivityForResult();
