@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.CydarelApplication;
@@ -17,10 +20,12 @@ import com.cydarel.lib.service.epg.EpgService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -73,12 +78,31 @@ public final class TvTestSupport {
 	public static BaseItem click(final NavList nav, Object classOrName) throws Exception {
 		for (int i = 0; i < nav.getListAdapter().getCount(); i++) {
 			BaseItem it = (BaseItem) nav.getListAdapter().getItem(i);
-			if (classOrName.equals(it.getClass()) || classOrName.equals(it.Name)) {
+			if (classOrName.equals(it.getClass()) || classOrName.equals(it.Name) || classOrName.equals(i)) {
 				nav.getListView().performItemClick(null, i, 0);
 				return it;
 			}
 		}
 		throw new AssertionError(classOrName + " not in " + names(nav));
+	}
+
+	/** Long-presses row pos of NavList and picks the context-menu entry with this title. */
+	public static void longPress(NavList nav, int pos, final int title) {
+		final int[] id = { -1 };
+		ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] { ContextMenu.class }, (p, m, a) -> {
+			if (m.getName().equals("add") && a.length == 4 && a[3].equals(title))
+				id[0] = (Integer) a[1];
+			return m.getReturnType() == MenuItem.class ? new RoboMenuItem() : m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null;
+		});
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, pos);
+		nav.onCreateContextMenu(menu, nav.getListView(), info);
+		assertTrue(nav.getString(title) + " not offered", id[0] >= 0);
+		nav.onContextItemSelected(new RoboMenuItem(id[0]) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
 	}
 
 	public static String names(NavList nav) {

@@ -1,0 +1,77 @@
+package com.cydarel.app.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cydarel.app.AppTestBase;
+import com.cydarel.app.R;
+import com.cydarel.app.ui.ContentItemView;
+import com.cydarel.app.ui.NavList;
+import com.cydarel.lib.data.epg.EpgScheduleItem;
+import com.cydarel.lib.service.epg.EpgScheduleService;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** J38: record, watch later, stop and delete from the guide; the My TV live lists; a recording plays. */
+public class EpgScheduleCategoryItemTest extends AppTestBase {
+	private static EpgScheduleItem row(NavList nav, int i) {
+		Object o = nav.getListAdapter().getItem(i);
+		return o instanceof EpgScheduleItem ? (EpgScheduleItem) o : new EpgScheduleItem();
+	}
+
+	/** From the top menu to a list of My TV live, then into its first day. */
+	private static void openList(final NavList nav, String list) throws Exception {
+		nav.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		waitFor(() -> TvTestSupport.names(nav).contains("My Cydarel"));
+		TvTestSupport.click(nav, "My Cydarel");
+		waitFor(() -> TvTestSupport.names(nav).contains("My live TV"));
+		TvTestSupport.click(nav, "My live TV");
+		waitFor(() -> TvTestSupport.names(nav).contains(list));
+		TvTestSupport.click(nav, list);
+		waitFor(() -> nav.getListAdapter().getCount() > 0 && !TvTestSupport.names(nav).contains("null"));
+	}
+
+	@Test
+	public void recordWatchLaterStopDeleteAndPlay() throws Exception {
+		final NavList nav = TvTestSupport.start();
+		TvTestSupport.liveUser();
+		TvTestSupport.lineup("1");
+		TvTestSupport.click(nav, FreeAirChannelsItem.class);
+		waitFor(() -> TvTestSupport.names(nav).equals("[News 24]"));
+		TvTestSupport.click(nav, "News 24");
+		waitFor(() -> nav.getListAdapter().getCount() == 8);
+		TvTestSupport.click(nav, "Today");
+		waitFor(() -> nav.getListAdapter().getCount() > 1 && nav.getListAdapter().getItem(1) instanceof EpgScheduleItem);
+		String now = row(nav, 0).Name, next = row(nav, 1).Name, later = row(nav, 2).Name;
+		TvTestSupport.longPress(nav, 1, R.string.menu_add_record);
+		waitFor(() -> row(nav, 1).ScheduleStatus == 6);
+		TvTestSupport.longPress(nav, 2, R.string.menu_add_watchlater);
+		waitFor(() -> row(nav, 2).ScheduleStatus == 9);
+		final Object before = row(nav, 0);
+		TvTestSupport.longPress(nav, 0, R.string.menu_add_record);
+		waitFor(() -> row(nav, 0).Name != null && row(nav, 0) != before);
+		openList(nav, "Recording now");
+		assertEquals(now, TvTestSupport.names(nav).replaceAll("[\\[\\]]", ""));
+		openList(nav, "Watch later");
+		TvTestSupport.click(nav, 0);
+		waitFor(() -> row(nav, 0).Name != null);
+		assertEquals(later, row(nav, 0).Name);
+		TvTestSupport.longPress(nav, 0, R.string.menu_delete);
+		waitFor(() -> new EpgScheduleService(null, nav).GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 10, 9).isEmpty());
+		EpgScheduleItem rec = new EpgScheduleService(null, nav).GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 1, 7).get(0);
+		rec.stopRecording(nav);
+		waitFor(() -> rec.ScheduleStatus == 8);
+		openList(nav, "My recordings");
+		TvTestSupport.click(nav, 0);
+		waitFor(() -> row(nav, 0).Name != null);
+		assertEquals(now, row(nav, 0).Name);
+		TvTestSupport.click(nav, 0);
+		Intent play = shadowOf(nav).getNextStartedActivity();
+		assertEquals(ContentItemView.class.getName(), play.getComponent().getClassName());
+		assertTrue(row(nav, 0).getFilePath(nav, null).endsWith(".m3u8"));
+	}
+}
