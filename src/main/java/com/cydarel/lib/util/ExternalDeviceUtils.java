@@ -9,12 +9,15 @@ import java.util.List;
  */
 public class ExternalDeviceUtils
 {
-	private static final String[] ROOTS = { "/storage", "/mnt/media_rw", "/mnt" };
+	/** Where volumes are mounted; setting cydarel.storage (comma-separated) replaces the list. */
+	private static String[] roots() {
+		return System.getProperty("cydarel.storage", "/storage,/mnt/media_rw,/mnt").split(",");
+	}
 	private static final int MAX_DEPTH = 4;
 
 	/** The first readable removable volume, or null when none is mounted. */
 	public static ExternalDeviceItem getDevice() {
-		for (String root : ROOTS) {
+		for (String root : roots()) {
 			File[] dirs = new File(root).listFiles();
 			if (dirs == null)
 				continue;

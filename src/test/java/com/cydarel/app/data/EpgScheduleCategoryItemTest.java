@@ -14,25 +14,12 @@ import com.cydarel.lib.data.epg.EpgScheduleItem;
 import com.cydarel.lib.service.epg.EpgScheduleService;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** J38: record, watch later, stop and delete from the guide; the My TV live lists; a recording plays. */
 public class EpgScheduleCategoryItemTest extends AppTestBase {
 	private static EpgScheduleItem row(NavList nav, int i) {
 		Object o = nav.getListAdapter().getItem(i);
 		return o instanceof EpgScheduleItem ? (EpgScheduleItem) o : new EpgScheduleItem();
-	}
-
-	/** From the top menu to a list of My TV live, then into its first day. */
-	private static void openList(final NavList nav, String list) throws Exception {
-		nav.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		waitFor(() -> TvTestSupport.names(nav).contains("My Cydarel"));
-		TvTestSupport.click(nav, "My Cydarel");
-		waitFor(() -> TvTestSupport.names(nav).contains("My live TV"));
-		TvTestSupport.click(nav, "My live TV");
-		waitFor(() -> TvTestSupport.names(nav).contains(list));
-		TvTestSupport.click(nav, list);
-		waitFor(() -> nav.getListAdapter().getCount() > 0 && !TvTestSupport.names(nav).contains("null"));
 	}
 
 	@Test
@@ -54,9 +41,9 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		final Object before = row(nav, 0);
 		TvTestSupport.longPress(nav, 0, R.string.menu_add_record);
 		waitFor(() -> row(nav, 0).Name != null && row(nav, 0) != before);
-		openList(nav, "Recording now");
+		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Recording now");
 		assertEquals(now, TvTestSupport.names(nav).replaceAll("[\\[\\]]", ""));
-		openList(nav, "Watch later");
+		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Watch later");
 		TvTestSupport.click(nav, 0);
 		waitFor(() -> row(nav, 0).Name != null);
 		assertEquals(later, row(nav, 0).Name);
@@ -65,7 +52,7 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		EpgScheduleItem rec = new EpgScheduleService(null, nav).GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 1, 7).get(0);
 		rec.stopRecording(nav);
 		waitFor(() -> rec.ScheduleStatus == 8);
-		openList(nav, "My recordings");
+		TvTestSupport.open(nav, "My Cydarel", "My live TV", "My recordings");
 		TvTestSupport.click(nav, 0);
 		waitFor(() -> row(nav, 0).Name != null);
 		assertEquals(now, row(nav, 0).Name);

@@ -105,6 +105,16 @@ public final class TvTestSupport {
 		});
 	}
 
+	/** From the top menu down through the rows of these names. */
+	public static void open(final NavList nav, String... path) throws Exception {
+		nav.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		for (final String name : path) {
+			AppTestBase.waitFor(() -> names(nav).contains(name));
+			click(nav, name);
+		}
+		AppTestBase.waitFor(() -> nav.getListAdapter().getCount() > 0 && !names(nav).contains("null"));
+	}
+
 	public static String names(NavList nav) {
 		String[] n = new String[nav.getListAdapter().getCount()];
 		for (int i = 0; i < n.length; i++)
