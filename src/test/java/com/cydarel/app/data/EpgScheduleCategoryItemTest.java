@@ -14,6 +14,10 @@ import com.cydarel.lib.data.epg.EpgScheduleItem;
 import com.cydarel.lib.service.epg.EpgScheduleService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cydarel.lib.util.DateUtils;
+
 
 /** J38: record, watch later, stop and delete from the guide; the My TV live lists; a recording plays. */
 public class EpgScheduleCategoryItemTest extends AppTestBase {
@@ -60,5 +64,22 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		Intent play = shadowOf(nav).getNextStartedActivity();
 		assertEquals(ContentItemView.class.getName(), play.getComponent().getClassName());
 		assertTrue(row(nav, 0).getFilePath(nav, null).endsWith(".m3u8"));
+	}
+
+	@Test
+	public void deletingAGoneEntryShowsTheServerMessage() throws Exception {
+		final NavList nav = TvTestSupport.start();
+		TvTestSupport.liveUser();
+		TvTestSupport.lineup("1");
+		TvTestSupport.click(nav, FreeAirChannelsItem.class);
+		waitFor(() -> TvTestSupport.names(nav).equals("[News 24]"));
+		EpgScheduleService s = new EpgScheduleService(null, nav);
+		s.GetScheduleList("0", "306", "0", "1", "", "", Long.toString(DateUtils.nowEpoch()), 1, 2, 1).get(1).addToWatchLater(nav);
+		waitFor(() -> s.GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 10, 9).size() == 1);
+		EpgScheduleItem wl = s.GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 10, 9).get(0);
+		wl.deleteRecording(nav);
+		waitFor(() -> nav.getString(R.string.schedule_deleted).equals(ShadowToast.getTextOfLatestToast()));
+		wl.deleteRecording(nav);
+		waitFor(() -> "Unknown recording".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

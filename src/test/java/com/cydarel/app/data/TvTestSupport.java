@@ -49,7 +49,7 @@ public final class TvTestSupport {
 		final Intent[] next = new Intent[1];
 		AppTestBase.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		final NavList nav = Robolectric.buildActivity(NavList.class, next[0]).setup().get();
-		AppTestBase.waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
+		AppTestBase.waitFor(() -> nav.getListAdapter() != null && names(nav).contains("My Cydarel"));
 		return nav;
 	}
 

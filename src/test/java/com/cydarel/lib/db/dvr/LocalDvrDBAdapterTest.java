@@ -13,7 +13,8 @@ import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 import com.cydarel.app.data.TvTestSupport;
 import com.cydarel.app.ui.NavList;
-import com.cydarel.lib.data.dvr.LocalDvrItem;
+import com.cydarel.lib.common.LibApplication;
+import com.cydarel.lib.data.dvr.ViewLocalDvrAllCategoryItem;
 import com.cydarel.lib.ui.dvr.RenameItemActivity;
 
 import org.junit.After;
@@ -77,5 +78,27 @@ public class LocalDvrDBAdapterTest extends AppTestBase {
 		waitFor(() -> TvTestSupport.names(nav).equals("[Evening news]"));
 		assertFalse(wild.exists());
 		assertEquals(1, new LocalDvrDBAdapter(nav).getAll(2).size());
+	}
+
+	@Test
+	public void syncFollowsFilesAndTheNoFilePreference() throws Exception {
+		File a = recording("Alpha-Beta-7-x.ts", 1797400000L), b = recording("plain.ts", 1797300000L);
+		Activity c = Robolectric.buildActivity(Activity.class).setup().get();
+		LocalDvrDBAdapter.syncAll(c, true);
+		LocalDvrDBAdapter db = new LocalDvrDBAdapter(c);
+		assertEquals("[Alpha-Beta, Unknown channel]", db.getChannels(2).toString());
+		File sub = new File(usb, "rec");
+		sub.mkdir();
+		assertTrue(b.renameTo(new File(sub, "plain.ts")) && a.delete());
+		LibApplication.getInstance().setDeleteLocalRecordingsNoFile(false);
+		LocalDvrDBAdapter.syncAll(c, true);
+		assertEquals(2, db.getAll(2).size());
+		assertEquals(sub.getPath(), db.getByChannel("Unknown channel", 2).get(0).BookingRecStoragePath);
+		LibApplication.getInstance().setDeleteLocalRecordingsNoFile(true);
+		LocalDvrDBAdapter.syncAll(c, true);
+		assertEquals(1, db.getAll(2).size());
+		new ViewLocalDvrAllCategoryItem(0, 1, "All", R.drawable.file_list).deleteAll(c);
+		waitFor(() -> db.getAll(2) == null);
+		assertFalse(new File(sub, "plain.ts").exists());
 	}
 }

@@ -21,7 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.cydarel.app.ui.CydarelUserPreferences;
+import com.cydarel.lib.service.epg.UserTVServiceList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,5 +70,21 @@ public class SelectTVServiceTest extends AppTestBase {
 		assertTrue(sel.isFinishing());
 		shadowOf(nav).receiveResult(open[0].intent, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
 		waitFor(() -> TvTestSupport.names(nav).equals("[News 24, Wild Planet]"));
+	}
+
+	@Test
+	public void deleteProviderAndPreferencesForgetTheLineup() throws Exception {
+		final NavList nav = TvTestSupport.start();
+		TvTestSupport.liveUser();
+		TvTestSupport.lineup("1");
+		final SelectTVService sel = Robolectric.buildActivity(FreeAirSelectTVService.class).setup().get();
+		waitFor(() -> sel.tvServiceDelete.isEnabled() && !sel.isLoading);
+		assertEquals("10", sel.mSelectedServiceId);
+		sel.tvServiceDelete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new UserTVServiceList(null, nav).GetUserTVServiceList().isEmpty() && !sel.tvServiceDelete.isEnabled());
+		FreeAirChannelsItem.getInstance().setChildren(new ArrayList<Object>(Arrays.asList(new com.cydarel.lib.data.epg.EpgChannel())));
+		Robolectric.buildActivity(CydarelUserPreferences.class).setup().get().onActivityResult(2000, Activity.RESULT_OK, null);
+		assertEquals(null, FreeAirChannelsItem.getInstance().Children);
 	}
 }
