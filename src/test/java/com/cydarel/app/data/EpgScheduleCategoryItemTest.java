@@ -14,6 +14,8 @@ import com.cydarel.lib.data.epg.EpgScheduleItem;
 import com.cydarel.lib.service.epg.EpgScheduleService;
 
 import org.junit.Test;
+
+import java.util.Date;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cydarel.lib.util.DateUtils;
@@ -26,6 +28,11 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		return o instanceof EpgScheduleItem ? (EpgScheduleItem) o : new EpgScheduleItem();
 	}
 
+	/** How many of the user's entries of a status the server lists, asked as the app's lists ask. */
+	private static int mine(NavList nav, int status) {
+		return new EpgScheduleService(null, nav).GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 10, status).size();
+	}
+
 	@Test
 	public void recordWatchLaterStopDeleteAndPlay() throws Exception {
 		final NavList nav = TvTestSupport.start();
@@ -36,15 +43,19 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		TvTestSupport.click(nav, "News 24");
 		waitFor(() -> nav.getListAdapter().getCount() == 8);
 		TvTestSupport.click(nav, "Today");
-		waitFor(() -> nav.getListAdapter().getCount() > 1 && nav.getListAdapter().getItem(1) instanceof EpgScheduleItem);
-		String now = row(nav, 0).Name, next = row(nav, 1).Name, later = row(nav, 2).Name;
-		TvTestSupport.longPress(nav, 1, R.string.menu_add_record);
-		waitFor(() -> row(nav, 1).ScheduleStatus == 6);
-		TvTestSupport.longPress(nav, 2, R.string.menu_add_watchlater);
-		waitFor(() -> row(nav, 2).ScheduleStatus == 9);
+		waitFor(() -> row(nav, 0).Name != null);
 		final Object before = row(nav, 0);
+		String now = row(nav, 0).Name;
 		TvTestSupport.longPress(nav, 0, R.string.menu_add_record);
 		waitFor(() -> row(nav, 0).Name != null && row(nav, 0) != before);
+		TvTestSupport.open(nav, "TV guide", "News 24");
+		TvTestSupport.click(nav, 2);
+		waitFor(() -> row(nav, 1).Name != null);
+		String later = row(nav, 2).Name;
+		TvTestSupport.longPress(nav, 1, R.string.menu_add_record);
+		waitFor(() -> mine(nav, 6) == 1);
+		TvTestSupport.longPress(nav, 2, R.string.menu_add_watchlater);
+		waitFor(() -> mine(nav, 9) == 1);
 		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Recording now");
 		assertEquals(now, TvTestSupport.names(nav).replaceAll("[\\[\\]]", ""));
 		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Watch later");
@@ -52,7 +63,7 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		waitFor(() -> row(nav, 0).Name != null);
 		assertEquals(later, row(nav, 0).Name);
 		TvTestSupport.longPress(nav, 0, R.string.menu_delete);
-		waitFor(() -> new EpgScheduleService(null, nav).GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 10, 9).isEmpty());
+		waitFor(() -> mine(nav, 9) == 0);
 		EpgScheduleItem rec = new EpgScheduleService(null, nav).GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 1, 7).get(0);
 		rec.stopRecording(nav);
 		waitFor(() -> rec.ScheduleStatus == 8);
@@ -74,8 +85,9 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		TvTestSupport.click(nav, FreeAirChannelsItem.class);
 		waitFor(() -> TvTestSupport.names(nav).equals("[News 24]"));
 		EpgScheduleService s = new EpgScheduleService(null, nav);
-		s.GetScheduleList("0", "306", "0", "1", "", "", Long.toString(DateUtils.nowEpoch()), 1, 2, 1).get(1).addToWatchLater(nav);
-		waitFor(() -> s.GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 10, 9).size() == 1);
+		long tomorrow = DateUtils.epochStartDay(DateUtils.addDay(new Date(), 1));
+		s.GetScheduleList("0", "306", "0", "1", Long.toString(tomorrow), Long.toString(tomorrow + 3600), "", 1, 1, 1).get(0).addToWatchLater(nav);
+		waitFor(() -> mine(nav, 9) == 1);
 		EpgScheduleItem wl = s.GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 10, 9).get(0);
 		wl.deleteRecording(nav);
 		waitFor(() -> nav.getString(R.string.schedule_deleted).equals(ShadowToast.getTextOfLatestToast()));
