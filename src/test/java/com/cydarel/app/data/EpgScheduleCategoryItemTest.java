@@ -12,13 +12,12 @@ import com.cydarel.app.ui.ContentItemView;
 import com.cydarel.app.ui.NavList;
 import com.cydarel.lib.data.epg.EpgScheduleItem;
 import com.cydarel.lib.service.epg.EpgScheduleService;
+import com.cydarel.lib.util.DateUtils;
 
 import org.junit.Test;
-
-import java.util.Date;
 import org.robolectric.shadows.ShadowToast;
 
-import com.cydarel.lib.util.DateUtils;
+import java.util.Date;
 
 
 /** J38: record, watch later, stop and delete from the guide; the My TV live lists; a recording plays. */
@@ -52,10 +51,12 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		TvTestSupport.click(nav, 2);
 		waitFor(() -> row(nav, 1).Name != null);
 		String later = row(nav, 2).Name;
+		final int sent = TvTestSupport.broadcasts();
 		TvTestSupport.longPress(nav, 1, R.string.menu_add_record);
-		waitFor(() -> mine(nav, 6) == 1);
 		TvTestSupport.longPress(nav, 2, R.string.menu_add_watchlater);
-		waitFor(() -> mine(nav, 9) == 1);
+		waitFor(() -> TvTestSupport.broadcasts() == sent + 2);
+		assertEquals(1, mine(nav, 6));
+		assertEquals(1, mine(nav, 9));
 		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Recording now");
 		assertEquals(now, TvTestSupport.names(nav).replaceAll("[\\[\\]]", ""));
 		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Watch later");

@@ -115,6 +115,11 @@ public final class TvTestSupport {
 		AppTestBase.waitFor(() -> nav.getListAdapter().getCount() > 0 && !names(nav).contains("null"));
 	}
 
+	/** How many broadcasts the app has sent (the lists' CONTENT_UPDATE among them). */
+	public static int broadcasts() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+	}
+
 	public static String names(NavList nav) {
 		String[] n = new String[nav.getListAdapter().getCount()];
 		for (int i = 0; i < n.length; i++)

@@ -1,7 +1,6 @@
 package com.cydarel.lib.ui.epg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,11 @@ import android.view.View;
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.data.FreeAirChannelsItem;
 import com.cydarel.app.data.TvTestSupport;
+import com.cydarel.app.ui.CydarelUserPreferences;
 import com.cydarel.app.ui.NavList;
 import com.cydarel.app.ui.freeair.FreeAirSelectTVService;
+import com.cydarel.lib.data.epg.EpgChannel;
+import com.cydarel.lib.service.epg.UserTVServiceList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import com.cydarel.app.ui.CydarelUserPreferences;
-import com.cydarel.lib.service.epg.UserTVServiceList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +83,7 @@ public class SelectTVServiceTest extends AppTestBase {
 		sel.tvServiceDelete.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> new UserTVServiceList(null, nav).GetUserTVServiceList().isEmpty() && !sel.tvServiceDelete.isEnabled());
-		FreeAirChannelsItem.getInstance().setChildren(new ArrayList<Object>(Arrays.asList(new com.cydarel.lib.data.epg.EpgChannel())));
+		FreeAirChannelsItem.getInstance().setChildren(new ArrayList<Object>(Arrays.asList(new EpgChannel())));
 		Robolectric.buildActivity(CydarelUserPreferences.class).setup().get().onActivityResult(2000, Activity.RESULT_OK, null);
 		assertEquals(null, FreeAirChannelsItem.getInstance().Children);
 	}
