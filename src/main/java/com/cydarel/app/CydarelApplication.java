@@ -1054,7 +1054,7 @@ public final void onCreate()
 				// Id must parse as an int. Unlike the launch methods, exceptions here reach the
 				// caller.
 				mIntent.putExtra("CONTENT_ITEM", Integer.parseInt(pItem.Id));
-                mIntent.putExtra("CONTENT_ITEM_TYPE", this.getClass().getName());
+                mIntent.putExtra("CONTENT_ITEM_TYPE", pItem.getClass().getName());
             }
 			 pActivity.startActivity(mIntent);
 	}
