@@ -178,11 +178,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                 DebugUtil.LogE(this,"Failed to play file: "+location, e);
             }
 
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-                public void onCompletion(MediaPlayer mp) {
-                }
-            });
+            // mOnCompletionListener (set in onCreate) stays, so the end is reported to the callbacks.
 
 
         }

@@ -1,0 +1,57 @@
+package com.cydarel.app.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+
+import com.cydarel.app.AppTestBase;
+import com.cydarel.app.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import webstub.Store;
+import webstub.WebStubServer;
+
+/** J21: "Play in background" from the details screen, through BackgroundPlayController's bind to PlayerService. */
+public class BackgroundPlayTest extends AppTestBase {
+	static MediaPlayer player() throws Exception {
+		java.lang.reflect.Field f = PlayFlow.sService.getClass().getDeclaredField("mp");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(PlayFlow.sService);
+	}
+
+	static ShadowMediaPlayer playing(String url) throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowMediaPlayer s = shadowOf(player());
+		waitFor(() -> s.getDataSource() != null && s.getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(url), s.getDataSource());
+		return s;
+	}
+
+	@Test
+	public void playInBackgroundReachesPlayerServiceWithNotification() throws Exception {
+		NavList n = PlayFlow.start();
+		Store.Account a = PlayFlow.login();
+		ContentItemView v = PlayFlow.details(n, ContentItemViewTest.FOREST);
+		ContentItemViewTest.video(v, R.id.video_item_view);
+		v.findViewById(R.id.play_in_background).performClick();
+		assertTrue(v.isFinishing());
+		ShadowMediaPlayer s = playing(WebStubServer.baseUrl() + "media/video.mp4");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification note = shadowOf(nm).getAllNotifications().get(0);
+		Intent open = shadowOf(note.contentIntent).getSavedIntent();
+		assertEquals(ContentItemView.class.getName(), open.getComponent().getClassName());
+		assertEquals(400, open.getIntExtra("CONTENT_ITEM", 0));
+		assertTrue(open.getBooleanExtra("CALL_FROM_SERVICE", false));
+		s.invokeCompletionListener();
+		waitFor(() -> a.watched.contains(400));
+	}
+}
