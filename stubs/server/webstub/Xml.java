@@ -40,7 +40,10 @@ public final class Xml {
 			// always write an end tag: some parsers wait for it
 			sb.append("></").append(name).append('>');
 			open = false;
-		} else
+		} else if (sb.charAt(sb.length() - 1) == '>')
+			// a line break after an element with children, as the real service's indented answers have
+			sb.append("</").append(name).append(">\n");
+		else
 			sb.append("</").append(name).append('>');
 		return this;
 	}

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
-import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ import webstub.Store;
 import webstub.WebStubServer;
 
 /** J21: "Play in background" from the details screen, through BackgroundPlayController's bind to PlayerService. */
-public class BackgroundPlayTest extends AppTestBase {
+public class BackgroundPlayTest extends PlayTestBase {
 	static MediaPlayer player() throws Exception {
 		java.lang.reflect.Field f = PlayFlow.sService.getClass().getDeclaredField("mp");
 		f.setAccessible(true);

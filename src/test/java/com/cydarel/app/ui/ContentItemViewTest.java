@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 import com.cydarel.app.data.ContentItem;
 import com.cydarel.lib.data.ContentSourceItem;
@@ -29,7 +28,7 @@ import webstub.Store;
 import webstub.WebStubServer;
 
 /** J18: a title's details screen from NavList, inline play, resume, viewing state, errors, CONTENT_UPDATE. */
-public class ContentItemViewTest extends AppTestBase {
+public class ContentItemViewTest extends PlayTestBase {
 	static final String[] FOREST = { "Video", "Nature", "Nature Show", "Forest Life" };
 
 	static ShadowVideoView video(android.app.Activity v, int id) throws Exception {

@@ -64,7 +64,7 @@ final class PlayFlow {
 		}); } catch (AssertionError e) {
 			StringBuilder b = new StringBuilder(name + " not in:");
 			for (int i = 0; n.getListAdapter() != null && i < n.getListAdapter().getCount(); i++)
-				b.append(" | ").append(((BaseItem) n.getListAdapter().getItem(i)).Name);
+				b.append(" | ").append(((BaseItem) n.getListAdapter().getItem(i)).Name).append("#" + ((BaseItem) n.getListAdapter().getItem(i)).Id + n.getListAdapter().getItem(i).getClass().getSimpleName());
 			throw new AssertionError(b.toString());
 		}
 		return at[0];

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ import webstub.Store;
 import webstub.WebStubServer;
 
 /** J19: full screen from the details screen's "Play full", and its result codes. */
-public class VideoPlayerViewTest extends AppTestBase {
+public class VideoPlayerViewTest extends PlayTestBase {
 	private ContentItemView mDetails;
 	private Store.Account mUser;
 

@@ -1,0 +1,79 @@
+package com.cydarel.app.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.VideoView;
+
+import com.cydarel.app.CydarelApplication;
+import com.cydarel.app.R;
+import com.cydarel.app.service.CommerceService;
+import com.cydarel.app.util.ContentTracker;
+import com.cydarel.app.util.MessageWithTimer;
+import com.cydarel.lib.data.BaseItem;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import webstub.Commerce;
+import webstub.Store;
+import webstub.WebStubServer;
+
+/** J27: a paid title's cost, its 60 s preview timer and prompt, play-time tracking, and the server's refusal. */
+public class PaidGateTest extends PlayTestBase {
+	static final String[] OCEAN = { "Video", "Nature", "Nature Show", "Ocean Deep" };
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void rentedTitlePlaysTrackedUnderTheTimerThenPrompts() throws Exception {
+		NavList n = PlayFlow.start();
+		Store.Account a = PlayFlow.login();
+		String service = Integer.toString(Store.get().addService(a, 12).id);
+		Commerce.paid = true;
+		try {
+			CydarelApplication app = CydarelApplication.getInstance();
+			Thread t = new Thread(() -> new CommerceService(null, RuntimeEnvironment.getApplication())
+					.CompleteContentRental(a.id, "401", app.getSessionId(), service));
+			t.start();
+			t.join();
+		} finally {
+			Commerce.paid = false;
+		}
+		ContentItemView v = PlayFlow.details(n, OCEAN);
+		ShadowVideoView s = ContentItemViewTest.video(v, R.id.video_item_view);
+		assertEquals(WebStubServer.baseUrl() + "media/video.mp4", s.getVideoURIString());
+		BaseItem item = (BaseItem) field(v, "mSelectedItem");
+		waitFor(() -> item.PayPerView);
+		s.getOnPreparedListener().onPrepared(null);
+		ContentTracker tracker = (ContentTracker) field(v, "mContentTracker");
+		waitFor(() -> tracker.isValid() && tracker.mContentTracker.Token.startsWith("trk"));
+		MessageWithTimer timer = (MessageWithTimer) field(v, "mMessageWithTimer");
+		assertNotNull(timer);
+		ShadowAlertDialog.reset();
+		timer.kill();
+		timer.show();
+		assertFalse(((VideoView) v.findViewById(R.id.video_item_view)).isPlaying());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
+	@Test
+	public void unpaidTitleShowsTheServersRefusal() throws Exception {
+		NavList n = PlayFlow.start();
+		PlayFlow.login();
+		ShadowAlertDialog.reset();
+		ContentItemView v = PlayFlow.details(n, OCEAN);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(String.valueOf(shadowOf(d).getMessage()), String.valueOf(shadowOf(d).getMessage()).contains("Buy this title to play it"));
+		BaseItem item = (BaseItem) field(v, "mSelectedItem");
+		assertTrue(item.getContentCost().ForRent);
+	}
+}

@@ -1,0 +1,16 @@
+package com.cydarel.app.ui;
+
+import com.cydarel.app.AppTestBase;
+import com.cydarel.app.ui.controllers.BackgroundPlayController;
+import com.cydarel.app.ui.controllers.PreviewController;
+
+import org.junit.After;
+
+/** Playback tests: the player singletons outlive a test's activities, so each test leaves fresh ones. */
+public abstract class PlayTestBase extends AppTestBase {
+	@After
+	public void freshPlayers() {
+		new BackgroundPlayController();
+		new PreviewController();
+	}
+}
