@@ -1,0 +1,72 @@
+package com.cydarel.app.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.cydarel.app.data.FreeAirCategoryItem;
+import com.cydarel.lib.common.Constants;
+import com.cydarel.lib.data.BaseItem;
+import com.cydarel.lib.data.dvr.BrowseDvrCategoryItem;
+import com.cydarel.lib.data.tv.LiveChannel;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import webstub.WebStubServer;
+
+/** J23 live channel to VLC, J24 FreeAir player / PVR manager, J25 web titles to the browser: the intents NavList sends. */
+public class ExternalPlayersTest extends PlayTestBase {
+	static void navigate(NavList n, BaseItem item) throws Exception {
+		java.lang.reflect.Method m = NavList.class.getDeclaredMethod("navigateItem", BaseItem.class);
+		m.setAccessible(true);
+		m.invoke(n, item);
+	}
+
+	@Test
+	public void liveChannelIsHandedToVlc() throws Exception {
+		PackageInfo vlc = new PackageInfo();
+		vlc.packageName = "org.videolan.vlc";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(vlc);
+		NavList n = PlayFlow.start();
+		PlayFlow.login();
+		LiveChannel ch = new LiveChannel();
+		ch.Id = "306";
+		ch.Name = "News 24 Live";
+		navigate(n, ch);
+		Intent i = PlayFlow.next();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("org.videolan.vlc", i.getPackage());
+		assertEquals("video/h264", i.getType());
+		assertEquals(WebStubServer.baseUrl() + "media/live/index.m3u8", i.getDataString());
+	}
+
+	@Test
+	public void cloudAntennaOpensFreeAirPlayerAndPvrManager() throws Exception {
+		ShadowBuild.setModel("CloudAntenna 1");
+		NavList n = PlayFlow.start();
+		FreeAirCategoryItem freeAir = new FreeAirCategoryItem();
+		freeAir.Id = "150";
+		navigate(n, freeAir);
+		Intent i = PlayFlow.next();
+		assertEquals("com.freeair.Player/com.freeair.player.ui.LaunchActivity", i.getComponent().flattenToString());
+		assertEquals(0, i.getIntExtra("CONTENT_ITEM", -1));
+		navigate(n, new BrowseDvrCategoryItem(0, 5, "Recordings", 0));
+		assertEquals("com.amlogic.DTVPlayer.DTVPvrManager", PlayFlow.next().getComponent().getClassName());
+	}
+
+	@Test
+	public void webPageTitleOpensInTheBrowser() throws Exception {
+		NavList n = PlayFlow.start();
+		PlayFlow.open(n, "Video", "Nature", "Nature Show");
+		int row = PlayFlow.row(n, "Forest Life");
+		((BaseItem) n.getListAdapter().getItem(row)).ContentSubType = BaseItem.ContentSourceVideoSubTypeEnumWebPage;
+		shadowOf(n.getListView()).performItemClick(row);
+		Intent i = PlayFlow.next();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals(Constants.WebAppPath + "400/cydarel/preview.aspx", i.getDataString());
+	}
+}
