@@ -22,9 +22,7 @@ import webstub.WebStubServer;
 /** J21: "Play in background" from the details screen, through BackgroundPlayController's bind to PlayerService. */
 public class BackgroundPlayTest extends PlayTestBase {
 	static MediaPlayer player() throws Exception {
-		java.lang.reflect.Field f = PlayFlow.sService.getClass().getDeclaredField("mp");
-		f.setAccessible(true);
-		return (MediaPlayer) f.get(PlayFlow.sService);
+		return (MediaPlayer) PlayFlow.field(PlayFlow.sService, "mp");
 	}
 
 	static ShadowMediaPlayer playing(String url) throws Exception {

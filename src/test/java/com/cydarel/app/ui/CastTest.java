@@ -15,12 +15,6 @@ import webstub.WebStubServer;
 
 /** J22: the route button of the playing details screen connects the Cast stand-in, which gets the title; volume keys reach it. */
 public class CastTest extends PlayTestBase {
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	public void routeButtonCastsTheTitleAndVolumeKeysReachIt() throws Exception {
 		ContentItemView v = PlayTestHelper.playing();
@@ -29,10 +23,10 @@ public class CastTest extends PlayTestBase {
 		assertTrue(menu.performIdentifierAction(R.id.media_route_menu_item, 0));
 		VideoCastManager cast = VideoCastManager.getInstance();
 		waitFor(() -> cast.getRemoteMediaInformation() != null);
-		assertEquals(WebStubServer.baseUrl() + "media/video.mp4", field(cast.getRemoteMediaInformation(), "mContentId"));
+		assertEquals(WebStubServer.baseUrl() + "media/video.mp4", PlayFlow.field(cast.getRemoteMediaInformation(), "mContentId"));
 		assertEquals("400", cast.getRemoteMediaInformation().getCustomData().getString("ID"));
 		assertFalse(((android.widget.VideoView) v.findViewById(R.id.video_item_view)).isPlaying());
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		assertEquals(0.95, (Double) field(cast, "mVolume"), 1e-9);
+		assertEquals(0.95, (Double) PlayFlow.field(cast, "mVolume"), 1e-9);
 	}
 }

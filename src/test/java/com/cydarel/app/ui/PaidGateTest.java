@@ -26,12 +26,6 @@ import webstub.WebStubServer;
 public class PaidGateTest extends PlayTestBase {
 	static final String[] OCEAN = { "Video", "Nature", "Nature Show", "Ocean Deep" };
 
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	public void rentedTitlePlaysTrackedUnderTheTimerThenPrompts() throws Exception {
 		NavList n = PlayFlow.start();
@@ -50,12 +44,12 @@ public class PaidGateTest extends PlayTestBase {
 		ContentItemView v = PlayFlow.details(n, OCEAN);
 		ShadowVideoView s = ContentItemViewTest.video(v, R.id.video_item_view);
 		assertEquals(WebStubServer.baseUrl() + "media/video.mp4", s.getVideoURIString());
-		BaseItem item = (BaseItem) field(v, "mSelectedItem");
+		BaseItem item = (BaseItem) PlayFlow.field(v, "mSelectedItem");
 		waitFor(() -> item.PayPerView);
 		s.getOnPreparedListener().onPrepared(null);
-		ContentTracker tracker = (ContentTracker) field(v, "mContentTracker");
+		ContentTracker tracker = (ContentTracker) PlayFlow.field(v, "mContentTracker");
 		waitFor(() -> tracker.isValid() && tracker.mContentTracker.Token.startsWith("trk"));
-		MessageWithTimer timer = (MessageWithTimer) field(v, "mMessageWithTimer");
+		MessageWithTimer timer = (MessageWithTimer) PlayFlow.field(v, "mMessageWithTimer");
 		assertNotNull(timer);
 		ShadowAlertDialog.reset();
 		timer.kill();
@@ -73,7 +67,7 @@ public class PaidGateTest extends PlayTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(String.valueOf(shadowOf(d).getMessage()), String.valueOf(shadowOf(d).getMessage()).contains("Buy this title to play it"));
-		BaseItem item = (BaseItem) field(v, "mSelectedItem");
+		BaseItem item = (BaseItem) PlayFlow.field(v, "mSelectedItem");
 		assertTrue(item.getContentCost().ForRent);
 	}
 }

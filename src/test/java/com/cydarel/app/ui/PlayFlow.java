@@ -4,7 +4,6 @@ import static com.cydarel.app.AppTestBase.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -64,7 +63,7 @@ final class PlayFlow {
 		}); } catch (AssertionError e) {
 			StringBuilder b = new StringBuilder(name + " not in:");
 			for (int i = 0; n.getListAdapter() != null && i < n.getListAdapter().getCount(); i++)
-				b.append(" | ").append(((BaseItem) n.getListAdapter().getItem(i)).Name).append("#" + ((BaseItem) n.getListAdapter().getItem(i)).Id + n.getListAdapter().getItem(i).getClass().getSimpleName());
+				b.append(" | ").append(((BaseItem) n.getListAdapter().getItem(i)).Name);
 			throw new AssertionError(b.toString());
 		}
 		return at[0];
@@ -90,10 +89,10 @@ final class PlayFlow {
 		return Robolectric.buildActivity(ContentItemView.class, i).setup().get();
 	}
 
-	static <T extends Activity> T field(Object o, String name) throws Exception {
+	/** A private field of the app's object (state the screen keeps to itself). */
+	static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		@SuppressWarnings("unchecked") T t = (T) f.get(o);
-		return t;
+		return f.get(o);
 	}
 }
