@@ -1,6 +1,6 @@
 /*
  * Stand-in for the remote-control servers: one MCS client connection (written from the client's
- * callers). Reads NUL-ended UTF-8 JSON frames and answers vapi, lnu, jr, srm, lr and png.
+ * callers). Reads NUL-ended UTF-8 JSON frames and answers vapi, lnu, jr, srm, sua, lr and png.
  */
 package remotestub;
 
@@ -131,6 +131,11 @@ class McsSession extends Thread {
 			case "rm/srm":
 				if (room != null && room.id.equals(rid))
 					relay((String) data.get("id"), data.get("data"), (data.get("target") == null) ? "all" : (String) data.get("target"));
+				break;
+			case "rm/sua":
+				if (room != null && room.id.equals(rid) && userId().equals(room.hid))
+					for (McsSession member : room.members())
+						member.send(message("rm", "ouac", rid, null, map("uid", data.get("uid"), "attributes", data.get("attributes"))));
 				break;
 			case "rm/lr":
 				if (room == null || !room.id.equals(rid)) {
