@@ -8,7 +8,7 @@ import com.zenmerix.connect.model.MCData;
 
 import org.junit.Test;
 
-/** The remote-control protocol between plain clients and the stubs/ MCP/MCS servers: its error paths. */
+/** The remote-control protocol between plain clients and the stubs/ MCP/MCS servers: its rules and error paths (a wrong room code: ChooseRemoteControlActivityTest). */
 public class MOVLConnectTest extends AppTestBase {
 	private static Peer controller(String code, String name) throws Exception {
 		Peer p = new Peer();
@@ -21,17 +21,6 @@ public class MOVLConnectTest extends AppTestBase {
 		MCData d = new MCData();
 		d.put(key, value);
 		return d;
-	}
-
-	@Test
-	public void wrongRoomCodeIsRefusedAndTheRightOneStillJoins() throws Exception {
-		Peer host = Peer.host("tv");
-		Peer phone = new Peer();
-		phone.client.joinRoomAsController("no-such-room", "phone");
-		assertEquals("join false Room not found", phone.await("join"));
-		phone.client.joinRoomAsController(host.code(), "phone");
-		phone.await("join true");
-		assertEquals("joined phone", host.await("joined"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.cydarel.app.ui.remotecontrol.RemoteSetup;
 import com.cydarel.lib.data.BaseItem;
 import com.zenmerix.connect.Peer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowVideoView;
 /** J52, this device as the remote control: NavList and ContentItemView drive a plain host client. */
 public class RemoteControllerTest extends AppTestBase {
 	private final CydarelApplication app = CydarelApplication.getInstance();
+
+	@After
+	public void tearDown() {
+		RemoteSetup.forgetPreview();
+	}
 
 	/** The chooser the screen opened (request 10000) joins the host by its code; the screen gets result 10002. */
 	private static void pairFrom(android.app.Activity screen, Peer tv) throws Exception {
@@ -40,6 +46,12 @@ public class RemoteControllerTest extends AppTestBase {
 		shadowOf(screen).receiveResult(chooser.intent, shadowOf(a).getResultCode(), null);
 	}
 
+	/** NavList's first row, once it shows a real one (loading rows have id 0 or -1). */
+	private static BaseItem firstRow(NavList nav) {
+		BaseItem row = nav.getListAdapter() == null || nav.getListAdapter().getCount() == 0 ? null : (BaseItem) nav.getListAdapter().getItem(0);
+		return row == null || Integer.parseInt(row.Id) <= 0 ? null : row;
+	}
+
 	@Test
 	public void navListSendsNavigateAndBackToTheHost() throws Exception {
 		RemoteSetup.login();
@@ -47,8 +59,8 @@ public class RemoteControllerTest extends AppTestBase {
 		NavList nav = RemoteSetup.navList().get();
 		shadowOf(nav).clickMenuItem(10000);
 		pairFrom(nav, tv);
-		waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
-		BaseItem item = (BaseItem) nav.getListAdapter().getItem(0);
+		waitFor(() -> firstRow(nav) != null);
+		BaseItem item = firstRow(nav);
 		shadowOf(nav.getListView()).performItemClick(0);
 		assertTrue(tv.await("message navigate").contains("itemId=" + item.Id));
 		nav.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

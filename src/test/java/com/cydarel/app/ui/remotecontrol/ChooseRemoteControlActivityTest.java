@@ -17,6 +17,7 @@ import com.cydarel.app.ui.NavList;
 import com.zenmerix.connect.Peer;
 import com.zenmerix.connect.model.MCData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +33,12 @@ import webstub.Store;
 public class ChooseRemoteControlActivityTest extends AppTestBase {
 	private final CydarelApplication app = CydarelApplication.getInstance();
 
-	/** Hosting from NavList's menu: the chooser's host panel, up to the OK of the dialog with the room code. */
+	@After
+	public void tearDown() {
+		RemoteSetup.forgetPreview();
+	}
+
+	/** Hosting from NavList's menu: the chooser's host panel shows the room code it published; OK closes it. */
 	private ActivityController<NavList> startHost() throws Exception {
 		RemoteSetup.login();
 		ActivityController<NavList> nav = RemoteSetup.navList();
@@ -52,12 +58,6 @@ public class ChooseRemoteControlActivityTest extends AppTestBase {
 		c.pause().stop().destroy();
 		waitFor(() -> code.equals(RemoteSetup.device().remoteControl));
 		return nav;
-	}
-
-	@Test
-	public void hostCreatesARoomAndPublishesItsCode() throws Exception {
-		startHost();
-		assertTrue(app.isRemoteHost());
 	}
 
 	@Test

@@ -10,11 +10,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.R;
-import com.cydarel.app.util.AccountUtil;
-
 import com.cydarel.app.ui.LaunchActivity;
 import com.cydarel.app.ui.NavList;
 import com.cydarel.app.ui.controllers.PreviewController;
+import com.cydarel.app.util.AccountUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +43,17 @@ public final class RemoteSetup {
 		return Store.get().deviceById(CydarelApplication.getInstance().getDeviceId_2());
 	}
 
-	/** NavList as LaunchActivity opens it. PreviewController is a process singleton that would still hold an earlier test's receivers. */
+	/** NavList's PreviewController is a process singleton: it must not keep one test's receivers for the next (run before and after). */
+	public static void forgetPreview() {
+		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null);
+	}
+
+	/** NavList as LaunchActivity opens it. */
 	public static ActivityController<NavList> navList() throws Exception {
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null);
+		forgetPreview();
 		return Robolectric.buildActivity(NavList.class, next[0]).setup();
 	}
 
@@ -70,12 +74,5 @@ public final class RemoteSetup {
 		a.findViewById(R.id.remote_code_code).performClick();
 		((EditText) a.findViewById(R.id.remote_code_code)).setText(code);
 		a.findViewById(R.id.remote_code_button).performClick();
-	}
-
-	/** The app joins the room as controller through the chooser, as the user does. */
-	public static void joinByCode(String code) throws Exception {
-		ChooseRemoteControlActivity a = controlPanel(chooser());
-		typeCode(a, code);
-		waitFor(() -> a.isFinishing());
 	}
 }
