@@ -73,7 +73,6 @@ public class RemoteControllerTest extends AppTestBase {
 	public void contentItemViewPairsAndSendsPlayToTheHost() throws Exception {
 		RemoteSetup.login();
 		Peer tv = Peer.host("tv");
-		RemoteSetup.navList();
 		ComponentName player = new ComponentName(app, PlayerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(player, Robolectric.buildService(PlayerService.class).create().get().onBind(null));
 		Intent i = new Intent(app, ContentItemView.class).putExtra("CONTENT_ITEM", 400);
