@@ -326,8 +326,8 @@ public final class Part1 {
 					l.add(d);
 		Xml x = new Xml().start("RemoteControlDevices").attr("Length", l.size()).attr("IsValid", session(r) != null)
 				.attr("Message", session(r) != null ? "" : "Unknown session");
-		for (Device d : l) // a line between records, as in an indented reply: DeviceId's parser reads one event past its end
-			deviceXml(x.text("\n"), d, false);
+		for (Device d : l)
+			deviceXml(x, d, false);
 		return x.toString();
 	}
 
