@@ -12,7 +12,13 @@ import com.cydarel.lib.data.BaseItem;
 import com.cydarel.lib.data.dvr.BrowseDvrCategoryItem;
 import com.cydarel.lib.data.tv.LiveChannel;
 
+import android.app.AlertDialog;
+
+import com.cydarel.lib.ui.player.VLCWarningActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -27,15 +33,22 @@ public class ExternalPlayersTest extends PlayTestBase {
 	}
 
 	@Test
-	public void liveChannelIsHandedToVlc() throws Exception {
-		PackageInfo vlc = new PackageInfo();
-		vlc.packageName = "org.videolan.vlc";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(vlc);
+	public void liveChannelIsHandedToVlcOrVlcIsOffered() throws Exception {
 		NavList n = PlayFlow.start();
 		PlayFlow.login();
 		LiveChannel ch = new LiveChannel();
 		ch.Id = "306";
 		ch.Name = "News 24 Live";
+		navigate(n, ch);
+		Intent warn = PlayFlow.next();
+		assertEquals(VLCWarningActivity.class.getName(), warn.getComponent().getClassName());
+		VLCWarningActivity w = Robolectric.buildActivity(VLCWarningActivity.class, warn).setup().get();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals("market://details?id=org.videolan.vlc", shadowOf(w).getNextStartedActivity().getDataString());
+		PackageInfo vlc = new PackageInfo();
+		vlc.packageName = "org.videolan.vlc";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(vlc);
 		navigate(n, ch);
 		Intent i = PlayFlow.next();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
