@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import com.cydarel.app.data.TopCategoryItem;
 import com.cydarel.app.ui.LaunchActivity;
 import com.cydarel.app.ui.NavList;
+import com.cydarel.app.ui.controllers.PreviewController;
 import com.cydarel.app.util.AccountUtil;
 import com.cydarel.lib.data.BaseItem;
 import com.cydarel.lib.service.AccountService;
@@ -41,6 +42,7 @@ public final class Member {
 	/** Starts the app, creates and logs in an account (given extra service levels on the server), activates the device, opens NavList. */
 	public static NavList start(int... levels) throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null); // kept by an earlier test's app
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -115,6 +117,20 @@ public final class Member {
 	/** Answers the latest dialog with its positive button. */
 	public static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The row named name. */
+	public static BaseItem row(NavList nav, String name) {
+		return (BaseItem) nav.getListAdapter().getItem(names(nav).indexOf(name));
+	}
+
+	/** The CONTENT_UPDATE message last broadcast for an id, 0 if none. */
+	public static int update(String id) {
+		int m = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if (("CONTENT_UPDATE" + id).equals(i.getAction()))
+				m = i.getIntExtra("CONTENT_UPDATE_MESSAGE", 0);
+		return m;
 	}
 
 	/** The names of the rows NavList shows. */
