@@ -161,7 +161,7 @@ public class ContentItem extends CatalogItem {
             @Override
             protected Void doInBackground(Void... params) {
                 QueueService cMedia = new QueueService(null, context);
-                cMedia.removeFromDownload(CydarelApplication.getInstance().getUserId_2(),Integer.parseInt(Id));
+                success = cMedia.removeFromDownload(CydarelApplication.getInstance().getUserId_2(),Integer.parseInt(Id));
                 if (success) {
                     synchronized (ContentDBAdapter.class) {
                         ContentDBAdapter dbAdapter = new ContentDBAdapter(context);
@@ -250,12 +250,12 @@ public class ContentItem extends CatalogItem {
                                 if (DownloadVideoCategoryItem.getInstance().setChildren(items)) {
                                     ChildrenCount++;
                                 }
-                                mDownloadAudioOnDemand.add(contentItem);
+                                mDownloadVideoOnDemand.add(contentItem);
                             } else {
                                 if (DownloadAudioCategoryItem.getInstance().setChildren(items)) {
                                     ChildrenCount++;
                                 }
-                                mDownloadVideoOnDemand.add(contentItem);
+                                mDownloadAudioOnDemand.add(contentItem);
                             }
                         }
                     } else {
@@ -326,6 +326,7 @@ public class ContentItem extends CatalogItem {
                     c_itemThere.CurrentPosition= localItem.CurrentPosition;
                     c_itemThere.ContentType    = localItem.ContentType;
                 }
+                newItem.DownloadStatus = c_itemThere.DownloadStatus;
             } else {
                 // Add the item to the catalog
                 if (localItem!=null) {
