@@ -17,12 +17,19 @@ import android.content.Intent;
 
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.Member;
+import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.data.ContentItem;
+import com.cydarel.app.service.CommerceService;
+import com.cydarel.lib.data.epg.EpgScheduleItem;
+import com.cydarel.lib.service.epg.EpgScheduleService;
+import com.cydarel.lib.service.results.ScheduleRecordingResult;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The user's own lists under NavList's My Cydarel: J28 favourites, J29 queue, J30 history. */
+import webstub.Commerce;
+
+/** The user's own lists from NavList: J28 favourites, J29 queue, J30 history, J32 library, J33 à la carte, J34 cloud. */
 public class MyListsTest extends AppTestBase {
 	@Test
 	public void favoritesAddListRemoveClear() throws Exception {
@@ -81,5 +88,62 @@ public class MyListsTest extends AppTestBase {
 		waitFor(() -> names(nav).isEmpty());
 		path(nav, "My Cydarel", "History", "Video history");
 		assertFalse(names(nav).contains("Forest Life"));
+	}
+
+	@Test
+	public void libraryRentalsPurchases() throws Exception {
+		NavList nav = Member.start(12);
+		CydarelApplication app = CydarelApplication.getInstance();
+		CommerceService cs = new CommerceService(null, nav);
+		String svc = Integer.toString(account().service(12).id);
+		Commerce.paid = true;
+		try {
+			assertTrue(cs.CompleteContentRental(app.getUserId_2(), "401", app.getSessionId(), svc).IsValid);
+			assertTrue(cs.CompleteContentPurchase(app.getUserId_2(), "401", app.getSessionId(), svc).IsValid);
+		} finally {
+			Commerce.paid = false;
+		}
+		path(nav, "My Cydarel", "Library", "Rentals");
+		assertEquals("[Ocean Deep]", names(nav).toString());
+		path(nav, "My Cydarel", "Library", "Purchased");
+		assertEquals("[Ocean Deep]", names(nav).toString());
+		path(nav, "My Cydarel", "Library", "Past rentals");
+		assertFalse(names(nav).contains("Ocean Deep"));
+	}
+
+	@Test
+	public void alacarteChannelsProgramsTitles() throws Exception {
+		NavList nav = Member.start(12);
+		CydarelApplication app = CydarelApplication.getInstance();
+		CommerceService cs = new CommerceService(null, nav);
+		String svc = Integer.toString(account().service(12).id);
+		Commerce.paid = true;
+		try {
+			for (String[] sub : new String[][] { { "401", "4" }, { "300", "3" }, { "201", "2" } })
+				assertTrue(cs.CompleteContentAlacarte(app.getUserId_2(), sub[0], "1", sub[1], app.getSessionId(), svc).IsValid);
+		} finally {
+			Commerce.paid = false;
+		}
+		path(nav, "My Cydarel", "A la carte", "A la carte titles");
+		assertEquals("[Ocean Deep]", names(nav).toString());
+		path(nav, "My Cydarel", "A la carte", "A la carte programs");
+		assertEquals("[Nature Show]", names(nav).toString());
+		path(nav, "My Cydarel", "A la carte", "A la carte channels");
+		assertEquals("[Wild Planet]", names(nav).toString());
+	}
+
+	@Test
+	public void cloudRecordingsAsContentProgramsChannels() throws Exception {
+		NavList nav = Member.start(9);
+		EpgScheduleService guide = new EpgScheduleService(null, nav);
+		EpgScheduleItem now = guide.GetScheduleListNow("0", "306", "0", "1");
+		ScheduleRecordingResult rec = guide.ScheduleRecording("0", now.ParentIdStr, now.Guid, 6, "", "", 0); // a programme on now
+		assertTrue(guide.StopRecording(rec.RecordingId).IsValid);
+		path(nav, "Cloud", "Cloud titles");
+		assertEquals("[" + now.Name + "]", names(nav).toString());
+		path(nav, "Cloud", "Cloud programs");
+		assertEquals("[News 24 Live]", names(nav).toString());
+		path(nav, "Cloud", "Cloud channels");
+		assertEquals("[News 24]", names(nav).toString());
 	}
 }
