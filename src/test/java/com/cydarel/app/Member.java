@@ -39,13 +39,19 @@ public final class Member {
 	private Member() {
 	}
 
-	/** Starts the app, creates and logs in an account (given extra service levels on the server), activates the device, opens NavList. */
-	public static NavList start(int... levels) throws Exception {
-		Context c = RuntimeEnvironment.getApplication();
+	/** Starts the app from LaunchActivity; returns the intent it opens NavList with. */
+	public static Intent launch() throws Exception {
 		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null); // kept by an earlier test's app
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts the app, creates and logs in an account (given extra service levels on the server), activates the device, opens NavList. */
+	public static NavList start(int... levels) throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		Intent next = launch();
 		CydarelApplication app = CydarelApplication.getInstance();
 		String email = "m" + System.nanoTime() + "@test.example";
 		assertTrue(new AccountService(null, c).CreateAccount("M", "T", "", email, "pw", "q", "a", 0, 10, "", "", "", app.getSessionId()).IsValid);
@@ -56,7 +62,7 @@ public final class Member {
 		for (Store.Service s : a.services)
 			new DeviceService(null, c).ActivateDeviceWithService(app.getUserId_2(), app.getDeviceCode(), app.getDeviceId_2(), "Test", s.id, app.getSessionId());
 		assertTrue(AccountUtil.IsDeviceActive(c, true, false, true, true, 0));
-		final NavList nav = Robolectric.buildActivity(NavList.class, next[0]).setup().get();
+		final NavList nav = Robolectric.buildActivity(NavList.class, next).setup().get();
 		shown(nav, TopCategoryItem.getInstance());
 		return nav;
 	}

@@ -11,26 +11,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.cydarel.app.AppTestBase;
+import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.Member;
 import com.cydarel.app.data.ContentItem;
 import com.cydarel.app.db.ContentDBAdapter;
+import com.cydarel.app.service.QueueService;
 import com.cydarel.app.ui.NavList;
+import com.cydarel.app.util.AlarmUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.List;
 
-/** J31: downloads marked from a title row, run by DownloadService, played, deleted and cleared. */
+/** J31: downloads marked from a title row, run by DownloadService now or on its schedule, played, deleted and cleared. */
 public class DownloadServiceTest extends AppTestBase {
 	private static final File MEDIA = new File("stubs/data/files/media/video.mp4");
 
@@ -57,6 +63,47 @@ public class DownloadServiceTest extends AppTestBase {
 		waitFor(() -> db(400) == null);
 		path(nav, "My Cydarel", "Downloads", "Video downloads");
 		assertFalse(names(nav).contains("Forest Life"));
+	}
+
+	@Test
+	public void scheduleFromPrefsAlarmRunsDownloadsOnWifiOnly() throws Exception {
+		Member.start();
+		SharedPreferences p = CydarelApplication.getInstance().getPreferences();
+		p.edit().putBoolean("PREF_AUTO_UPDATE", true).putString("PREF_UPDATE_CHOICE", "1").putString("PREF_FREQ_CHOICE", "2")
+				.putInt("PREF_INTERVAL_HOUR", 3).putInt("PREF_INTERVAL_MINUTE", 30).commit();
+		ShadowAlarmManager am = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		run(last()); // NavList's start: re-arms the alarm
+		waitFor(() -> am.peekNextScheduledAlarm() != null);
+		assertEquals(AlarmUtils.calculateAlarm(3, 30, 7).getTimeInMillis(), am.peekNextScheduledAlarm().triggerAtTime);
+		p.edit().putString("PREF_UPDATE_CHOICE", "2").putString("PREF_INTERVAL", "30").commit();
+		run(last());
+		waitFor(() -> am.peekNextScheduledAlarm().interval == 30 * 60000L);
+		am.fireAlarm(am.peekNextScheduledAlarm()); // DownloadAlarmReceiver starts a run
+		waitFor(() -> last().getBooleanExtra(DownloadAlarmReceiver.ACTION_START_DOWNLOAD_NOW, false));
+		Intent alarmRun = last();
+		CydarelApplication app = CydarelApplication.getInstance();
+		assertTrue(new QueueService(null, app).addToDownload(app.getUserId_2(), 400)); // marked on another device
+		run(alarmRun); // on a mobile network: nothing is fetched
+		waitFor(() -> db(400) != null && !app.IsDowloading);
+		assertEquals(6, db(400).DownloadStatus);
+		p.edit().putBoolean("PREF_DOWNLOAD_WIFI", false).commit();
+		run(alarmRun);
+		waitFor(() -> db(400).DownloadStatus == 2);
+		p.edit().putBoolean("PREF_AUTO_UPDATE", false).commit();
+		run(alarmRun);
+		waitFor(() -> am.peekNextScheduledAlarm() == null);
+	}
+
+	@Test
+	public void scheduledRunOnInactiveDeviceTurnsAutoUpdateOff() throws Exception {
+		Member.launch();
+		SharedPreferences p = CydarelApplication.getInstance().getPreferences();
+		p.edit().putBoolean("PREF_AUTO_UPDATE", true).commit();
+		int started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
+		new DownloadAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(DownloadAlarmReceiver.ACTION_START_DOWNLOAD));
+		assertEquals(started, shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size());
+		run(new Intent().putExtra(DownloadAlarmReceiver.ACTION_START_DOWNLOAD_NOW, true));
+		waitFor(() -> !p.getBoolean("PREF_AUTO_UPDATE", true));
 	}
 
 	/** Marks Forest Life for download from its row: on the server's list and in the database, to be downloaded. */
