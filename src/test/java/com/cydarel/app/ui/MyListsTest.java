@@ -10,14 +10,17 @@ import static com.cydarel.app.Member.rowMenu;
 import static com.cydarel.app.Member.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.Member;
 import com.cydarel.app.CydarelApplication;
+import com.cydarel.app.data.CloudCategoryItem;
 import com.cydarel.app.data.ContentItem;
 import com.cydarel.app.service.CommerceService;
 import com.cydarel.lib.data.epg.EpgScheduleItem;
@@ -26,6 +29,7 @@ import com.cydarel.lib.service.results.ScheduleRecordingResult;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import webstub.Commerce;
 
@@ -145,5 +149,17 @@ public class MyListsTest extends AppTestBase {
 		assertEquals("[News 24 Live]", names(nav).toString());
 		path(nav, "Cloud", "Cloud channels");
 		assertEquals("[News 24]", names(nav).toString());
+	}
+
+	@Test
+	public void cloudListsNeedTheCloudService() throws Exception {
+		NavList nav = Member.start();
+		path(nav, "Cloud");
+		shadowOf(nav.getListView()).performItemClick(names(nav).indexOf("Cloud titles"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(CloudCategoryItem.getInstance(), ReflectionHelpers.getField(nav, "mParent"));
+		confirm(); // Subscribe
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, shadowOf(nav).getNextStartedActivity().getIntExtra("SERVICE_LEVEL", 0));
 	}
 }
