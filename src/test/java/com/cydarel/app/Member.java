@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import com.cydarel.app.data.TopCategoryItem;
 import com.cydarel.app.ui.LaunchActivity;
@@ -39,9 +38,14 @@ public final class Member {
 	private Member() {
 	}
 
+	/** Drops the preview controller an earlier test's NavList left (its receivers belong to that test's app). */
+	public static void leave() {
+		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null);
+	}
+
 	/** Starts the app from LaunchActivity; returns the intent it opens NavList with. */
 	public static Intent launch() throws Exception {
-		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null); // kept by an earlier test's app
+		leave();
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -72,14 +76,10 @@ public final class Member {
 		return Store.get().userById(CydarelApplication.getInstance().getUserId_2());
 	}
 
-	/** Opens the row named name in NavList and waits until the new list is loaded. */
-	public static void open(final NavList nav, String name) throws Exception {
-		ListAdapter a = nav.getListAdapter();
-		int i = 0;
-		while (!((BaseItem) a.getItem(i)).Name.equals(name))
-			i++;
-		final Object parent = a.getItem(i);
-		shadowOf(nav.getListView()).performItemClick(i);
+	/** Opens the row named name in NavList and waits until its list is shown. */
+	public static void open(NavList nav, String name) throws Exception {
+		BaseItem parent = row(nav, name);
+		shadowOf(nav.getListView()).performItemClick(names(nav).indexOf(name));
 		shown(nav, parent);
 	}
 

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.CydarelApplication;
@@ -27,11 +28,13 @@ import com.cydarel.app.service.QueueService;
 import com.cydarel.app.ui.NavList;
 import com.cydarel.app.util.AlarmUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -46,8 +49,8 @@ public class DownloadServiceTest extends AppTestBase {
 		mark(nav);
 		wifi(true);
 		menu(nav, 4); // MENU_DOWNLOAD_ALL
-		run(last());
-		waitFor(() -> db(400) != null && db(400).DownloadStatus == 2);
+		finish(run(last()));
+		assertEquals(2, db(400).DownloadStatus);
 		path(nav, "My Cydarel", "Downloads", "Video downloads");
 		shadowOf(nav.getListView()).performItemClick(0);
 		assertEquals(400, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("CONTENT_ITEM", 0));
@@ -83,14 +86,13 @@ public class DownloadServiceTest extends AppTestBase {
 		Intent alarmRun = last();
 		CydarelApplication app = CydarelApplication.getInstance();
 		assertTrue(new QueueService(null, app).addToDownload(app.getUserId_2(), 400)); // marked on another device
-		run(alarmRun); // on a mobile network: nothing is fetched
-		waitFor(() -> db(400) != null && !app.IsDowloading);
+		finish(run(alarmRun)); // on a mobile network: nothing is fetched
 		assertEquals(6, db(400).DownloadStatus);
 		p.edit().putBoolean("PREF_DOWNLOAD_WIFI", false).commit();
-		run(alarmRun);
-		waitFor(() -> db(400).DownloadStatus == 2);
+		finish(run(alarmRun));
+		assertEquals(2, db(400).DownloadStatus);
 		p.edit().putBoolean("PREF_AUTO_UPDATE", false).commit();
-		run(alarmRun);
+		run(new Intent());
 		waitFor(() -> am.peekNextScheduledAlarm() == null);
 	}
 
@@ -125,8 +127,19 @@ public class DownloadServiceTest extends AppTestBase {
 		return l.get(l.size() - 1);
 	}
 
-	static void run(Intent i) {
-		Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
+	static DownloadService run(Intent i) {
+		return Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1).get();
+	}
+
+	/** Waits until the service's download run is over. */
+	static void finish(DownloadService s) throws Exception {
+		waitFor(() -> ReflectionHelpers.getField(s, "lastDownload") != null
+				&& ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(s, "lastDownload")).getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	@After
+	public void leave() {
+		Member.leave();
 	}
 
 	static void wifi(boolean on) {

@@ -27,6 +27,7 @@ import com.cydarel.lib.data.epg.EpgScheduleItem;
 import com.cydarel.lib.service.epg.EpgScheduleService;
 import com.cydarel.lib.service.results.ScheduleRecordingResult;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +36,11 @@ import webstub.Commerce;
 
 /** The user's own lists from NavList: J28 favourites, J29 queue, J30 history, J32 library, J33 à la carte, J34 cloud. */
 public class MyListsTest extends AppTestBase {
+	@After
+	public void leave() {
+		Member.leave();
+	}
+
 	@Test
 	public void favoritesAddListRemoveClear() throws Exception {
 		NavList nav = Member.start();
@@ -61,7 +67,7 @@ public class MyListsTest extends AppTestBase {
 		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(400, play.getIntExtra("CONTENT_ITEM", 0));
 		((ContentItem) row(nav, "Forest Life")).recordViewingCompleted(nav); // the player's end of play
-		waitFor(() -> account().favorites.isEmpty() && update(QUEUE_VIDEO) == 4);
+		waitFor(() -> account().favorites.isEmpty() && update("173") == 4); // to the video queue
 		assertTrue(account().watched.contains(400));
 		queue(nav);
 		menu(nav, 23); // MENU_CLEAR_QUEUE
@@ -77,8 +83,6 @@ public class MyListsTest extends AppTestBase {
 		path(nav, "My Cydarel", "Queue", "Video queue");
 		assertEquals("[Forest Life]", names(nav).toString());
 	}
-
-	private static final String QUEUE_VIDEO = "173";
 
 	@Test
 	public void historyFilledByViewingCleared() throws Exception {
@@ -97,16 +101,7 @@ public class MyListsTest extends AppTestBase {
 	@Test
 	public void libraryRentalsPurchases() throws Exception {
 		NavList nav = Member.start(12);
-		CydarelApplication app = CydarelApplication.getInstance();
-		CommerceService cs = new CommerceService(null, nav);
-		String svc = Integer.toString(account().service(12).id);
-		Commerce.paid = true;
-		try {
-			assertTrue(cs.CompleteContentRental(app.getUserId_2(), "401", app.getSessionId(), svc).IsValid);
-			assertTrue(cs.CompleteContentPurchase(app.getUserId_2(), "401", app.getSessionId(), svc).IsValid);
-		} finally {
-			Commerce.paid = false;
-		}
+		paid(nav, (cs, u, ss, v) -> cs.CompleteContentRental(u, "401", ss, v).IsValid && cs.CompleteContentPurchase(u, "401", ss, v).IsValid);
 		path(nav, "My Cydarel", "Library", "Rentals");
 		assertEquals("[Ocean Deep]", names(nav).toString());
 		path(nav, "My Cydarel", "Library", "Purchased");
@@ -115,19 +110,26 @@ public class MyListsTest extends AppTestBase {
 		assertFalse(names(nav).contains("Ocean Deep"));
 	}
 
-	@Test
-	public void alacarteChannelsProgramsTitles() throws Exception {
-		NavList nav = Member.start(12);
+	interface Checkout {
+		boolean run(CommerceService cs, String user, String session, String service);
+	}
+
+	/** Checks out through the app's CommerceService with the user's rent-and-buy service, the server's paid switch on meanwhile. */
+	private static void paid(NavList nav, Checkout c) {
 		CydarelApplication app = CydarelApplication.getInstance();
-		CommerceService cs = new CommerceService(null, nav);
-		String svc = Integer.toString(account().service(12).id);
 		Commerce.paid = true;
 		try {
-			for (String[] sub : new String[][] { { "401", "4" }, { "300", "3" }, { "201", "2" } })
-				assertTrue(cs.CompleteContentAlacarte(app.getUserId_2(), sub[0], "1", sub[1], app.getSessionId(), svc).IsValid);
+			assertTrue(c.run(new CommerceService(null, nav), app.getUserId_2(), app.getSessionId(), Integer.toString(account().service(12).id)));
 		} finally {
 			Commerce.paid = false;
 		}
+	}
+
+	@Test
+	public void alacarteChannelsProgramsTitles() throws Exception {
+		NavList nav = Member.start(12);
+		paid(nav, (cs, u, ss, v) -> cs.CompleteContentAlacarte(u, "401", "1", "4", ss, v).IsValid
+				&& cs.CompleteContentAlacarte(u, "300", "1", "3", ss, v).IsValid && cs.CompleteContentAlacarte(u, "201", "1", "2", ss, v).IsValid);
 		path(nav, "My Cydarel", "A la carte", "A la carte titles");
 		assertEquals("[Ocean Deep]", names(nav).toString());
 		path(nav, "My Cydarel", "A la carte", "A la carte programs");

@@ -13,11 +13,17 @@ import com.cydarel.app.data.ContentItem;
 import com.cydarel.app.db.ContentDBAdapter;
 import com.cydarel.app.service.QueueService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The download list kept in step with the server's (J31). */
 public class SyncManagerTest extends AppTestBase {
+	@After
+	public void leave() {
+		Member.leave();
+	}
+
 	@Test
 	public void syncAddsServerDownloadsAndDropsOthersOnce() throws Exception {
 		Member.start();
