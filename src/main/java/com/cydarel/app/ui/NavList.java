@@ -83,6 +83,7 @@ import com.cydarel.app.data.FavoritesCategoryItem;
 import com.cydarel.app.data.FeaturedCategoryItem;
 import com.cydarel.app.data.FreeAirCategoryItem;
 import com.cydarel.app.data.HistoryAudioCategoryItem;
+import com.cydarel.app.data.HistoryLiveOnDemandCategoryItem;
 import com.cydarel.app.data.HistoryLiveTVCategoryItem;
 import com.cydarel.app.data.HistoryRadioCategoryItem;
 import com.cydarel.app.data.HistoryVideoCategoryItem;
@@ -2010,7 +2011,7 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 
 				
 				MenuItem itemClearHistory = menu.findItem(MENU_CLEAR_HISTORY);
-				if ((mParent.getClass() == HistoryVideoCategoryItem.class)||(mParent.getClass() == HistoryAudioCategoryItem.class)||(mParent.getClass() == HistoryRadioCategoryItem.class)||(mParent.getClass() == HistoryLiveTVCategoryItem.class)){
+				if ((mParent.getClass() == HistoryVideoCategoryItem.class)||(mParent.getClass() == HistoryAudioCategoryItem.class)||(mParent.getClass() == HistoryRadioCategoryItem.class)||(mParent.getClass() == HistoryLiveTVCategoryItem.class)||(mParent.getClass() == HistoryLiveOnDemandCategoryItem.class)){
 					if (mParent.ChildrenCount > 0)
 						itemClearHistory.setVisible(true);					
 					else
@@ -3457,6 +3458,8 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 							    		if ((mParent.getClass() == HistoryVideoCategoryItem.class)||(mParent.getClass() == HistoryAudioCategoryItem.class)||(mParent.getClass() == HistoryRadioCategoryItem.class)||(mParent.getClass() == HistoryLiveTVCategoryItem.class)){
 											ret = mParent.clearHistory(list,handler);
 									   }
+							    		else if (mParent.getClass() == HistoryLiveOnDemandCategoryItem.class)
+							    			ret = ((HistoryLiveOnDemandCategoryItem)mParent).clearHistory(list);
 
 							            return null;
 							        }

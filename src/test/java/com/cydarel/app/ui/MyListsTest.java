@@ -85,17 +85,31 @@ public class MyListsTest extends AppTestBase {
 	}
 
 	@Test
-	public void historyFilledByViewingCleared() throws Exception {
+	public void historyByKindFilledByViewingCleared() throws Exception {
 		NavList nav = Member.start();
 		path(nav, "Video", "Nature", "Nature Show");
 		((ContentItem) row(nav, "Forest Life")).recordViewing(nav, null); // the player's start of play
-		path(nav, "My Cydarel", "History", "Video history");
-		assertEquals("[Forest Life]", names(nav).toString());
+		ContentItem.getContentItem(409, nav).recordViewing(nav, null); // a live title
+		history(nav, "Video history", "[Forest Life]");
+		history(nav, "Live on demand history", "[News 24 now]");
+		history(nav, "Video history", null);
+		history(nav, "Live on demand history", "[News 24 now]");
+		history(nav, "Live on demand history", null);
+	}
+
+	/** Opens a history list, checks its rows; with no rows given, clears it and checks it is empty. */
+	private static void history(NavList nav, String list, String rows) throws Exception {
+		path(nav, "My Cydarel", "History", list);
+		if (rows != null) {
+			assertEquals(rows, names(nav).toString());
+			return;
+		}
 		menu(nav, 22); // MENU_CLEAR_HISTORY
 		confirm();
 		waitFor(() -> names(nav).isEmpty());
-		path(nav, "My Cydarel", "History", "Video history");
-		assertFalse(names(nav).contains("Forest Life"));
+		path(nav, "My Cydarel", "History", list);
+		assertEquals(1, names(nav).size());
+		assertTrue(names(nav).get(0).startsWith("No items"));
 	}
 
 	@Test
