@@ -237,7 +237,8 @@ public class ContentItem extends CatalogItem {
                         DownloadStatus = 6;
                         synchronized (ContentDBAdapter.class) {
                             ContentDBAdapter dbAdapter = new ContentDBAdapter(context);
-                            dbAdapter.getById(Integer.parseInt(Id));
+                            ContentItem row = dbAdapter.getById(Integer.parseInt(Id));
+                            Key = row == null ? 0 : row.Key;
                             dbAdapter.insertOrUpdate(contentItem);
                         }
                         // The following may be null if the user has not opened the download or favorites yet.
