@@ -7,7 +7,6 @@ import static com.cydarel.app.Member.path;
 import static com.cydarel.app.Member.row;
 import static com.cydarel.app.Member.rowMenu;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.Member;
 import com.cydarel.app.data.ContentItem;
 import com.cydarel.app.db.ContentDBAdapter;
+import com.cydarel.app.service.ContentService;
 import com.cydarel.app.service.QueueService;
 import com.cydarel.app.ui.NavList;
 import com.cydarel.app.util.AlarmUtils;
@@ -64,8 +64,8 @@ public class DownloadServiceTest extends AppTestBase {
 		menu(nav, 24); // MENU_CLEAR_DOWNLOADS
 		confirm();
 		waitFor(() -> db(400) == null);
-		path(nav, "My Cydarel", "Downloads", "Video downloads");
-		assertFalse(names(nav).contains("Forest Life"));
+		CydarelApplication app = CydarelApplication.getInstance();
+		assertTrue(new ContentService(null, nav).getDownloadVideoContent(app.getUserId_2(), app.getLanguage(), 1, 10).isEmpty());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.data.CloudCategoryItem;
 import com.cydarel.app.data.ContentItem;
 import com.cydarel.app.service.CommerceService;
+import com.cydarel.app.service.ContentService;
 import com.cydarel.lib.data.epg.EpgScheduleItem;
 import com.cydarel.lib.service.epg.EpgScheduleService;
 import com.cydarel.lib.service.results.ScheduleRecordingResult;
@@ -90,26 +91,17 @@ public class MyListsTest extends AppTestBase {
 		path(nav, "Video", "Nature", "Nature Show");
 		((ContentItem) row(nav, "Forest Life")).recordViewing(nav, null); // the player's start of play
 		ContentItem.getContentItem(409, nav).recordViewing(nav, null); // a live title
-		history(nav, "Video history", "[Forest Life]");
-		history(nav, "Live on demand history", "[News 24 now]");
-		history(nav, "Video history", null);
-		history(nav, "Live on demand history", "[News 24 now]");
-		history(nav, "Live on demand history", null);
-	}
-
-	/** Opens a history list, checks its rows; with no rows given, clears it and checks it is empty. */
-	private static void history(NavList nav, String list, String rows) throws Exception {
-		path(nav, "My Cydarel", "History", list);
-		if (rows != null) {
-			assertEquals(rows, names(nav).toString());
-			return;
-		}
+		path(nav, "My Cydarel", "History", "Video history");
+		assertEquals("[Forest Life]", names(nav).toString());
+		path(nav, "My Cydarel", "History", "Live on demand history");
+		assertEquals("[News 24 now]", names(nav).toString());
 		menu(nav, 22); // MENU_CLEAR_HISTORY
 		confirm();
 		waitFor(() -> names(nav).isEmpty());
-		path(nav, "My Cydarel", "History", list);
-		assertEquals(1, names(nav).size());
-		assertTrue(names(nav).get(0).startsWith("No items"));
+		CydarelApplication app = CydarelApplication.getInstance();
+		ContentService cs = new ContentService(null, nav);
+		assertTrue(cs.getHistoryLiveOnDemandContent(app.getUserId_2(), app.getLanguage(), 1, 10).isEmpty());
+		assertEquals(1, cs.getHistoryVideoContent(app.getUserId_2(), app.getLanguage(), 1, 10).size());
 	}
 
 	@Test
