@@ -161,7 +161,7 @@ public class ContentItem extends CatalogItem {
             @Override
             protected Void doInBackground(Void... params) {
                 QueueService cMedia = new QueueService(null, context);
-                cMedia.removeFromDownload(CydarelApplication.getInstance().getUserId_2(),Integer.parseInt(Id));
+                success = cMedia.removeFromDownload(CydarelApplication.getInstance().getUserId_2(),Integer.parseInt(Id));
                 if (success) {
                     synchronized (ContentDBAdapter.class) {
                         ContentDBAdapter dbAdapter = new ContentDBAdapter(context);
@@ -237,7 +237,8 @@ public class ContentItem extends CatalogItem {
                         DownloadStatus = 6;
                         synchronized (ContentDBAdapter.class) {
                             ContentDBAdapter dbAdapter = new ContentDBAdapter(context);
-                            dbAdapter.getById(Integer.parseInt(Id));
+                            ContentItem row = dbAdapter.getById(Integer.parseInt(Id));
+                            Key = row == null ? 0 : row.Key;
                             dbAdapter.insertOrUpdate(contentItem);
                         }
                         // The following may be null if the user has not opened the download or favorites yet.
@@ -250,12 +251,12 @@ public class ContentItem extends CatalogItem {
                                 if (DownloadVideoCategoryItem.getInstance().setChildren(items)) {
                                     ChildrenCount++;
                                 }
-                                mDownloadAudioOnDemand.add(contentItem);
+                                mDownloadVideoOnDemand.add(contentItem);
                             } else {
                                 if (DownloadAudioCategoryItem.getInstance().setChildren(items)) {
                                     ChildrenCount++;
                                 }
-                                mDownloadVideoOnDemand.add(contentItem);
+                                mDownloadAudioOnDemand.add(contentItem);
                             }
                         }
                     } else {
@@ -326,6 +327,7 @@ public class ContentItem extends CatalogItem {
                     c_itemThere.CurrentPosition= localItem.CurrentPosition;
                     c_itemThere.ContentType    = localItem.ContentType;
                 }
+                newItem.DownloadStatus = c_itemThere.DownloadStatus;
             } else {
                 // Add the item to the catalog
                 if (localItem!=null) {
