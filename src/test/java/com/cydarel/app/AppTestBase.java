@@ -2,7 +2,15 @@ package com.cydarel.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.cydarel.app.ui.LaunchActivity;
+import com.cydarel.app.ui.NavList;
+import com.cydarel.lib.data.BaseItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -10,6 +18,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +29,10 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import remotestub.RemoteStubServer;
 import webstub.WebStubServer;
@@ -98,5 +110,48 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the next activity the Application starts and returns its intent. */
+	public static Intent nextStarted() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for a shown message dialog (not a progress dialog) and returns it. */
+	public static AlertDialog alert() throws Exception {
+		final AlertDialog[] d = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog x : ShadowDialog.getShownDialogs())
+				if (x instanceof AlertDialog && !(x instanceof ProgressDialog) && x.isShowing())
+					d[0] = (AlertDialog) x;
+			return d[0] != null;
+		});
+		return d[0];
+	}
+
+	/** The app's start: LaunchActivity, then the NavList it starts, once the list shows rows. */
+	public static NavList startNavList() throws Exception {
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		final NavList nav = Robolectric.buildActivity(NavList.class, nextStarted()).setup().get();
+		waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
+		return nav;
+	}
+
+	/** The names of the rows NavList shows. */
+	public static List<String> rows(NavList nav) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < nav.getListAdapter().getCount(); i++)
+			names.add(((BaseItem) nav.getListAdapter().getItem(i)).Name);
+		return names;
+	}
+
+	/** Clicks the row with this name. */
+	public static void clickRow(NavList nav, String name) {
+		int pos = rows(nav).indexOf(name);
+		if (pos < 0)
+			throw new AssertionError(name + " not in " + rows(nav));
+		nav.getListView().performItemClick(null, pos, 0);
 	}
 }

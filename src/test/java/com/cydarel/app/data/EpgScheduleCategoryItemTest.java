@@ -38,7 +38,7 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		TvTestSupport.liveUser();
 		TvTestSupport.lineup("1");
 		TvTestSupport.click(nav, FreeAirChannelsItem.class);
-		waitFor(() -> TvTestSupport.names(nav).equals("[News 24]"));
+		waitFor(() -> rows(nav).toString().equals("[News 24]"));
 		TvTestSupport.click(nav, "News 24");
 		waitFor(() -> nav.getListAdapter().getCount() == 8);
 		TvTestSupport.click(nav, "Today");
@@ -58,7 +58,7 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		assertEquals(1, mine(nav, 6));
 		assertEquals(1, mine(nav, 9));
 		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Recording now");
-		assertEquals(now, TvTestSupport.names(nav).replaceAll("[\\[\\]]", ""));
+		assertEquals(now, rows(nav).toString().replaceAll("[\\[\\]]", ""));
 		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Watch later");
 		TvTestSupport.click(nav, 0);
 		waitFor(() -> row(nav, 0).Name != null);
@@ -84,7 +84,7 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		TvTestSupport.liveUser();
 		TvTestSupport.lineup("1");
 		TvTestSupport.click(nav, FreeAirChannelsItem.class);
-		waitFor(() -> TvTestSupport.names(nav).equals("[News 24]"));
+		waitFor(() -> rows(nav).toString().equals("[News 24]"));
 		EpgScheduleService s = new EpgScheduleService(null, nav);
 		long tomorrow = DateUtils.epochStartDay(DateUtils.addDay(new Date(), 1));
 		s.GetScheduleList("0", "306", "0", "1", Long.toString(tomorrow), Long.toString(tomorrow + 3600), "", 1, 1, 1).get(0).addToWatchLater(nav);

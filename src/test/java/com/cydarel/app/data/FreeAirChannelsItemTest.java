@@ -24,7 +24,7 @@ public class FreeAirChannelsItemTest extends AppTestBase {
 		TvTestSupport.liveUser();
 		TvTestSupport.lineup("1", "2");
 		TvTestSupport.click(nav, FreeAirChannelsItem.class);
-		waitFor(() -> TvTestSupport.names(nav).equals("[News 24, Wild Planet]"));
+		waitFor(() -> rows(nav).toString().equals("[News 24, Wild Planet]"));
 		TvTestSupport.click(nav, "News 24");
 		waitFor(() -> nav.getListAdapter().getCount() == 8 && ((LiveChannel) nav.getListAdapter().getItem(0)).Name.equals(
 				((LiveChannel) nav.getListAdapter().getItem(0)).getNow(nav, null, null).Name));

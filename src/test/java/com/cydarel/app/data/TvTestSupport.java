@@ -3,31 +3,23 @@ package com.cydarel.app.data;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.CydarelApplication;
-import com.cydarel.app.ui.LaunchActivity;
 import com.cydarel.app.ui.NavList;
 import com.cydarel.app.util.AccountUtil;
 import com.cydarel.lib.data.BaseItem;
 import com.cydarel.lib.service.DeviceService;
 import com.cydarel.lib.service.epg.EpgService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import webstub.Store;
 
@@ -35,21 +27,10 @@ import webstub.Store;
 public final class TvTestSupport {
 	private static int sNext;
 
-	/** LaunchActivity → NavList with the top menu loaded (the app's singletons of earlier tests dropped first). */
+	/** LaunchActivity → NavList with the top menu loaded. */
 	public static NavList start() throws Exception {
-		for (String dir : new String[] { "app/data", "app/ui/controllers", "lib/data", "lib/data/dvr", "lib/common" })
-			for (String f : new File("target/classes/com/cydarel/" + dir).list())
-				if (f.endsWith(".class") && !f.contains("$"))
-					for (Field fl : Class.forName(("com/cydarel/" + dir + "/" + f).replace('/', '.').replace(".class", "")).getDeclaredFields())
-						if (!Application.class.isAssignableFrom(fl.getType()) && fl.getType() == fl.getDeclaringClass() && Modifier.isStatic(fl.getModifiers()) && !Modifier.isFinal(fl.getModifiers()) && fl.getName().matches("singleton|sInstance")) {
-							fl.setAccessible(true);
-							fl.set(null, null);
-						}
-		Robolectric.buildActivity(LaunchActivity.class).setup();
-		final Intent[] next = new Intent[1];
-		AppTestBase.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		final NavList nav = Robolectric.buildActivity(NavList.class, next[0]).setup().get();
-		AppTestBase.waitFor(() -> nav.getListAdapter() != null && names(nav).contains("My Cydarel"));
+		final NavList nav = AppTestBase.startNavList();
+		AppTestBase.waitFor(() -> AppTestBase.rows(nav).contains("My Cydarel"));
 		return nav;
 	}
 
@@ -83,7 +64,7 @@ public final class TvTestSupport {
 				return it;
 			}
 		}
-		throw new AssertionError(classOrName + " not in " + names(nav));
+		throw new AssertionError(classOrName + " not in " + AppTestBase.rows(nav));
 	}
 
 	/** Long-presses row pos of NavList and picks the context-menu entry with this title. */
@@ -109,21 +90,14 @@ public final class TvTestSupport {
 	public static void open(final NavList nav, String... path) throws Exception {
 		nav.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		for (final String name : path) {
-			AppTestBase.waitFor(() -> names(nav).contains(name));
+			AppTestBase.waitFor(() -> AppTestBase.rows(nav).contains(name));
 			click(nav, name);
 		}
-		AppTestBase.waitFor(() -> nav.getListAdapter().getCount() > 0 && !names(nav).contains("null"));
+		AppTestBase.waitFor(() -> nav.getListAdapter().getCount() > 0 && !AppTestBase.rows(nav).toString().contains("null"));
 	}
 
 	/** How many broadcasts the app has sent (the lists' CONTENT_UPDATE among them). */
 	public static int broadcasts() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
-	}
-
-	public static String names(NavList nav) {
-		String[] n = new String[nav.getListAdapter().getCount()];
-		for (int i = 0; i < n.length; i++)
-			n[i] = ((BaseItem) nav.getListAdapter().getItem(i)).Name;
-		return Arrays.toString(n);
 	}
 }

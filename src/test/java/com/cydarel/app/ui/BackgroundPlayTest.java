@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import webstub.Store;
 import webstub.WebStubServer;
 
 /** J21: "Play in background" from the details screen, through BackgroundPlayController's bind to PlayerService. */
-public class BackgroundPlayTest extends PlayTestBase {
+public class BackgroundPlayTest extends AppTestBase {
 	static MediaPlayer player() throws Exception {
 		return (MediaPlayer) PlayFlow.field(PlayFlow.sService, "mp");
 	}

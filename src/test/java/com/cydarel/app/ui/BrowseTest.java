@@ -39,21 +39,21 @@ public class BrowseTest extends NavTestBase {
 	@Test
 	public void browseWalksDownByPictureTapAndBackAndHome() throws Exception {
 		NavList nav = start();
-		assertTrue(names(nav).toString(), names(nav).containsAll(asList("Video", "Audio", "Radio", "Live TV")));
+		assertTrue(rows(nav).toString(), rows(nav).containsAll(asList("Video", "Audio", "Radio", "Live TV")));
 		tap(nav, "Video");
-		assertTrue(names(nav).containsAll(asList("Kids", "Late night", "Nature")));
+		assertTrue(rows(nav).containsAll(asList("Kids", "Late night", "Nature")));
 		tap(nav, "Nature");
 		assertEquals(asList("Video", "Nature"), crumbs(nav));
 		waitFor(() -> icon(nav, "Nature Show") != null);
 		icon(nav, "Nature Show").performClick();
 		waitRows(nav);
-		assertEquals(asList("Forest Life", "Ocean Deep"), names(nav));
+		assertEquals(asList("Forest Life", "Ocean Deep"), rows(nav));
 		nav.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		waitRows(nav);
-		assertTrue(names(nav).contains("Nature Show"));
+		assertTrue(rows(nav).contains("Nature Show"));
 		shadowOf(nav).clickMenuItem(android.R.id.home);
 		waitRows(nav);
-		assertTrue(names(nav).contains("Live TV"));
+		assertTrue(rows(nav).contains("Live TV"));
 	}
 
 	@Test
@@ -62,11 +62,11 @@ public class BrowseTest extends NavTestBase {
 		tap(nav, "Video");
 		tap(nav, nav.getString(R.string.category_by_language, "Video"));
 		String spanish = nav.getString(R.string.category_by_this_language, "Spanish", 1);
-		assertTrue(names(nav).toString(), names(nav).contains(spanish));
+		assertTrue(rows(nav).toString(), rows(nav).contains(spanish));
 		tap(nav, spanish);
-		assertEquals(asList("Nature"), names(nav));
+		assertEquals(asList("Nature"), rows(nav));
 		tap(nav, "Nature");
-		assertEquals(asList("Naturaleza"), names(nav));
+		assertEquals(asList("Naturaleza"), rows(nav));
 	}
 
 	@Test
@@ -74,10 +74,10 @@ public class BrowseTest extends NavTestBase {
 		NavList nav = start();
 		tap(nav, "Radio");
 		tap(nav, nav.getString(R.string.category_radio_Local));
-		assertTrue(names(nav).contains("Local stations"));
-		assertFalse(names(nav).contains("United States") || names(nav).contains("New York"));
+		assertTrue(rows(nav).contains("Local stations"));
+		assertFalse(rows(nav).contains("United States") || rows(nav).contains("New York"));
 		tap(nav, "Local stations");
-		assertTrue(names(nav).contains("City Radio"));
+		assertTrue(rows(nav).contains("City Radio"));
 	}
 
 	@Test
@@ -103,8 +103,8 @@ public class BrowseTest extends NavTestBase {
 			waitFor(() -> counts.contains(23));
 			nav.getListView().setSelection(22);
 			waitRows(nav);
-			assertEquals(28, names(nav).size());
-			assertEquals("Cartoon 25", names(nav).get(27));
+			assertEquals(28, rows(nav).size());
+			assertEquals("Cartoon 25", rows(nav).get(27));
 		} finally {
 			Store.init(new File("stubs/data"));
 		}

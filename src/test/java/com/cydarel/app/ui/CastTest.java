@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import android.view.Menu;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 
@@ -14,7 +15,7 @@ import org.junit.Test;
 import webstub.WebStubServer;
 
 /** J22: the route button of the playing details screen connects the Cast stand-in, which gets the title; volume keys reach it. */
-public class CastTest extends PlayTestBase {
+public class CastTest extends AppTestBase {
 	@Test
 	public void routeButtonCastsTheTitleAndVolumeKeysReachIt() throws Exception {
 		ContentItemView v = PlayTestHelper.playing();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 import com.cydarel.app.data.ContentItem;
 import com.cydarel.lib.data.ContentSourceItem;
@@ -28,7 +29,7 @@ import webstub.Store;
 import webstub.WebStubServer;
 
 /** J18: a title's details screen from NavList, inline play, resume, viewing state, errors, CONTENT_UPDATE. */
-public class ContentItemViewTest extends PlayTestBase {
+public class ContentItemViewTest extends AppTestBase {
 	static final String[] FOREST = { "Video", "Nature", "Nature Show", "Forest Life" };
 
 	static ShadowVideoView video(android.app.Activity v, int id) throws Exception {
@@ -42,7 +43,7 @@ public class ContentItemViewTest extends PlayTestBase {
 		NavList n = PlayFlow.start();
 		Store.Account a = PlayFlow.login();
 		PlayFlow.open(n, FOREST);
-		Intent i = PlayFlow.next();
+		Intent i = nextStarted();
 		assertEquals(ContentItem.class.getName(), i.getStringExtra("CONTENT_ITEM_TYPE"));
 		ContentItemView v = Robolectric.buildActivity(ContentItemView.class, i).setup().get();
 		ShadowVideoView s = video(v, R.id.video_item_view);
@@ -58,7 +59,7 @@ public class ContentItemViewTest extends PlayTestBase {
 		Store.Account a = PlayFlow.login();
 		a.positions.put(400, 3000);
 		PlayFlow.open(n, FOREST);
-		ActivityController<ContentItemView> c = Robolectric.buildActivity(ContentItemView.class, PlayFlow.next()).setup();
+		ActivityController<ContentItemView> c = Robolectric.buildActivity(ContentItemView.class, nextStarted()).setup();
 		VideoView vv = (VideoView) c.get().findViewById(R.id.video_item_view);
 		video(c.get(), R.id.video_item_view).getOnPreparedListener().onPrepared(null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -54,7 +54,7 @@ public class CydarelUserPreferencesTest extends AccountTestBase {
 	/** Preferences (top menu) → the registration item → "Unregister". */
 	private static void unregisterItem(NavList nav) throws Exception {
 		clickRow(nav, nav.getString(R.string.menu_preferences));
-		CydarelUserPreferences p = open(CydarelUserPreferences.class, next());
+		CydarelUserPreferences p = open(CydarelUserPreferences.class, nextStarted());
 		Preference pref = p.findPreference("PREF_DEVICE_REGISTRATION_STATUS");
 		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
 		answer(android.app.AlertDialog.BUTTON_POSITIVE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.data.FreeAirCategoryItem;
 import com.cydarel.lib.common.Constants;
 import com.cydarel.lib.data.BaseItem;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowBuild;
 import webstub.WebStubServer;
 
 /** J23 live channel to VLC, J24 FreeAir player / PVR manager, J25 web titles to the browser: the intents NavList sends. */
-public class ExternalPlayersTest extends PlayTestBase {
+public class ExternalPlayersTest extends AppTestBase {
 	static void navigate(NavList n, BaseItem item) throws Exception {
 		java.lang.reflect.Method m = NavList.class.getDeclaredMethod("navigateItem", BaseItem.class);
 		m.setAccessible(true);
@@ -37,7 +38,7 @@ public class ExternalPlayersTest extends PlayTestBase {
 		ch.Id = "306";
 		ch.Name = "News 24 Live";
 		navigate(n, ch);
-		Intent i = PlayFlow.next();
+		Intent i = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("org.videolan.vlc", i.getPackage());
 		assertEquals("video/h264", i.getType());
@@ -51,11 +52,11 @@ public class ExternalPlayersTest extends PlayTestBase {
 		FreeAirCategoryItem freeAir = new FreeAirCategoryItem();
 		freeAir.Id = "150";
 		navigate(n, freeAir);
-		Intent i = PlayFlow.next();
+		Intent i = nextStarted();
 		assertEquals("com.freeair.Player/com.freeair.player.ui.LaunchActivity", i.getComponent().flattenToString());
 		assertEquals(0, i.getIntExtra("CONTENT_ITEM", -1));
 		navigate(n, new BrowseDvrCategoryItem(0, 5, "Recordings", 0));
-		assertEquals("com.amlogic.DTVPlayer.DTVPvrManager", PlayFlow.next().getComponent().getClassName());
+		assertEquals("com.amlogic.DTVPlayer.DTVPvrManager", nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -65,7 +66,7 @@ public class ExternalPlayersTest extends PlayTestBase {
 		int row = PlayFlow.row(n, "Forest Life");
 		((BaseItem) n.getListAdapter().getItem(row)).ContentSubType = BaseItem.ContentSourceVideoSubTypeEnumWebPage;
 		shadowOf(n.getListView()).performItemClick(row);
-		Intent i = PlayFlow.next();
+		Intent i = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(Constants.WebAppPath + "400/cydarel/preview.aspx", i.getDataString());
 	}

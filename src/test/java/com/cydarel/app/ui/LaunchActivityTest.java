@@ -50,7 +50,7 @@ public class LaunchActivityTest extends AppTestBase {
 		network(false);
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		click(dialog(app.getString(R.string.ui_status_error_network_limited)), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(NavList.class.getName(), next().getComponent().getClassName());
+		assertEquals(NavList.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -71,7 +71,6 @@ public class LaunchActivityTest extends AppTestBase {
 	@Test
 	public void pathAndPlayerExtrasOpenNavListThere() throws Exception {
 		Intent i = new Intent().putExtra("CONTENT_PATH", "100^101").putExtra("PREF_EXTERNAL_PLAYER", true).putExtra("PREF_NO_FILE_RECORDINGS", true);
-		fresh();
 		final NavList nav = Robolectric.buildActivity(NavList.class, launch(i)).setup().get();
 		waitFor(() -> nav.getListAdapter() != null && rows(nav).contains("Nature Show"));
 		assertTrue(app.getUseExternalPlayer() && app.getDeleteLocalRecordingsNoFile());

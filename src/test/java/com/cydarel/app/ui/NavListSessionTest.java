@@ -69,7 +69,7 @@ public class NavListSessionTest extends AppTestBase {
 		navList(new Intent(app, NavList.class));
 		click(dialog(app.getString(R.string.upgrade_required_msg, app.getString(R.string.title_main))), DialogInterface.BUTTON_POSITIVE);
 		Intent i;
-		while (!Intent.ACTION_VIEW.equals((i = next()).getAction()))
+		while (!Intent.ACTION_VIEW.equals((i = nextStarted()).getAction()))
 			;
 		assertEquals("market://details?id=com.cydarel.app", i.getDataString());
 	}
@@ -94,7 +94,7 @@ public class NavListSessionTest extends AppTestBase {
 		network(false);
 		shadowOf(nav.getListView()).performItemClick(rows(nav).indexOf("Video"));
 		click(dialog(app.getString(R.string.ui_status_error_network_needed)), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, next().getAction());
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, nextStarted().getAction());
 		network(true);
 		c.pause().resume();
 		waitFor(() -> rows(nav).contains("Nature"));

@@ -1,7 +1,5 @@
 package com.cydarel.app.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ContextMenu;
@@ -12,15 +10,10 @@ import android.widget.TextView;
 
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
-import com.cydarel.app.data.TopCategoryItem;
 import com.cydarel.app.ui.account.LoginActivity;
 import com.cydarel.lib.data.BaseItem;
 
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Proxy;
@@ -31,40 +24,17 @@ import webstub.Store;
 
 /** Shared steps of the NavList tests: the app's start, login, the rows on screen, taps, breadcrumbs. */
 public abstract class NavTestBase extends AppTestBase {
-	/** The top menu singleton outlives the Application of a test: each test starts from a new one. */
-	@Before
-	public void freshTopMenu() {
-		new TopCategoryItem();
-	}
-
-	private static final List<ActivityController<NavList>> opened = new ArrayList<ActivityController<NavList>>();
-
-	/** Closes the lists (their preview player is a singleton bound to the activity). */
-	@After
-	public void closeLists() {
-		for (ActivityController<NavList> c : opened)
-			c.pause().stop().destroy();
-		opened.clear();
-	}
-
 	/** LaunchActivity, then NavList with the intent it started, its top menu loaded. */
 	static NavList start() throws Exception {
-		Robolectric.buildActivity(LaunchActivity.class).setup();
-		return open(nextStarted());
-	}
-
-	static NavList open(Intent intent) throws Exception {
-		ActivityController<NavList> c = Robolectric.buildActivity(NavList.class, intent).setup();
-		opened.add(c);
-		NavList nav = c.get();
+		NavList nav = startNavList();
 		waitRows(nav);
 		return nav;
 	}
 
-	static Intent nextStarted() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
+	static NavList open(Intent intent) throws Exception {
+		NavList nav = Robolectric.buildActivity(NavList.class, intent).setup().get();
+		waitRows(nav);
+		return nav;
 	}
 
 	/** A server account (with the basic service) the user signs in to on the login screen. */
@@ -95,24 +65,16 @@ public abstract class NavTestBase extends AppTestBase {
 		});
 	}
 
-	static List<String> names(NavList nav) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < nav.getListAdapter().getCount(); i++)
-			l.add(((BaseItem) nav.getListAdapter().getItem(i)).Name);
-		return l;
-	}
-
 	static int row(NavList nav, String name) {
-		int pos = names(nav).indexOf(name);
+		int pos = rows(nav).indexOf(name);
 		if (pos < 0)
-			throw new AssertionError(name + " not in " + names(nav));
+			throw new AssertionError(name + " not in " + rows(nav));
 		return pos;
 	}
 
 	/** Taps the row with this name and waits for the rows on screen. */
 	static void tap(NavList nav, String name) throws Exception {
-		int pos = row(nav, name);
-		nav.getListView().performItemClick(null, pos, pos);
+		clickRow(nav, name);
 		waitRows(nav);
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.VideoView;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.R;
 import com.cydarel.app.service.CommerceService;
@@ -23,7 +24,7 @@ import webstub.Store;
 import webstub.WebStubServer;
 
 /** J27: a paid title's cost, its 60 s preview timer and prompt, play-time tracking, and the server's refusal. */
-public class PaidGateTest extends PlayTestBase {
+public class PaidGateTest extends AppTestBase {
 	static final String[] OCEAN = { "Video", "Nature", "Nature Show", "Ocean Deep" };
 
 	@Test

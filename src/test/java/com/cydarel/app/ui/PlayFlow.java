@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.widget.ListAdapter;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.appservice.PlayerService;
-import com.cydarel.app.ui.controllers.BackgroundPlayController;
-import com.cydarel.app.ui.controllers.PreviewController;
 import com.cydarel.app.util.AccountUtil;
-import com.cydarel.lib.data.BaseItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,16 +24,10 @@ final class PlayFlow {
 
 	/** LaunchActivity to NavList; PlayerService's own binder is what a bind to it gets (":player" is not run apart here). */
 	static NavList start() throws Exception {
-		new BackgroundPlayController();
-		new PreviewController();
 		sService = Robolectric.buildService(PlayerService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class), sService.onBind(null));
-		Robolectric.buildActivity(LaunchActivity.class).setup();
-		Intent nav = next();
-		NavList n = Robolectric.buildActivity(NavList.class, nav).setup().get();
-		waitFor(() -> n.getListAdapter() != null && n.getListAdapter().getCount() > 0);
-		return n;
+		return AppTestBase.startNavList();
 	}
 
 	/** A new server account (from the Store), signed in through the app's own login. */
@@ -52,39 +43,26 @@ final class PlayFlow {
 		return a;
 	}
 
+	/** Waits for the row with this name and returns its position. */
 	static int row(NavList n, String name) throws Exception {
-		final int[] at = { -1 };
-		try { waitFor(() -> {
-			ListAdapter ad = n.getListAdapter();
-			for (int i = 0; ad != null && i < ad.getCount(); i++)
-				if (ad.getItem(i) instanceof BaseItem && name.equals(((BaseItem) ad.getItem(i)).Name))
-					at[0] = i;
-			return at[0] >= 0;
-		}); } catch (AssertionError e) {
-			StringBuilder b = new StringBuilder(name + " not in:");
-			for (int i = 0; n.getListAdapter() != null && i < n.getListAdapter().getCount(); i++)
-				b.append(" | ").append(((BaseItem) n.getListAdapter().getItem(i)).Name);
-			throw new AssertionError(b.toString());
+		try {
+			waitFor(() -> n.getListAdapter() != null && AppTestBase.rows(n).contains(name));
+		} catch (AssertionError e) {
+			throw new AssertionError(name + " not in " + (n.getListAdapter() == null ? "[]" : AppTestBase.rows(n)));
 		}
-		return at[0];
+		return AppTestBase.rows(n).indexOf(name);
 	}
 
-	/** Clicks the rows of these names one after another. */
+	/** Clicks the rows of these names one after another, each once it is shown. */
 	static void open(NavList n, String... names) throws Exception {
 		for (String name : names)
 			shadowOf(n.getListView()).performItemClick(row(n, name));
 	}
 
-	static Intent next() throws Exception {
-		final Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
 	/** Opens the title from NavList and builds the details screen it starts. */
 	static ContentItemView details(NavList n, String... path) throws Exception {
 		open(n, path);
-		Intent i = next();
+		Intent i = AppTestBase.nextStarted();
 		assertNotNull(i.getComponent());
 		return Robolectric.buildActivity(ContentItemView.class, i).setup().get();
 	}

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.VideoView;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 import com.cydarel.app.ui.controllers.PreviewController;
 
@@ -17,7 +18,7 @@ import webstub.Store;
 import webstub.WebStubServer;
 
 /** J20: "Preview" on a row plays it in NavList's pane; at its end the next title of the program follows. */
-public class PreviewTest extends PlayTestBase {
+public class PreviewTest extends AppTestBase {
 	/** The row's long-press menu item of this id. */
 	static MenuItem rowAction(int id, int position) {
 		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);

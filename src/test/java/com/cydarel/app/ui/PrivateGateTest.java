@@ -48,7 +48,7 @@ public class PrivateGateTest extends NavTestBase {
 		assertTrue(verify(v, "4321").isFinishing());
 		shadowOf(nav).receiveResult(ask, shadowOf(v).getResultCode(), null);
 		waitRows(nav);
-		assertTrue(names(nav).contains("After Hours"));
+		assertTrue(rows(nav).contains("After Hours"));
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class PrivateGateTest extends NavTestBase {
 		s.findViewById(R.id.set_button).performClick();
 		waitFor(s::isFinishing);
 		tap(nav, "Late night");
-		assertTrue(names(nav).contains("After Hours"));
+		assertTrue(rows(nav).contains("After Hours"));
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class PrivateGateTest extends NavTestBase {
 		NavList nav = start();
 		login("disableitalltogether");
 		tap(nav, "Video");
-		assertTrue(names(nav).contains("Nature"));
-		assertFalse(names(nav).contains("Late night"));
+		assertTrue(rows(nav).contains("Nature"));
+		assertFalse(rows(nav).contains("Late night"));
 	}
 }

@@ -18,7 +18,6 @@ import com.cydarel.app.ui.remotecontrol.RemoteSetup;
 import com.cydarel.lib.data.BaseItem;
 import com.zenmerix.connect.Peer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowVideoView;
 /** J52, this device as the remote control: NavList and ContentItemView drive a plain host client. */
 public class RemoteControllerTest extends AppTestBase {
 	private final CydarelApplication app = CydarelApplication.getInstance();
-
-	@After
-	public void tearDown() {
-		RemoteSetup.forgetPreview();
-	}
 
 	/** The chooser the screen opened (request 10000) joins the host by its code; the screen gets result 10002. */
 	private static void pairFrom(android.app.Activity screen, Peer tv) throws Exception {

@@ -45,11 +45,11 @@ public class SearchTest extends NavTestBase {
 		NavList nav = search("nature");
 		assertTrue(crumbs(nav).toString(), crumbs(nav).contains("Select Search for: nature"));
 		tap(nav, nav.getString(R.string.category_favorites_video));
-		assertEquals(asList("Nature Show"), names(nav));
+		assertEquals(asList("Nature Show"), rows(nav));
 		nav.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, null);
 		waitRows(nav);
 		tap(nav, nav.getString(R.string.category_channels));
-		assertEquals(asList("Wild Planet"), names(nav));
+		assertEquals(asList("Wild Planet"), rows(nav));
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class SearchTest extends NavTestBase {
 		start();
 		NavList nav = search("nature");
 		tap(nav, nav.getString(R.string.category_favorites_video));
-		assertTrue(names(nav).contains(nav.getString(R.string.category_channels)));
+		assertTrue(rows(nav).contains(nav.getString(R.string.category_channels)));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(nav.getString(R.string.activation_title), shadowOf(d).getTitle().toString());
 	}
@@ -71,10 +71,10 @@ public class SearchTest extends NavTestBase {
 		shadowOf(nav).clickMenuItem(android.R.id.home);
 		waitRows(nav);
 		tap(nav, nav.getString(R.string.category_search));
-		assertEquals(asList(nav.getString(R.string.category_search_new), "planet", "nature"), names(nav));
+		assertEquals(asList(nav.getString(R.string.category_search_new), "planet", "nature"), rows(nav));
 		tap(nav, "nature");
 		tap(nav, nav.getString(R.string.category_favorites_video));
-		assertEquals(asList("Nature Show"), names(nav));
+		assertEquals(asList("Nature Show"), rows(nav));
 		assertTrue(visible(nav, MENU_ADD_FAV));
 		shadowOf(nav).clickMenuItem(MENU_ADD_FAV);
 		waitFor(() -> visible(nav, MENU_REMOVE_FAV));
@@ -88,11 +88,11 @@ public class SearchTest extends NavTestBase {
 		assertTrue(visible(nav, MENU_CLEAR_SEARCH));
 		shadowOf(nav).clickMenuItem(MENU_CLEAR_SEARCH);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> names(nav).equals(asList(nav.getString(R.string.category_search_new))));
+		waitFor(() -> rows(nav).equals(asList(nav.getString(R.string.category_search_new))));
 		assertFalse(visible(nav, MENU_CLEAR_SEARCH));
 		shadowOf(nav).clickMenuItem(android.R.id.home);
 		waitRows(nav);
 		tap(nav, nav.getString(R.string.category_search));
-		assertEquals(asList(nav.getString(R.string.category_search_new)), names(nav));
+		assertEquals(asList(nav.getString(R.string.category_search_new)), rows(nav));
 	}
 }

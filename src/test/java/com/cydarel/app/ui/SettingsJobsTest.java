@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.cydarel.app.AppTestBase;
@@ -28,27 +27,9 @@ import webstub.Store;
 
 /** J49 preferences, J50 About, J51 Help, J53 ads, from NavList reached through LaunchActivity. */
 public class SettingsJobsTest extends AppTestBase {
-	static NavList startNavList() throws Exception {
-		Robolectric.buildActivity(LaunchActivity.class).setup();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		final NavList nav = Robolectric.buildActivity(NavList.class, next[0]).setup().get();
-		waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
-		return nav;
-	}
-
-	static int row(NavList nav, String name) {
-		ListAdapter a = nav.getListAdapter();
-		for (int i = 0; i < a.getCount(); i++)
-			if (a.getItem(i) instanceof BaseItem && name.equals(((BaseItem) a.getItem(i)).Name))
-				return i;
-		return -1;
-	}
-
 	/** Waits for the row, clicks it and returns the activity it started, if any. */
 	static Intent click(NavList nav, String name) throws Exception {
-		waitFor(() -> row(nav, name) >= 0);
-		shadowOf(nav.getListView()).performItemClick(row(nav, name));
+		PlayFlow.open(nav, name);
 		return shadowOf(nav).getNextStartedActivity();
 	}
 
@@ -69,7 +50,7 @@ public class SettingsJobsTest extends AppTestBase {
 		activate("prefs@example.test");
 		click(nav, "Video");
 		click(nav, "Nature");
-		waitFor(() -> row(nav, "Nature Show") >= 0);
+		waitFor(() -> rows(nav).contains("Nature Show"));
 		shadowOf(nav).clickMenuItem(6); // NavList's MENU_PREFERENCES
 		Intent prefsIntent = shadowOf(nav).getNextStartedActivity();
 		assertEquals(CydarelUserPreferences.class.getName(), prefsIntent.getComponent().getClassName());
@@ -80,7 +61,7 @@ public class SettingsJobsTest extends AppTestBase {
 		waitFor(() -> "es".equals(d.language));
 		click(nav, "Video");
 		click(nav, "Nature");
-		waitFor(() -> row(nav, "Naturaleza") >= 0 && row(nav, "Nature Show") < 0);
+		waitFor(() -> rows(nav).contains("Naturaleza") && !rows(nav).contains("Nature Show"));
 	}
 
 	@Test
@@ -103,7 +84,7 @@ public class SettingsJobsTest extends AppTestBase {
 		final NavList nav = startNavList();
 		click(nav, nav.getString(R.string.help));
 		waitFor(() -> nav.getListAdapter().getCount() > 1 && nav.getListAdapter().getItem(0) instanceof HelpCategoryItem);
-		waitFor(() -> row(nav, "Getting started") >= 0);
+		waitFor(() -> rows(nav).contains("Getting started"));
 		Intent chooser = click(nav, ((BaseItem) nav.getListAdapter().getItem(0)).Name);
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -10,20 +10,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cydarel.app.AppTestBase;
-import com.cydarel.app.data.TopCategoryItem;
-import com.cydarel.app.ui.controllers.PreviewController;
 import com.cydarel.lib.common.LibApplication;
-import com.cydarel.lib.data.BaseItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import webstub.Store;
 
@@ -35,13 +28,7 @@ public final class StartSteps {
 	/** Starts LaunchActivity with the intent and returns the activity it starts next. */
 	public static Intent launch(Intent i) throws Exception {
 		Robolectric.buildActivity(LaunchActivity.class, i).setup();
-		return next();
-	}
-
-	public static Intent next() throws Exception {
-		final Intent[] next = new Intent[1];
-		AppTestBase.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
+		return AppTestBase.nextStarted();
 	}
 
 	/** Launches the app and opens the NavList it hands over to, once its top menu is shown. */
@@ -53,26 +40,12 @@ public final class StartSteps {
 		return navListController(i).get();
 	}
 
-	/** As in a fresh process: no preview controller or top menu left over from an earlier test. */
-	public static void fresh() {
-		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null);
-		ReflectionHelpers.setStaticField(TopCategoryItem.class, "singleton", null);
-	}
-
 	public static ActivityController<NavList> navListController(Intent i) throws Exception {
-		fresh();
 		ActivityController<NavList> c = Robolectric.buildActivity(NavList.class, i).setup();
 		final NavList nav = c.get();
 		String account = nav.getString(com.cydarel.app.R.string.menu_account);
-		AppTestBase.waitFor(() -> nav.getListAdapter() != null && rows(nav).contains(account));
+		AppTestBase.waitFor(() -> nav.getListAdapter() != null && AppTestBase.rows(nav).contains(account));
 		return c;
-	}
-
-	public static List<String> rows(NavList nav) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < nav.getListAdapter().getCount(); i++)
-			names.add(((BaseItem) nav.getListAdapter().getItem(i)).Name);
-		return names;
 	}
 
 	/** The server's record of the device of the app's session. */

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import webstub.Store;
 import webstub.WebStubServer;
 
 /** J19: full screen from the details screen's "Play full", and its result codes. */
-public class VideoPlayerViewTest extends PlayTestBase {
+public class VideoPlayerViewTest extends AppTestBase {
 	private ContentItemView mDetails;
 	private Store.Account mUser;
 
@@ -29,7 +30,7 @@ public class VideoPlayerViewTest extends PlayTestBase {
 		mDetails = PlayFlow.details(n, ContentItemViewTest.FOREST);
 		ContentItemViewTest.video(mDetails, R.id.video_item_view).getOnPreparedListener().onPrepared(null);
 		shadowOf(mDetails).clickMenuItem(1);
-		Intent i = PlayFlow.next();
+		Intent i = nextStarted();
 		assertEquals(VideoPlayerView.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getBooleanExtra("CALL_FROM_VIEW", false));
 		return Robolectric.buildActivity(VideoPlayerView.class, i).setup().get();

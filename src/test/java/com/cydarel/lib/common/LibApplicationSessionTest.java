@@ -33,7 +33,7 @@ public class LibApplicationSessionTest extends AppTestBase {
 		Intent i = new Intent().putExtra(LaunchActivitySilent.OPEN_PACKAGE, "com.freeair.app")
 				.putExtra(LaunchActivitySilent.OPEN_ACTIVITY, "com.freeair.app.Main");
 		Robolectric.buildActivity(LaunchActivitySilent.class, i).setup();
-		assertEquals(new ComponentName("com.freeair.app", "com.freeair.app.Main"), next().getComponent());
+		assertEquals(new ComponentName("com.freeair.app", "com.freeair.app.Main"), nextStarted().getComponent());
 		assertTrue(app.IsInitialized && device() != null);
 	}
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,12 +12,8 @@ import android.widget.TextView;
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 import com.cydarel.app.CydarelApplication;
-import com.cydarel.app.data.TopCategoryItem;
-import com.cydarel.app.ui.LaunchActivity;
 import com.cydarel.app.ui.NavList;
-import com.cydarel.lib.data.BaseItem;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -30,14 +25,6 @@ import webstub.Store;
 /** Shared steps of the account jobs: the app's start, screens, dialogs and server accounts. */
 public abstract class AccountTestBase extends AppTestBase {
 	private static int sCount;
-	private ActivityController<NavList> mNav;
-
-	/** Ends NavList as the system does (it releases the preview player's receivers). */
-	@After
-	public void closeApp() {
-		if (mNav != null)
-			mNav.pause().stop().destroy();
-	}
 
 	protected static CydarelApplication app() {
 		return CydarelApplication.getInstance();
@@ -45,10 +32,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** The app's start: LaunchActivity, then NavList with the top menu (opens a device session). */
 	protected NavList startApp() throws Exception {
-		TopCategoryItem.getInstance().nullChildren(); // a fresh process builds the top menu anew
-		Robolectric.buildActivity(LaunchActivity.class).setup();
-		final NavList nav = (mNav = Robolectric.buildActivity(NavList.class, next())).setup().get();
-		waitFor(() -> nav.getListAdapter() != null && nav.getListAdapter().getCount() > 0);
+		NavList nav = startNavList();
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			d.dismiss(); // the first-run notice
 		return nav;
@@ -66,7 +50,7 @@ public abstract class AccountTestBase extends AppTestBase {
 	protected static LoginActivity login(AddDeviceActivity add, String email, String password) throws Exception {
 		waitFor(() -> add.findViewById(R.id.login_button).isShown());
 		click(add, R.id.login_button);
-		LoginActivity l = open(LoginActivity.class, next());
+		LoginActivity l = open(LoginActivity.class, nextStarted());
 		type(l, R.id.login_entry, email);
 		type(l, R.id.password_entry, password);
 		click(l, R.id.login_button);
@@ -80,26 +64,9 @@ public abstract class AccountTestBase extends AppTestBase {
 		c.pause().stop().destroy();
 	}
 
-	/** Clicks the top-menu row with this name. */
-	protected static void clickRow(NavList nav, String name) {
-		for (int i = 0; i < nav.getListAdapter().getCount(); i++)
-			if (name.equals(((BaseItem) nav.getListAdapter().getItem(i)).Name)) {
-				nav.getListView().performItemClick(null, i, 0);
-				return;
-			}
-		throw new AssertionError("no row " + name);
-	}
-
-	/** The next activity the app starts. */
-	protected static Intent next() throws Exception {
-		final Intent[] n = new Intent[1];
-		waitFor(() -> (n[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return n[0];
-	}
-
 	/** The next activity started for a result by a. */
 	protected static ShadowActivity.IntentForResult forResult(Activity a) throws Exception {
-		next();
+		nextStarted();
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
@@ -109,18 +76,6 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	protected static <T extends Activity> T open(Class<T> c) {
 		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
-	}
-
-	/** Waits for a shown message dialog (not a progress dialog) and returns it. */
-	protected static AlertDialog alert() throws Exception {
-		final AlertDialog[] d = new AlertDialog[1];
-		waitFor(() -> {
-			for (Dialog x : ShadowDialog.getShownDialogs())
-				if (x instanceof AlertDialog && !(x instanceof ProgressDialog) && x.isShowing())
-					d[0] = (AlertDialog) x;
-			return d[0] != null;
-		});
-		return d[0];
 	}
 
 	/** The text of a shown message dialog; presses its button (BUTTON_POSITIVE etc.). */

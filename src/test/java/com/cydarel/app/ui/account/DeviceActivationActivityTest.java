@@ -23,7 +23,7 @@ public class DeviceActivationActivityTest extends AccountTestBase {
 	public void wizardForLiveLevelAndAccountItemLeadToEmailActivation() throws Exception {
 		NavList nav = startApp();
 		app().startDeviceActivation(nav, 2, "", nav.getPackageName());
-		Intent i = next();
+		Intent i = nextStarted();
 		assertEquals(DeviceActivationActivity.class.getName(), i.getComponent().getClassName());
 		DeviceActivationActivity act = open(DeviceActivationActivity.class, i);
 		TextView title = act.findViewById(R.id.currentNav);
@@ -33,14 +33,14 @@ public class DeviceActivationActivityTest extends AccountTestBase {
 		assertEquals(ActivateEnterEmailActivity.class.getName(), r.intent.getComponent().getClassName());
 		assertEquals(1000, r.requestCode);
 		clickRow(nav, nav.getString(R.string.menu_account));
-		assertEquals(ActivateEnterEmailActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(ActivateEnterEmailActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void emailActivationCreatesAccountAndGoesOnToAddDevice() throws Exception {
 		NavList nav = startApp();
 		app().startDeviceActivation(nav, 0, "", nav.getPackageName());
-		DeviceActivationActivity act = open(DeviceActivationActivity.class, next());
+		DeviceActivationActivity act = open(DeviceActivationActivity.class, nextStarted());
 		waitFor(() -> act.findViewById(R.id.buttonActivate).isShown());
 		click(act, R.id.buttonActivate);
 		ShadowActivity.IntentForResult r = forResult(act);
@@ -54,6 +54,6 @@ public class DeviceActivationActivityTest extends AccountTestBase {
 		assertEquals(a.id, Store.get().deviceById(app().getDeviceId_2()).userId);
 		assertTrue(email.isFinishing());
 		shadowOf(act).receiveResult(r.intent, shadowOf(email).getResultCode(), null);
-		assertEquals(AddDeviceActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(AddDeviceActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

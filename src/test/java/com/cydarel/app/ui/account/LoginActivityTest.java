@@ -33,7 +33,7 @@ public class LoginActivityTest extends AccountTestBase {
 		assertEquals(a.id, Store.get().deviceById(app().getDeviceId_2()).userId);
 		assertTrue(TopCategoryItem.getInstance().Children.contains(SearchPersonalCategoryItem.getInstance()));
 		clickRow(nav, nav.getString(R.string.menu_account));
-		assertEquals(AddDeviceActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(AddDeviceActivity.class.getName(), nextStarted().getComponent().getClassName());
 		c.resume();
 		waitFor(() -> c.get().findViewById(R.id.logout_button).isShown());
 		click(c.get(), R.id.logout_button);
@@ -50,7 +50,7 @@ public class LoginActivityTest extends AccountTestBase {
 		AddDeviceActivity add = addDevice(0).get();
 		waitFor(() -> add.findViewById(R.id.create_account_button).isShown());
 		click(add, R.id.create_account_button);
-		CreateAccountActivity ca = open(CreateAccountActivity.class, next());
+		CreateAccountActivity ca = open(CreateAccountActivity.class, nextStarted());
 		type(ca, R.id.sreen_name, taken.screenName);
 		click(ca, R.id.validate_screen_button);
 		assertEquals(ca.getString(R.string.screen_name_taken), ok());
@@ -77,7 +77,7 @@ public class LoginActivityTest extends AccountTestBase {
 		assertEquals(l.getString(R.string.login_error), ok());
 		assertEquals("", app().getUserId_2());
 		click(l, R.id.password_remind_button);
-		ForgotPasswordActivity f = open(ForgotPasswordActivity.class, next());
+		ForgotPasswordActivity f = open(ForgotPasswordActivity.class, nextStarted());
 		waitFor(() -> f.findViewById(R.id.account_questions_layout).isShown());
 		assertEquals("Pet?", ((android.widget.TextView) f.findViewById(R.id.security_questions)).getText().toString());
 		type(f, R.id.security_answer, "Max");

@@ -51,9 +51,9 @@ public class SetPrivateAccessCodeActivityTest extends AccountTestBase {
 	/** Preferences (top menu) → the private access code item → SetPrivateAccessCodeActivity. */
 	private static SetPrivateAccessCodeActivity fromPreferences(NavList nav) throws Exception {
 		clickRow(nav, nav.getString(R.string.menu_preferences));
-		CydarelUserPreferences p = open(CydarelUserPreferences.class, next());
+		CydarelUserPreferences p = open(CydarelUserPreferences.class, nextStarted());
 		Preference pref = p.findPreference("PREF_PRIVATE_ACCESS_CODE");
 		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
-		return open(SetPrivateAccessCodeActivity.class, next());
+		return open(SetPrivateAccessCodeActivity.class, nextStarted());
 	}
 }

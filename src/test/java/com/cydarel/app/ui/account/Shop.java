@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.ui.LaunchActivity;
 import com.cydarel.app.util.AccountUtil;
 import com.cydarel.lib.util.DeviceUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import webstub.Store;
@@ -28,7 +25,7 @@ final class Shop {
 	/** Starts the app, logs a new user in through the app and gives user and device the services of these levels. */
 	static Store.Account login(int... levels) throws Exception {
 		Robolectric.buildActivity(LaunchActivity.class).setup();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		AppTestBase.nextStarted();
 		Store.Account a = Store.get().createUser("shop" + System.nanoTime() + "@example.com");
 		a.password = "secret1";
 		CydarelApplication app = CydarelApplication.getInstance();
@@ -60,18 +57,6 @@ final class Shop {
 
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Waits for a shown alert (not a progress dialog) and returns it. */
-	static AlertDialog alert() throws Exception {
-		AlertDialog[] d = new AlertDialog[1];
-		waitFor(() -> {
-			for (Dialog x : ShadowDialog.getShownDialogs())
-				if (x instanceof AlertDialog && !(x instanceof ProgressDialog) && x.isShowing())
-					d[0] = (AlertDialog) x;
-			return d[0] != null;
-		});
-		return d[0];
 	}
 
 	static String message(AlertDialog d) {

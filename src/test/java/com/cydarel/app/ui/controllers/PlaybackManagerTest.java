@@ -12,16 +12,16 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.VideoView;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 import com.cydarel.app.ui.ContentItemView;
-import com.cydarel.app.ui.PlayTestBase;
 import com.cydarel.app.ui.PlayTestHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J26: media keys, audio focus, headset unplug and phone calls reach the playing details screen. */
-public class PlaybackManagerTest extends PlayTestBase {
+public class PlaybackManagerTest extends AppTestBase {
 	@Test
 	public void keysFocusUnplugAndCallsPauseAndResume() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,6 @@ import com.cydarel.app.ui.NavList;
 import com.zenmerix.connect.Peer;
 import com.zenmerix.connect.model.MCData;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,11 +31,6 @@ import webstub.Store;
 /** J52: pairing from the chooser, this device as host or as controller. */
 public class ChooseRemoteControlActivityTest extends AppTestBase {
 	private final CydarelApplication app = CydarelApplication.getInstance();
-
-	@After
-	public void tearDown() {
-		RemoteSetup.forgetPreview();
-	}
 
 	/** Hosting from NavList's menu: the chooser's host panel shows the room code it published; OK closes it. */
 	private ActivityController<NavList> startHost() throws Exception {

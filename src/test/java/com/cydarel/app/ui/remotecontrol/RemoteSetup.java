@@ -1,24 +1,20 @@
 package com.cydarel.app.ui.remotecontrol;
 
 import static com.cydarel.app.AppTestBase.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.cydarel.app.AppTestBase;
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.R;
 import com.cydarel.app.ui.LaunchActivity;
 import com.cydarel.app.ui.NavList;
-import com.cydarel.app.ui.controllers.PreviewController;
 import com.cydarel.app.util.AccountUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import webstub.Store;
 
@@ -43,18 +39,10 @@ public final class RemoteSetup {
 		return Store.get().deviceById(CydarelApplication.getInstance().getDeviceId_2());
 	}
 
-	/** NavList's PreviewController is a process singleton: it must not keep one test's receivers for the next (run before and after). */
-	public static void forgetPreview() {
-		ReflectionHelpers.setStaticField(PreviewController.class, "singleton", null);
-	}
-
 	/** NavList as LaunchActivity opens it. */
 	public static ActivityController<NavList> navList() throws Exception {
 		Robolectric.buildActivity(LaunchActivity.class).setup();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		forgetPreview();
-		return Robolectric.buildActivity(NavList.class, next[0]).setup();
+		return Robolectric.buildActivity(NavList.class, AppTestBase.nextStarted()).setup();
 	}
 
 	public static ActivityController<ChooseRemoteControlActivity> chooser() {

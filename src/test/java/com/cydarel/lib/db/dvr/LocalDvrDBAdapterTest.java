@@ -61,7 +61,7 @@ public class LocalDvrDBAdapterTest extends AppTestBase {
 		final NavList nav = TvTestSupport.start();
 		TvTestSupport.liveUser();
 		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Local recordings", "All local recordings");
-		assertEquals("[News 24-20261216-1, Wild Planet-20261215-2]", TvTestSupport.names(nav));
+		assertEquals("[News 24-20261216-1, Wild Planet-20261215-2]", rows(nav).toString());
 		TvTestSupport.click(nav, 0);
 		Intent play = shadowOf(nav).getNextStartedActivity();
 		assertEquals("com.amlogic.DTVPlayer.DTVPvrPlayer", play.getComponent().getClassName());
@@ -73,9 +73,9 @@ public class LocalDvrDBAdapterTest extends AppTestBase {
 		r.findViewById(com.cydarel.lib.R.id.renameBtn).performClick();
 		waitFor(() -> r.isFinishing());
 		shadowOf(nav).receiveResult(ren.intent, shadowOf(r).getResultCode(), null);
-		waitFor(() -> TvTestSupport.names(nav).equals("[Evening news, Wild Planet-20261215-2]"));
+		waitFor(() -> rows(nav).toString().equals("[Evening news, Wild Planet-20261215-2]"));
 		TvTestSupport.longPress(nav, 1, R.string.menu_delete);
-		waitFor(() -> TvTestSupport.names(nav).equals("[Evening news]"));
+		waitFor(() -> rows(nav).toString().equals("[Evening news]"));
 		assertFalse(wild.exists());
 		assertEquals(1, new LocalDvrDBAdapter(nav).getAll(2).size());
 	}

@@ -69,7 +69,7 @@ public class SelectTVServiceTest extends AppTestBase {
 		shadowOf(sel).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
 		assertTrue(sel.isFinishing());
 		shadowOf(nav).receiveResult(open[0].intent, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
-		waitFor(() -> TvTestSupport.names(nav).equals("[News 24, Wild Planet]"));
+		waitFor(() -> rows(nav).toString().equals("[News 24, Wild Planet]"));
 	}
 
 	@Test
