@@ -108,10 +108,7 @@ public final class Commerce {
 	}
 
 	static synchronized User state(Account a) {
-		User u = USERS.get(a);
-		if (u == null)
-			USERS.put(a, u = new User());
-		return u;
+		return USERS.computeIfAbsent(a, k -> new User());
 	}
 
 	private static String date(long ms) {

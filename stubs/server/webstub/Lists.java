@@ -67,10 +67,7 @@ public final class Lists {
 	}
 
 	static synchronized User state(Account a) {
-		User u = USERS.get(a);
-		if (u == null)
-			USERS.put(a, u = new User());
-		return u;
+		return USERS.computeIfAbsent(a, k -> new User());
 	}
 
 	/** Media group of a content type: 1 video (1, 3, 6), 2 audio, 4 radio (4, 8), 7 live / TV (5, 7, 9). */
