@@ -69,6 +69,7 @@ public class RemoteControllerTest extends AppTestBase {
 		Peer tv = Peer.host("tv");
 		ComponentName player = new ComponentName(app, PlayerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(player, Robolectric.buildService(PlayerService.class).create().get().onBind(null));
+		waitFor(() -> app.IsInitialized); // the service's loadApp swaps the ServiceSettings singleton until it ends
 		Intent i = new Intent(app, ContentItemView.class).putExtra("CONTENT_ITEM", 400);
 		ContentItemView view = Robolectric.buildActivity(ContentItemView.class, i).setup().get();
 		ShadowVideoView video = shadowOf((VideoView) view.findViewById(R.id.video_item_view));
