@@ -1,5 +1,10 @@
 package com.cydarel.lib.util;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.cydarel.lib.common.LibApplication;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -32,8 +37,7 @@ public class WifiUtils
 	/** The Wi-Fi IPv4 address, else the first non-loopback address of an interface that is up (IPv4 or IPv6 as asked), or "". */
 	public static String getIPAddress(boolean useIPv4) {
 		try {
-			android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) com.cydarel.lib.common.LibApplication.getInstance()
-					.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+			WifiManager wm = (WifiManager) LibApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			int ip = useIPv4 ? wm.getConnectionInfo().getIpAddress() : 0;
 			if (ip != 0)
 				return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
