@@ -366,9 +366,9 @@ public class CatalogItem extends BaseItem implements Serializable {
 				}
 				@Override
 				protected void onPostExecute(Void result) {
+					String filename = Id;
 					if(success) {
 						int type = subType;
-						String filename = Id;
 						if (type == SubscriptionType.CONTENT) {
 							Toast.makeText(context, String.format(context.getString(R.string.queue_removed), Name), Toast.LENGTH_SHORT).show();
 						} else {
@@ -426,6 +426,9 @@ public class CatalogItem extends BaseItem implements Serializable {
 					Intent intent = new Intent("CONTENT_UPDATE"+Id);
 					intent.putExtra("CONTENT_UPDATE_MESSAGE", 1);
 					context.sendBroadcast(intent);
+					// the open list the item was removed from refreshes too
+					if (!filename.equals(Id))
+						context.sendBroadcast(intent.setAction("CONTENT_UPDATE"+filename));
 				}
 			};
 			task.execute((Void[])null);
@@ -574,6 +577,11 @@ public class CatalogItem extends BaseItem implements Serializable {
 			};
 			task.execute((Void[])null);
 		}
+	}
+	@Override
+	public Boolean isBackgroundPlaying() {
+		BaseItem BI = Catalog.getInstance().getCurrentBackgroundItem();
+		return LibApplication.getInstance().isBackgroundPlayOn() && BI != null && Id.equals(BI.Id);
 	}
 	@Override
 	public Boolean isPlaying() {

@@ -47,11 +47,11 @@ public class HelpChannelItem extends ChannelItem
 	{
 		super.getChildren(context, handler, page, pageSize);
 
-		// The help link entry is inserted first only when the base load produced a list.
+		// The help link entry is inserted first, once, only when the base load produced a list.
 		// ChildrenCount is recomputed so that it includes the inserted entry.
-		if (Children != null)
+		CategoryItem location = HelpCategoryItem.getInstance();
+		if ((Children != null) && !Children.contains(location))
 		{
-			CategoryItem location = HelpCategoryItem.getInstance();
 			Children.add(0, location);
 
 			ChildrenCount = Children.size();

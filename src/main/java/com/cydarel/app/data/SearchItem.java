@@ -74,13 +74,6 @@ public class SearchItem extends CategoryItem
         removeFromFavoritesByType(context, SubscriptionType.SEARCH);
     }
 
-    // offers NavList's add-favourite entry, the only way to reach addToFavorites below
-    @Override
-    public Boolean isFavoribleContent()
-    {
-        return true;
-    }
-
     @Override
     public void addToFavorites(Context context)
     {

@@ -831,8 +831,7 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 					int navInt = Integer.parseInt(nav);
 	                ArrayList<BaseItem> items = mParent.getChildren(this,null,mPage,PAGE_SIZE);
 	            	
-	            	int itemsChildrenCount = mParent.ChildrenCount;
-	            	for (int j = 0; j < itemsChildrenCount; j++){
+	            	for (int j = 0; (items != null) && (j < items.size()); j++){
 	            		BaseItem item = items.get(j);
 	            		int itemId  = Integer.parseInt(item.Id);
 	            		// Ids 0 and -1 mark placeholder or non-navigable rows and are never
@@ -3291,7 +3290,8 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 			 */
 			private void selectItems(ArrayList<BaseItem> aItems, int itemsChildrenCount,int failedCode,String failedMessage){
 				ArrayList<BaseItem> items = aItems;
-				 if (items == null){	 				
+				 // the placeholder row below must not go into the item's cached children
+				 if ((items == null)||(items.size() == 0)){	 				
 					 items = new ArrayList<BaseItem>();				
 	             }
 	            

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 
 import com.cydarel.app.AppTestBase;
+import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.R;
 
 import org.junit.Test;
@@ -34,15 +35,20 @@ public class BackgroundPlayTest extends AppTestBase {
 		return s;
 	}
 
-	@Test
-	public void playInBackgroundReachesPlayerServiceWithNotification() throws Exception {
-		NavList n = PlayFlow.start();
-		Store.Account a = PlayFlow.login();
+	/** Forest Life played in the background from its details screen; NavList shows its program. */
+	static ShadowMediaPlayer playForestInBackground(NavList n) throws Exception {
 		ContentItemView v = PlayFlow.details(n, ContentItemViewTest.FOREST);
 		ContentItemViewTest.video(v, R.id.video_item_view);
 		v.findViewById(R.id.play_in_background).performClick();
 		assertTrue(v.isFinishing());
-		ShadowMediaPlayer s = playing(WebStubServer.baseUrl() + "media/video.mp4");
+		return playing(WebStubServer.baseUrl() + "media/video.mp4");
+	}
+
+	@Test
+	public void playInBackgroundReachesPlayerServiceWithNotification() throws Exception {
+		NavList n = PlayFlow.start();
+		Store.Account a = PlayFlow.login();
+		ShadowMediaPlayer s = playForestInBackground(n);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification note = shadowOf(nm).getAllNotifications().get(0);
 		Intent open = shadowOf(note.contentIntent).getSavedIntent();
@@ -51,5 +57,15 @@ public class BackgroundPlayTest extends AppTestBase {
 		assertTrue(open.getBooleanExtra("CALL_FROM_SERVICE", false));
 		s.invokeCompletionListener();
 		waitFor(() -> a.watched.contains(400));
+	}
+
+	@Test
+	public void listOffersStopForTheTitlePlayingInBackground() throws Exception {
+		NavList n = PlayFlow.start();
+		PlayFlow.login();
+		ShadowMediaPlayer s = playForestInBackground(n);
+		assertTrue(NavTestBase.contextMenu(n, "Forest Life").contains(28)); // MENU_STOP_BACKGROUND
+		NavTestBase.choose(n, "Forest Life", 28);
+		waitFor(() -> !CydarelApplication.getInstance().isBackgroundPlayOn() && s.getState() != ShadowMediaPlayer.State.STARTED);
 	}
 }

@@ -80,14 +80,37 @@ public class BrowseTest extends NavTestBase {
 		assertTrue(rows(nav).contains("City Radio"));
 	}
 
-	@Test
-	public void pagingFetchesTwentyAtATimeUpToTheTotal() throws Exception {
+	/** Points the server at a copy of its catalog with these records added; init(stubs/data) puts it back. */
+	private static void catalogWith(List<String> records) throws Exception {
 		File dir = Files.createTempDirectory("catalog").toFile();
 		List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get("stubs/data/catalog.txt")));
-		for (int i = 1; i <= 25; i++)
-			lines.add("P|" + (900 + i) + "|102|Cartoon " + i + "|1|0|2|||en|0||Episode " + i);
+		lines.addAll(records);
 		Files.write(new File(dir, "catalog.txt").toPath(), lines);
 		Store.init(dir);
+	}
+
+	@Test
+	public void emptyCategoryShowsItsPlaceholderOnEachVisit() throws Exception {
+		catalogWith(asList("C|105|1|Coming soon|1|0|1|||en|0||Nothing here yet"));
+		try {
+			NavList nav = start();
+			for (int visit = 0; visit < 2; visit++) {
+				tap(nav, "Coming soon");
+				assertEquals(asList(nav.getString(R.string.no_nav_items, "Coming soon")), rows(nav));
+				nav.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				waitRows(nav);
+			}
+		} finally {
+			Store.init(new File("stubs/data"));
+		}
+	}
+
+	@Test
+	public void pagingFetchesTwentyAtATimeUpToTheTotal() throws Exception {
+		List<String> cartoons = new ArrayList<String>();
+		for (int i = 1; i <= 25; i++)
+			cartoons.add("P|" + (900 + i) + "|102|Cartoon " + i + "|1|0|2|||en|0||Episode " + i);
+		catalogWith(cartoons);
 		try {
 			NavList nav = start();
 			tap(nav, "Video");

@@ -70,9 +70,9 @@ public class LaunchActivityTest extends AppTestBase {
 
 	@Test
 	public void pathAndPlayerExtrasOpenNavListThere() throws Exception {
-		Intent i = new Intent().putExtra("CONTENT_PATH", "100^101").putExtra("PREF_EXTERNAL_PLAYER", true).putExtra("PREF_NO_FILE_RECORDINGS", true);
+		Intent i = new Intent().putExtra("CONTENT_PATH", "100^101^300").putExtra("PREF_EXTERNAL_PLAYER", true).putExtra("PREF_NO_FILE_RECORDINGS", true);
 		final NavList nav = Robolectric.buildActivity(NavList.class, launch(i)).setup().get();
-		waitFor(() -> nav.getListAdapter() != null && rows(nav).contains("Nature Show"));
+		waitFor(() -> nav.getListAdapter() != null && rows(nav).contains("Forest Life"));
 		assertTrue(app.getUseExternalPlayer() && app.getDeleteLocalRecordingsNoFile());
 	}
 

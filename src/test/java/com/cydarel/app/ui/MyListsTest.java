@@ -61,8 +61,11 @@ public class MyListsTest extends AppTestBase {
 	}
 
 	@Test
-	public void queueAddPlayWatchedClear() throws Exception {
+	public void queueAddRemovePlayWatchedClear() throws Exception {
 		NavList nav = Member.start();
+		queue(nav);
+		rowMenu(nav, "Forest Life", 17); // MENU_REMOVE_FAV
+		waitFor(() -> account().favorites.isEmpty() && !names(nav).contains("Forest Life")); // the open list drops the row
 		queue(nav);
 		shadowOf(nav.getListView()).performItemClick(0);
 		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -19,11 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import webstub.Store;
-
 /** J14 search, J15 saved searches, and the login gate of the search categories. */
 public class SearchTest extends NavTestBase {
-	private static final int MENU_ADD_FAV = 16, MENU_REMOVE_FAV = 17, MENU_CLEAR_SEARCH = 26;
+	private static final int MENU_ADD_FAV = 16, MENU_CLEAR_SEARCH = 26;
 
 	/** The system search box hands the term to NavList. */
 	private static NavList search(String term) throws Exception {
@@ -63,9 +61,9 @@ public class SearchTest extends NavTestBase {
 	}
 
 	@Test
-	public void savedSearchesListReopenSaveRemoveAndClear() throws Exception {
+	public void savedSearchesListReopenAndClear() throws Exception {
 		NavList nav = start();
-		Store.Account a = login();
+		login();
 		tap(search("nature"), nav.getString(R.string.category_channels));
 		tap(search("planet"), nav.getString(R.string.category_channels));
 		shadowOf(nav).clickMenuItem(android.R.id.home);
@@ -75,13 +73,7 @@ public class SearchTest extends NavTestBase {
 		tap(nav, "nature");
 		tap(nav, nav.getString(R.string.category_favorites_video));
 		assertEquals(asList("Nature Show"), rows(nav));
-		assertTrue(visible(nav, MENU_ADD_FAV));
-		shadowOf(nav).clickMenuItem(MENU_ADD_FAV);
-		waitFor(() -> visible(nav, MENU_REMOVE_FAV));
-		assertTrue(a.favorites.toString(), a.favorites.stream().anyMatch(f -> f.startsWith("5:")));
-		shadowOf(nav).clickMenuItem(MENU_REMOVE_FAV);
-		waitFor(() -> a.favorites.isEmpty() && visible(nav, MENU_ADD_FAV));
-		waitRows(nav);
+		assertFalse(visible(nav, MENU_ADD_FAV)); // searches are saved by running them, not as favourites
 		shadowOf(nav).clickMenuItem(android.R.id.home);
 		waitRows(nav);
 		tap(nav, nav.getString(R.string.category_search));

@@ -1,6 +1,7 @@
 package com.cydarel.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,12 +69,16 @@ public class SettingsJobsTest extends AppTestBase {
 	public void aboutShowsPortalPageAndOpensLinks() throws Exception {
 		startNavList();
 		CydarelUserPreferences prefs = Robolectric.buildActivity(CydarelUserPreferences.class).setup().get();
+		assertEquals("Version 1.0 (tap for more)", prefs.findPreference("PREF_DEVICE_SOFTWARE_VERSION").getSummary().toString());
 		prefs.findPreference("PREF_DEVICE_SOFTWARE_VERSION").getOnPreferenceClickListener().onPreferenceClick(prefs.findPreference("PREF_DEVICE_SOFTWARE_VERSION"));
 		Intent about = shadowOf(prefs).getNextStartedActivity();
 		final AboutActivity a = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
 		final TextView text = (TextView) a.findViewById(R.id.accountAbout);
 		waitFor(() -> text.getText().toString().startsWith("This app brings video"));
-		a.findViewById(R.id.privacy_text).performClick();
+		assertTrue(((TextView) a.findViewById(R.id.message_about_registered)).getText().toString().endsWith(" version: 1.0"));
+		TextView privacy = (TextView) a.findViewById(R.id.privacy_text);
+		assertEquals(a.getString(R.string.privacy_agree), privacy.getText().toString());
+		privacy.performClick();
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra(WebViewActivity.URL).startsWith("http://localhost:"));
@@ -82,9 +87,13 @@ public class SettingsJobsTest extends AppTestBase {
 	@Test
 	public void helpChannelListsHelpPageFirstThenServerPrograms() throws Exception {
 		final NavList nav = startNavList();
-		click(nav, nav.getString(R.string.help));
-		waitFor(() -> nav.getListAdapter().getCount() > 1 && nav.getListAdapter().getItem(0) instanceof HelpCategoryItem);
-		waitFor(() -> rows(nav).contains("Getting started"));
+		for (int visit = 0; visit < 2; visit++) { // going back into Help lists the help page once
+			shadowOf(nav).clickMenuItem(android.R.id.home);
+			click(nav, nav.getString(R.string.help));
+			waitFor(() -> nav.getListAdapter().getCount() > 1 && nav.getListAdapter().getItem(0) instanceof HelpCategoryItem);
+			waitFor(() -> rows(nav).contains("Getting started"));
+			assertFalse(nav.getListAdapter().getItem(1) instanceof HelpCategoryItem);
+		}
 		Intent chooser = click(nav, ((BaseItem) nav.getListAdapter().getItem(0)).Name);
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -39,6 +39,7 @@ public class ViewLocalDvrAllCategoryItem extends BaseItem {
 		// DVR query in this package.
 		LocalDvrDBAdapter adapter = new LocalDvrDBAdapter(context);
     	ArrayList items = adapter.getAll(2);
+		nullChildren();
 		setChildren(	items);
         return Children;
     }

@@ -1,5 +1,7 @@
 package com.cydarel.lib.ui.player;
 
+import com.cydarel.lib.R;
+
 /**
  * Started by DroidPlayerUtil.checkPlayer when the device's video player (com.droidlogic.videoplayer)
  * is missing; that player comes with the device, so there is nothing to offer from the store.
@@ -8,7 +10,7 @@ public class DroidPlayerWarningActivity extends VLCWarningActivity
 {
 	public DroidPlayerWarningActivity()
 	{
-		mMessage = "Local files play in the device's video player, which is not installed on this device.";
+		mMessage = R.string.droid_player_warning;
 		mPackage = null;
 	}
 }

@@ -8,13 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.cydarel.lib.R;
+
 /**
  * Started by VLCUtil.checkVlc when VLC is not installed: says so and offers VLC in the store.
  * Finishes when the dialog closes.
  */
 public class VLCWarningActivity extends Activity implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener
 {
-	protected String mMessage = "This channel plays in the VLC player, which is not installed. Install it now?";
+	protected int mMessage = R.string.vlc_warning;
 	// Store package to offer; null shows only an OK button.
 	protected String mPackage = "org.videolan.vlc";
 
@@ -22,7 +24,7 @@ public class VLCWarningActivity extends Activity implements DialogInterface.OnCl
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(mMessage);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(getString(mMessage));
 		if (mPackage != null)
 		{
 			builder.setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, null);

@@ -60,8 +60,10 @@ public class LocalDvrDBAdapterTest extends AppTestBase {
 		File news = recording("News 24-20261216-1.ts", 1797400000L), wild = recording("Wild Planet-20261215-2.ts", 1797300000L);
 		final NavList nav = TvTestSupport.start();
 		TvTestSupport.liveUser();
-		TvTestSupport.open(nav, "My Cydarel", "My live TV", "Local recordings", "All local recordings");
-		assertEquals("[News 24-20261216-1, Wild Planet-20261215-2]", rows(nav).toString());
+		for (int visit = 0; visit < 2; visit++) {
+			TvTestSupport.open(nav, "My Cydarel", "My live TV", "Local recordings", "All local recordings");
+			assertEquals("[News 24-20261216-1, Wild Planet-20261215-2]", rows(nav).toString());
+		}
 		TvTestSupport.click(nav, 0);
 		Intent play = shadowOf(nav).getNextStartedActivity();
 		assertEquals("com.amlogic.DTVPlayer.DTVPvrPlayer", play.getComponent().getClassName());
