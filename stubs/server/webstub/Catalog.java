@@ -137,9 +137,9 @@ public final class Catalog {
 		return false;
 	}
 
-	/** True if the user may play the title: free, or paid and bought. */
+	/** True if the user may play the title: free, or paid and bought or covered by a live service (as Commerce.track). */
 	static boolean mayPlay(Item t, Account a) {
-		return !t.paid() || a != null && a.purchased.contains(t.id);
+		return !t.paid() || a != null && (a.purchased.contains(t.id) || a.services.stream().anyMatch(s -> Commerce.live(s.level)));
 	}
 
 	// ---- list answers
@@ -241,11 +241,8 @@ public final class Catalog {
 
 	private static String sources(Req r, boolean forDevice) {
 		Item t = kind(r.get("contentId"), 'T');
-		Account a = user(r);
 		if (t == null)
 			return invalid("ContentSourcesItemList", "Unknown content");
-		if (!mayPlay(t, a))
-			return invalid("ContentSourcesItemList", "Buy this title to play it");
 		Xml x = new Xml().start("ContentSourcesItemList").attr("Length", 1).attr("IsValid", true).attr("Message", "");
 		x.start("NavItems").el("Id", t.id * 10 + 1).el("ContentSourceId", t.id).el("Type", t.type).el("SubType", t.subType)
 				.el("Media", Store.url(t.media));
@@ -291,8 +288,7 @@ public final class Catalog {
 
 	private static String contentUrl(Req r) {
 		Item t = kind(r.get("mediaId"), 'T');
-		Account a = user(r);
-		String err = t == null ? "Unknown media" : !mayPlay(t, a) ? "Buy this title to play it" : null;
+		String err = t == null ? "Unknown media" : null;
 		Xml x = new Xml().start("ContentMediaItemList").attr("IsValid", err == null).attr("Message", err == null ? "" : err)
 				.attr("ErrorCode", err == null ? "" : "0").attr("Length", err == null ? 1 : 0).attr("CloudfileHostingServiceId", 0);
 		if (err == null)
@@ -311,7 +307,7 @@ public final class Catalog {
 				.attr("cTypeId", known ? t.type : 0).attr("ContentTypeId", known ? t.type : 0).attr("Title", known ? t.name : "")
 				.attr("SourceLink", play ? Store.url(t.media) : "").attr("ThisSubTypeId", known ? t.subType : 0)
 				.attr("BuyNowVisible", known && !play).attr("MessageVisible", !play).attr("PictureId", known ? t.imageId : 0)
-				.attr("AlreadyPurchased", known && t.paid() && play).attr("OwnerGreenLight", play).attr("IsGeoBlocked", false)
+				.attr("AlreadyPurchased", known && t.paid() && a != null && a.purchased.contains(t.id)).attr("OwnerGreenLight", play).attr("IsGeoBlocked", false)
 				.attr("ShowAds", false).attr("DoNotAdvertise", true).attr("SelectedSource", "");
 		x.start("Cost").attr("InPackage", "").attr("ForRent", false).attr("ForPurchase", known && t.paid())
 				.attr("ForSubscription", false).attr("ForStreaming", known && !t.paid()).end();

@@ -430,7 +430,7 @@ public final class Commerce {
 	// ---- analytics
 
 	/** Live (4, 5, 7) and package (3, 17) service levels: they cover every paid title. */
-	private static boolean live(int level) {
+	static boolean live(int level) {
 		return level == 3 || level == 4 || level == 5 || level == 7 || level == 17;
 	}
 

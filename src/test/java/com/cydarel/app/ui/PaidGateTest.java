@@ -1,9 +1,7 @@
 package com.cydarel.app.ui;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.VideoView;
 
 import com.cydarel.app.AppTestBase;
@@ -23,7 +21,7 @@ import webstub.Commerce;
 import webstub.Store;
 import webstub.WebStubServer;
 
-/** J27: a paid title's cost, its 60 s preview timer and prompt, play-time tracking, and the server's refusal. */
+/** J27: a paid title's cost, its 60 s preview timer and prompt (with or without rights), and play-time tracking. */
 public class PaidGateTest extends AppTestBase {
 	static final String[] OCEAN = { "Video", "Nature", "Nature Show", "Ocean Deep" };
 
@@ -60,14 +58,14 @@ public class PaidGateTest extends AppTestBase {
 	}
 
 	@Test
-	public void unpaidTitleShowsTheServersRefusal() throws Exception {
+	public void unpaidTitlePlaysThePreviewUnderTheTimer() throws Exception {
 		NavList n = PlayFlow.start();
 		PlayFlow.login();
-		ShadowAlertDialog.reset();
 		ContentItemView v = PlayFlow.details(n, OCEAN);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(String.valueOf(shadowOf(d).getMessage()), String.valueOf(shadowOf(d).getMessage()).contains("Buy this title to play it"));
+		ShadowVideoView s = ContentItemViewTest.video(v, R.id.video_item_view);
+		assertEquals(WebStubServer.baseUrl() + "media/video.mp4", s.getVideoURIString());
+		s.getOnPreparedListener().onPrepared(null);
+		assertNotNull(PlayFlow.field(v, "mMessageWithTimer"));
 		BaseItem item = (BaseItem) PlayFlow.field(v, "mSelectedItem");
 		assertTrue(item.getContentCost().ForRent);
 	}
