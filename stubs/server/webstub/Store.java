@@ -74,7 +74,7 @@ public final class Store {
 		public String userId = "";              // owner's user id, "" when not connected
 		public String sessionId = "";           // current session id, "" when none
 		public final List<Service> services = new ArrayList<Service>(); // services active on the device
-		public String preferences = "", language = "en", navigationLanguage = "en"; // device preferences
+		public String preferences = "", language = "", navigationLanguage = ""; // device preferences (languages "" until the app sends them)
 		public String internalIp = "";          // LAN address (UpdateDeviceInternalIp)
 		public int pings;                       // PingSession calls on its sessions
 		public String pushToken = "", pushSource = ""; // push token and its source id (RegisterDeviceToken)

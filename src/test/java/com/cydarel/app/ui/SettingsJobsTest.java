@@ -65,6 +65,18 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void languageChosenOnADeviceNotActivatedOutlivesTheNextSession() throws Exception {
+		NavList nav = startNavList();
+		shadowOf(nav).clickMenuItem(6); // NavList's MENU_PREFERENCES
+		Intent prefsIntent = shadowOf(nav).getNextStartedActivity();
+		CydarelUserPreferences prefs = Robolectric.buildActivity(CydarelUserPreferences.class, prefsIntent).setup().get();
+		((ListPreference) prefs.findPreference("PREF_LANGUAGE")).setValue("es");
+		shadowOf(nav).receiveResult(prefsIntent, Activity.RESULT_OK, null);
+		DeviceUtil.IsDeviceActive(RuntimeEnvironment.getApplication(), true, false, true, false, 0, null); // the next session
+		assertEquals("es", CydarelApplication.getInstance().getLanguage());
+	}
+
+	@Test
 	public void aboutShowsPortalPageAndOpensLinks() throws Exception {
 		startNavList();
 		CydarelUserPreferences prefs = Robolectric.buildActivity(CydarelUserPreferences.class).setup().get();
