@@ -65,7 +65,7 @@ public final class Commerce {
 		WebStubServer.register("Navigation", "GetContentCost", Commerce::cost);
 		s("GetSubscriptionDescription", r -> {
 			String[] p = plan(r.get("subscriptionId"));
-			return p == null ? Part1.error("SubscriptionDescription", "Unknown plan") : describe(new Xml(), p, 0).toString();
+			return p == null ? Part1.error("SubscriptionDescription", "Unknown plan") : describe(new Xml(), p).toString();
 		});
 		s("GetSubscriptionDescriptionListByServiceLevel", r -> plans(r, "level"));
 		s("GetSubscriptionDescriptionListByServiceIds", r -> plans(r, "ids"));
@@ -220,12 +220,12 @@ public final class Commerce {
 		return x.toString();
 	}
 
-	/** A plan (a "V" line: level, product id = SubscriptionId, name) by SubscriptionId, or null. */
+	/** A plan (a "V" line: level, product id = SubscriptionId, name) or the offer plan by SubscriptionId, or null. */
 	private static String[] plan(String id) {
 		for (String[] v : Store.get().list("V"))
 			if (v[2].equals(id.trim()))
 				return v;
-		return null;
+		return id.trim().equals("201") ? offer("WELCOME") : null;
 	}
 
 	private static String fee(String[] plan) {
@@ -237,17 +237,28 @@ public final class Commerce {
 		}
 	}
 
-	/** The plan an offer code unlocks at half price for the first month, or null. */
-	private static String[] offer(String code) {
-		return code.trim().equalsIgnoreCase("WELCOME") ? plan("200") : null;
+	/** What a checkout of the plan charges: its fee less an offer plan's discount. */
+	private static String charge(String[] plan) {
+		return money(Double.parseDouble(fee(plan)) * (1 - discount(plan)));
 	}
 
-	private static Xml describe(Xml x, String[] p, double discount) {
-		double fee = Double.parseDouble(fee(p)), fin = fee * (1 - discount);
+	/** The discount of an offer plan (its fifth field), 0 for a plan. */
+	private static double discount(String[] plan) {
+		return plan.length > 4 ? Double.parseDouble(plan[4]) : 0;
+	}
+
+	/** The plan an offer code unlocks: plan 200 at half price for the first month, under its own id 201; or null. */
+	private static String[] offer(String code) {
+		String[] p = plan("200");
+		return code.trim().equalsIgnoreCase("WELCOME") && p != null ? new String[] { p[0], p[1], "201", p[3], "0.5" } : null;
+	}
+
+	private static Xml describe(Xml x, String[] p) {
+		double discount = discount(p), fee = Double.parseDouble(fee(p)), fin = fee * (1 - discount);
 		return x.start("SubscriptionDescription").attr("IsValid", true).attr("SubscriptionId", p[2]).attr("Description", p[3] + ", billed monthly")
 				.attr("OfferName", p[3]).attr("SubscriptionStart", date(System.currentTimeMillis()).substring(0, 10)).attr("SubscriptionEnd", "")
 				.attr("CurrencyCode", "USD").attr("FeeStr", money(fin)).attr("PaymentType", "").attr("NotifyUrl", "")
-				.attr("OfferDurationType", 1).attr("OfferDuration", 1).attr("FrequencyText", "month").attr("PeriodFrequencyText", "per month")
+				.attr("OfferDurationType", 1).attr("OfferDuration", 1).attr("FrequencyText", "month").attr("PeriodFrequencyText", "month")
 				.attr("TotalPrice", money(fee)).attr("TotalPricePerPeriod", money(fee)).attr("DiscountPrice", money(fin)) // the app reads the discounted price and a fraction
 				.attr("DiscountPricePerPeriod", money(fin)).attr("PromotionDiscount", (int) Math.round(discount * 100))
 				.attr("Discount", money(discount)).attr("DiscountType", 1).attr("ApplyDiscount", discount > 0)
@@ -260,10 +271,11 @@ public final class Commerce {
 		int[][] levels = { { 1, 2, 6, 4, 5, 7 }, { 8, 9, 11 }, { 9, 11 }, { 14 }, { 12 }, { 3, 17 } };
 		int req = r.getInt("serviceLevel", 0);
 		List<String[]> l = new ArrayList<String[]>();
-		for (String[] v : Store.get().list("V")) {
+		String[] o = by.equals("offer") ? offer(r.get("offerCode")) : null;
+		for (String[] v : o != null ? List.<String[]>of(o) : Store.get().list("V")) {
 			int level = Integer.parseInt(v[1]);
 			boolean ok = by.equals("ids") && ("," + r.get("serviceIds").replace(" ", "") + ",").contains("," + v[2] + ",")
-					|| by.equals("offer") && offer(r.get("offerCode")) == v;
+					|| v == o;
 			if (by.equals("level")) {
 				ok = req < 2 || req > 7;
 				for (int lv : req >= 2 && req <= 7 ? levels[req - 2] : new int[0])
@@ -275,7 +287,7 @@ public final class Commerce {
 		}
 		Xml x = new Xml().start("SubscriptionDescriptionList").attr("Length", l.size());
 		for (String[] v : l)
-			describe(x, v, by.equals("offer") ? 0.5 : 0);
+			describe(x, v);
 		return x.toString();
 	}
 
@@ -301,7 +313,7 @@ public final class Commerce {
 		CHECKOUTS.remove(r.get("token"));
 		x.attr("TransactionId", "T" + sNext++);
 		if (amountAttr != null)
-			x.attr(amountAttr, fee(p));
+			x.attr(amountAttr, charge(p));
 		if (status != null)
 			x.attr("PaymentStatus", status);
 		return x.toString();
@@ -325,7 +337,7 @@ public final class Commerce {
 		if (c == null || a == null || !c[0].equals(a.id))
 			return Part1.error("PaymentAuthorization", "Unknown checkout");
 		return new Xml().start("PaymentAuthorization").attr("IsValid", true).attr("Message", "").attr("PayerId", "P-" + a.id)
-				.attr("AmountPaid", fee(plan(c[1]))).toString();
+				.attr("AmountPaid", charge(plan(c[1]))).toString();
 	}
 
 	/** Rent (1), buy (2) or subscribe à la carte (4): refused as not paid unless Commerce.paid. */

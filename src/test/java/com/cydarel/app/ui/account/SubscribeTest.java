@@ -110,7 +110,7 @@ public class SubscribeTest extends AppTestBase {
 		}
 	}
 
-	/** Offer code: none typed, an unknown one, then WELCOME replaces the plans with its discounted plan. */
+	/** Offer code: none typed, an unknown one, then WELCOME replaces the plans with its discounted plan, whose checkout keeps that price. */
 	@Test
 	public void offerCodeUnlocksPlan() throws Exception {
 		login();
@@ -128,7 +128,13 @@ public class SubscribeTest extends AppTestBase {
 		}
 		assertTrue(plans.getChildCount() == 1 && ((TextView) plans.getChildAt(0).findViewById(R.id.savingMessage)).getText().toString().contains("50%"));
 		assertEquals(View.GONE, choose.findViewById(R.id.couponLayout).getVisibility());
-		addService(choose, 0);
+		assertEquals("per month", ((TextView) plans.getChildAt(0).findViewById(R.id.textPerPeriod)).getText().toString());
+		CharSequence pay = ((TextView) plans.getChildAt(0).findViewById(R.id.onePayment)).getText();
+		plans.getChildAt(0).findViewById(R.id.choiceOfService).performClick();
+		click(choose, R.id.complete_checkout_button);
+		AddServiceActivity service = start(AddServiceActivity.class, next(choose, AddServiceActivity.class));
+		waitFor(() -> service.findViewById(R.id.onePayment) != null);
+		assertEquals(pay.toString(), ((TextView) service.findViewById(R.id.onePayment)).getText().toString());
 	}
 
 	/** Package level 7: About and Choose list the plans of the given service ids. */
