@@ -262,11 +262,11 @@ public final class Guide {
 				.el("Lang", p == null ? "" : p.lang).el("TVServiceChannelId", s.channel).el("TVServiceLocale", locale(u, s.channel)).end();
 	}
 
-	/** The user's entry for a programme shown in the guide: scheduled (6) or watch later (9), else 1. */
+	/** The user's entry for a programme shown in the guide: scheduled (6), recording now (7) or watch later (9), else 1. */
 	private static int guideStatus(User u, Slot s, long now) {
 		for (Rec rec : u == null ? new ArrayList<Rec>() : u.recs) {
 			int st = rec.status(now);
-			if (rec.slot.guid().equals(s.guid()) && (st == 6 || st == 9))
+			if (rec.slot.guid().equals(s.guid()) && (st == 6 || st == 7 || st == 9))
 				return st;
 		}
 		return 1;

@@ -65,9 +65,12 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		assertEquals(later, row(nav, 0).Name);
 		TvTestSupport.longPress(nav, 0, R.string.menu_delete);
 		waitFor(() -> mine(nav, 9) == 0);
-		EpgScheduleItem rec = new EpgScheduleService(null, nav).GetScheduleList("0", "0", "0", "", "0", "4000000000", "", 1, 1, 7).get(0);
-		rec.stopRecording(nav);
-		waitFor(() -> rec.ScheduleStatus == 8);
+		TvTestSupport.open(nav, "TV guide", "News 24", "Today");
+		waitFor(() -> row(nav, 0).Name != null);
+		final Object recording = row(nav, 0);
+		TvTestSupport.longPress(nav, 0, R.string.menu_record_stop);
+		waitFor(() -> row(nav, 0).Name != null && row(nav, 0) != recording);
+		assertEquals(1, mine(nav, 8));
 		TvTestSupport.open(nav, "My Cydarel", "My live TV", "My recordings");
 		TvTestSupport.click(nav, 0);
 		waitFor(() -> row(nav, 0).Name != null);
