@@ -18,6 +18,9 @@ import webstub.Store.Account;
 import webstub.Store.Item;
 
 public final class Catalog {
+	/** The app's "Local radio" category (Constants.RADIO_LOCAL_CATEGORY_ID): the local-flagged categories. */
+	private static final int LOCAL_RADIO = 10000102;
+
 	private Catalog() {
 	}
 
@@ -86,20 +89,20 @@ public final class Catalog {
 		return i != null && i.kind == kind ? i : null;
 	}
 
-	/** The category of an id (the top id and 0 give a virtual top category), or null. */
+	/** The category of an id (the top id and 0 give a virtual top category, LOCAL_RADIO its own), or null. */
 	private static Item category(int id) {
-		if (id == 0 || id == top())
-			return new Item('C', top());
+		if (id == 0 || id == top() || id == LOCAL_RADIO)
+			return new Item('C', id == 0 ? top() : id);
 		Item i = Store.get().item(id);
 		return i != null && i.kind == 'C' ? i : null;
 	}
 
-	/** Sub-categories of a category id (0 = the top, DefaultCategoryId), in the configured order. */
+	/** Sub-categories of a category id (0 = the top, DefaultCategoryId; LOCAL_RADIO: the local-flagged ones), in the configured order. */
 	static List<Item> childCategories(int parent) {
 		int p = parent == 0 ? top() : parent;
 		List<Item> l = new ArrayList<Item>();
 		for (Item c : Store.get().items('C'))
-			if (c.parents.contains(p))
+			if (c.parents.contains(p) || c.localPath && p == LOCAL_RADIO)
 				l.add(c);
 		return l;
 	}

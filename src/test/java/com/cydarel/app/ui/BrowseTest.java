@@ -81,6 +81,16 @@ public class BrowseTest extends NavTestBase {
 	}
 
 	@Test
+	public void localRadioListsTheFavoritesOfTheLocalCategories() throws Exception {
+		NavList nav = start();
+		login().favorites.add("3:305"); // City Radio, in Local stations
+		tap(nav, "Radio");
+		tap(nav, nav.getString(R.string.category_radio_Local));
+		tap(nav, nav.getString(R.string.favorites_category, nav.getString(R.string.category_radio_Local)));
+		assertEquals(asList("City Radio"), rows(nav));
+	}
+
+	@Test
 	public void pagingFetchesTwentyAtATimeUpToTheTotal() throws Exception {
 		File dir = Files.createTempDirectory("catalog").toFile();
 		List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get("stubs/data/catalog.txt")));
