@@ -18,6 +18,9 @@ import webstub.Store.Account;
 import webstub.Store.Item;
 
 public final class Catalog {
+	/** The app's "Local radio" category (Constants.RADIO_LOCAL_CATEGORY_ID): the local-flagged categories. */
+	private static final int LOCAL_RADIO = 10000102;
+
 	private Catalog() {
 	}
 
@@ -86,20 +89,20 @@ public final class Catalog {
 		return i != null && i.kind == kind ? i : null;
 	}
 
-	/** The category of an id (the top id and 0 give a virtual top category), or null. */
+	/** The category of an id (the top id and 0 give a virtual top category, LOCAL_RADIO its own), or null. */
 	private static Item category(int id) {
-		if (id == 0 || id == top())
-			return new Item('C', top());
+		if (id == 0 || id == top() || id == LOCAL_RADIO)
+			return new Item('C', id == 0 ? top() : id);
 		Item i = Store.get().item(id);
 		return i != null && i.kind == 'C' ? i : null;
 	}
 
-	/** Sub-categories of a category id (0 = the top, DefaultCategoryId), in the configured order. */
+	/** Sub-categories of a category id (0 = the top, DefaultCategoryId; LOCAL_RADIO: the local-flagged ones), in the configured order. */
 	static List<Item> childCategories(int parent) {
 		int p = parent == 0 ? top() : parent;
 		List<Item> l = new ArrayList<Item>();
 		for (Item c : Store.get().items('C'))
-			if (c.parents.contains(p))
+			if (c.parents.contains(p) || c.localPath && p == LOCAL_RADIO)
 				l.add(c);
 		return l;
 	}
@@ -137,9 +140,9 @@ public final class Catalog {
 		return false;
 	}
 
-	/** True if the user may play the title: free, or paid and bought. */
+	/** True if the user may play the title: free, or paid and bought or covered by a live service (as Commerce.track). */
 	static boolean mayPlay(Item t, Account a) {
-		return !t.paid() || a != null && a.purchased.contains(t.id);
+		return !t.paid() || a != null && (a.purchased.contains(t.id) || a.services.stream().anyMatch(s -> Commerce.live(s.level)));
 	}
 
 	// ---- list answers
@@ -241,11 +244,8 @@ public final class Catalog {
 
 	private static String sources(Req r, boolean forDevice) {
 		Item t = kind(r.get("contentId"), 'T');
-		Account a = user(r);
 		if (t == null)
 			return invalid("ContentSourcesItemList", "Unknown content");
-		if (!mayPlay(t, a))
-			return invalid("ContentSourcesItemList", "Buy this title to play it");
 		Xml x = new Xml().start("ContentSourcesItemList").attr("Length", 1).attr("IsValid", true).attr("Message", "");
 		x.start("NavItems").el("Id", t.id * 10 + 1).el("ContentSourceId", t.id).el("Type", t.type).el("SubType", t.subType)
 				.el("Media", Store.url(t.media));
@@ -291,8 +291,7 @@ public final class Catalog {
 
 	private static String contentUrl(Req r) {
 		Item t = kind(r.get("mediaId"), 'T');
-		Account a = user(r);
-		String err = t == null ? "Unknown media" : !mayPlay(t, a) ? "Buy this title to play it" : null;
+		String err = t == null ? "Unknown media" : null;
 		Xml x = new Xml().start("ContentMediaItemList").attr("IsValid", err == null).attr("Message", err == null ? "" : err)
 				.attr("ErrorCode", err == null ? "" : "0").attr("Length", err == null ? 1 : 0).attr("CloudfileHostingServiceId", 0);
 		if (err == null)
@@ -311,7 +310,7 @@ public final class Catalog {
 				.attr("cTypeId", known ? t.type : 0).attr("ContentTypeId", known ? t.type : 0).attr("Title", known ? t.name : "")
 				.attr("SourceLink", play ? Store.url(t.media) : "").attr("ThisSubTypeId", known ? t.subType : 0)
 				.attr("BuyNowVisible", known && !play).attr("MessageVisible", !play).attr("PictureId", known ? t.imageId : 0)
-				.attr("AlreadyPurchased", known && t.paid() && play).attr("OwnerGreenLight", play).attr("IsGeoBlocked", false)
+				.attr("AlreadyPurchased", known && t.paid() && a != null && a.purchased.contains(t.id)).attr("OwnerGreenLight", play).attr("IsGeoBlocked", false)
 				.attr("ShowAds", false).attr("DoNotAdvertise", true).attr("SelectedSource", "");
 		x.start("Cost").attr("InPackage", "").attr("ForRent", false).attr("ForPurchase", known && t.paid())
 				.attr("ForSubscription", false).attr("ForStreaming", known && !t.paid()).end();

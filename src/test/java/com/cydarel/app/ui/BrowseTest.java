@@ -80,6 +80,16 @@ public class BrowseTest extends NavTestBase {
 		assertTrue(rows(nav).contains("City Radio"));
 	}
 
+	@Test
+	public void localRadioListsTheFavoritesOfTheLocalCategories() throws Exception {
+		NavList nav = start();
+		login().favorites.add("3:305"); // City Radio, in Local stations
+		tap(nav, "Radio");
+		tap(nav, nav.getString(R.string.category_radio_Local));
+		tap(nav, nav.getString(R.string.favorites_category, nav.getString(R.string.category_radio_Local)));
+		assertEquals(asList("City Radio"), rows(nav));
+	}
+
 	/** Points the server at a copy of its catalog with these records added; init(stubs/data) puts it back. */
 	private static void catalogWith(List<String> records) throws Exception {
 		File dir = Files.createTempDirectory("catalog").toFile();
