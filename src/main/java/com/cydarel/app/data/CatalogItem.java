@@ -428,7 +428,7 @@ public class CatalogItem extends BaseItem implements Serializable {
 					context.sendBroadcast(intent);
 					// the open list the item was removed from refreshes too
 					if (!filename.equals(Id))
-						context.sendBroadcast(intent.setAction("CONTENT_UPDATE"+filename));
+						context.sendBroadcast(new Intent(intent).setAction("CONTENT_UPDATE"+filename));
 				}
 			};
 			task.execute((Void[])null);
