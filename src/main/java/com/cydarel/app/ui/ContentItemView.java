@@ -2811,9 +2811,10 @@ public class ContentItemView extends AppCompatActivity implements
 						// is forced.
 						mPath = "";
 						resumePlay(true);
-						configureButtons();
-						invalidateOptionsMenu();
 					}
+					// Also while playing: preparing the menu kills the timer of a started rental.
+					configureButtons();
+					invalidateOptionsMenu();
 				}
 			}
 		}

@@ -1,7 +1,9 @@
 package com.cydarel.app.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.VideoView;
 
 import com.cydarel.app.AppTestBase;
@@ -14,7 +16,7 @@ import com.cydarel.lib.data.BaseItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import webstub.Commerce;
@@ -26,7 +28,7 @@ public class PaidGateTest extends AppTestBase {
 	static final String[] OCEAN = { "Video", "Nature", "Nature Show", "Ocean Deep" };
 
 	@Test
-	public void rentedTitlePlaysTrackedUnderTheTimerThenPrompts() throws Exception {
+	public void rentedTitlePlaysTrackedAndOnceStartedPastTheTimer() throws Exception {
 		NavList n = PlayFlow.start();
 		Store.Account a = PlayFlow.login();
 		String service = Integer.toString(Store.get().addService(a, 12).id);
@@ -48,25 +50,30 @@ public class PaidGateTest extends AppTestBase {
 		s.getOnPreparedListener().onPrepared(null);
 		ContentTracker tracker = (ContentTracker) PlayFlow.field(v, "mContentTracker");
 		waitFor(() -> tracker.isValid() && tracker.mContentTracker.Token.startsWith("trk"));
-		MessageWithTimer timer = (MessageWithTimer) PlayFlow.field(v, "mMessageWithTimer");
-		assertNotNull(timer);
-		ShadowAlertDialog.reset();
-		timer.kill();
-		timer.show();
-		assertFalse(((VideoView) v.findViewById(R.id.video_item_view)).isPlaying());
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertNotNull(PlayFlow.field(v, "mMessageWithTimer"));
+		AlertDialog prompt = alert();
+		assertEquals(v.getString(R.string.msg_rent_now_title_rented), shadowOf(prompt).getTitle().toString());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> item.PayPerViewDateEnd != null && PlayFlow.field(v, "mMessageWithTimer") == null);
+		assertTrue(((VideoView) v.findViewById(R.id.video_item_view)).isPlaying());
 	}
 
 	@Test
-	public void unpaidTitlePlaysThePreviewUnderTheTimer() throws Exception {
+	public void unpaidTitlePlaysThePreviewUnderTheTimerThenPrompts() throws Exception {
 		NavList n = PlayFlow.start();
 		PlayFlow.login();
 		ContentItemView v = PlayFlow.details(n, OCEAN);
 		ShadowVideoView s = ContentItemViewTest.video(v, R.id.video_item_view);
 		assertEquals(WebStubServer.baseUrl() + "media/video.mp4", s.getVideoURIString());
 		s.getOnPreparedListener().onPrepared(null);
-		assertNotNull(PlayFlow.field(v, "mMessageWithTimer"));
+		MessageWithTimer timer = (MessageWithTimer) PlayFlow.field(v, "mMessageWithTimer");
+		assertNotNull(timer);
 		BaseItem item = (BaseItem) PlayFlow.field(v, "mSelectedItem");
 		assertTrue(item.getContentCost().ForRent);
+		ShadowDialog.reset();
+		timer.kill();
+		timer.show();
+		assertFalse(((VideoView) v.findViewById(R.id.video_item_view)).isPlaying());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.buttonRent) != null);
 	}
 }
