@@ -302,6 +302,8 @@ public final class Catalog {
 	/** PlayContentSelector: may the user play the title now, and from where. */
 	private static String playSelector(Req r) {
 		Item t = kind(r.get("contentId"), 'T');
+		if (t == null) // a guide row sends its live program's id
+			t = Guide.liveTitle(r, kind(r.get("contentId"), 'P'));
 		Account a = user(r);
 		boolean known = t != null, play = known && mayPlay(t, a);
 		Integer pos = a == null || !known ? null : a.positions.get(t.id);

@@ -140,6 +140,14 @@ public final class Guide {
 		return l.isEmpty() ? null : l.get(l.size() - 1);
 	}
 
+	/** What a live program's channel and recordings play (its newest title); null if no guide channel plays it. */
+	static Item liveTitle(Req r, Item program) {
+		for (String[] c : rows(r, "C"))
+			if (program != null && c[2].equals(Integer.toString(program.id)))
+				return title(program);
+		return null;
+	}
+
 	static synchronized User state(Account a) {
 		User u = USERS.get(a);
 		if (u == null)

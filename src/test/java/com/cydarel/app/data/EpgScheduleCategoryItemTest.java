@@ -67,7 +67,8 @@ public class EpgScheduleCategoryItemTest extends AppTestBase {
 		waitFor(() -> mine(nav, 9) == 0);
 		TvTestSupport.open(nav, "TV guide", "News 24", "Today");
 		waitFor(() -> row(nav, 0).Name != null);
-		final Object recording = row(nav, 0);
+		final EpgScheduleItem recording = row(nav, 0);
+		assertTrue(recording.getFilePath(nav, null).endsWith(".m3u8"));
 		TvTestSupport.longPress(nav, 0, R.string.menu_record_stop);
 		waitFor(() -> row(nav, 0).Name != null && row(nav, 0) != recording);
 		assertEquals(1, mine(nav, 8));
