@@ -142,10 +142,7 @@ public final class Guide {
 
 	/** What a live program's channel and recordings play (its newest title); null if no guide channel plays it. */
 	static Item liveTitle(Req r, Item program) {
-		for (String[] c : rows(r, "C"))
-			if (program != null && c[2].equals(Integer.toString(program.id)))
-				return title(program);
-		return null;
+		return program != null && channel(r, "", Integer.toString(program.id)) >= 0 ? title(program) : null;
 	}
 
 	static synchronized User state(Account a) {
