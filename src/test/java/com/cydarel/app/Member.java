@@ -1,5 +1,6 @@
 package com.cydarel.app;
 
+import static com.cydarel.app.AppTestBase.rows;
 import static com.cydarel.app.AppTestBase.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import webstub.Store;
 
@@ -79,7 +78,7 @@ public final class Member {
 	/** Opens the row named name in NavList and waits until its list is shown. */
 	public static void open(NavList nav, String name) throws Exception {
 		BaseItem parent = row(nav, name);
-		shadowOf(nav.getListView()).performItemClick(names(nav).indexOf(name));
+		shadowOf(nav.getListView()).performItemClick(rows(nav).indexOf(name));
 		shown(nav, parent);
 	}
 
@@ -87,7 +86,7 @@ public final class Member {
 	public static void shown(NavList nav, Object parent) throws Exception {
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return ReflectionHelpers.getField(nav, "mParent") == parent && nav.getListAdapter().getCount() > 0 && names(nav).get(0) != null;
+			return ReflectionHelpers.getField(nav, "mParent") == parent && nav.getListAdapter().getCount() > 0 && rows(nav).get(0) != null;
 		});
 	}
 
@@ -111,7 +110,7 @@ public final class Member {
 
 	/** Picks an action (its MENU_ id) from the long-press menu of the row named name. */
 	public static void rowMenu(NavList nav, String name, int id) {
-		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, names(nav).indexOf(name), 0);
+		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, rows(nav).indexOf(name), 0);
 		nav.onContextItemSelected(new RoboMenuItem(id) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -127,7 +126,7 @@ public final class Member {
 
 	/** The row named name. */
 	public static BaseItem row(NavList nav, String name) {
-		return (BaseItem) nav.getListAdapter().getItem(names(nav).indexOf(name));
+		return (BaseItem) nav.getListAdapter().getItem(rows(nav).indexOf(name));
 	}
 
 	/** The CONTENT_UPDATE message last broadcast for an id, 0 if none. */
@@ -137,13 +136,5 @@ public final class Member {
 			if (("CONTENT_UPDATE" + id).equals(i.getAction()))
 				m = i.getIntExtra("CONTENT_UPDATE_MESSAGE", 0);
 		return m;
-	}
-
-	/** The names of the rows NavList shows. */
-	public static List<String> names(NavList nav) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < nav.getListAdapter().getCount(); i++)
-			l.add(((BaseItem) nav.getListAdapter().getItem(i)).Name);
-		return l;
 	}
 }

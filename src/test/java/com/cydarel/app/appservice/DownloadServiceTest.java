@@ -2,7 +2,6 @@ package com.cydarel.app.appservice;
 
 import static com.cydarel.app.Member.confirm;
 import static com.cydarel.app.Member.menu;
-import static com.cydarel.app.Member.names;
 import static com.cydarel.app.Member.path;
 import static com.cydarel.app.Member.row;
 import static com.cydarel.app.Member.rowMenu;
@@ -114,7 +113,7 @@ public class DownloadServiceTest extends AppTestBase {
 		rowMenu(nav, "Forest Life", 18); // MENU_DOWNLOAD_ADD
 		waitFor(() -> db(400) != null && db(400).DownloadStatus == 6);
 		path(nav, "My Cydarel", "Downloads", "Video downloads");
-		assertEquals("[Forest Life]", names(nav).toString());
+		assertEquals("[Forest Life]", rows(nav).toString());
 	}
 
 	static ContentItem db(int id) {

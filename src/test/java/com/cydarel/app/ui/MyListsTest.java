@@ -3,7 +3,6 @@ package com.cydarel.app.ui;
 import static com.cydarel.app.Member.account;
 import static com.cydarel.app.Member.confirm;
 import static com.cydarel.app.Member.menu;
-import static com.cydarel.app.Member.names;
 import static com.cydarel.app.Member.path;
 import static com.cydarel.app.Member.row;
 import static com.cydarel.app.Member.rowMenu;
@@ -50,11 +49,11 @@ public class MyListsTest extends AppTestBase {
 		rowMenu(nav, "Nature Show", 16);
 		waitFor(() -> account().favorites.size() == 2 && update("300") == 1);
 		path(nav, "My Cydarel", "Favorites", "Video programs");
-		assertEquals("[Nature Show]", names(nav).toString());
+		assertEquals("[Nature Show]", rows(nav).toString());
 		rowMenu(nav, "Nature Show", 17); // MENU_REMOVE_FAV
 		waitFor(() -> account().favorites.size() == 1);
 		path(nav, "My Cydarel", "Favorites", "Favorite categories");
-		assertEquals("[Nature]", names(nav).toString());
+		assertEquals("[Nature]", rows(nav).toString());
 		menu(nav, 25); // MENU_CLEAR_FAVORITE
 		confirm();
 		waitFor(() -> account().favorites.isEmpty());
@@ -65,7 +64,7 @@ public class MyListsTest extends AppTestBase {
 		NavList nav = Member.start();
 		queue(nav);
 		rowMenu(nav, "Forest Life", 17); // MENU_REMOVE_FAV
-		waitFor(() -> account().favorites.isEmpty() && !names(nav).contains("Forest Life")); // the open list drops the row
+		waitFor(() -> account().favorites.isEmpty() && !rows(nav).contains("Forest Life")); // the open list drops the row
 		queue(nav);
 		shadowOf(nav.getListView()).performItemClick(0);
 		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -85,7 +84,7 @@ public class MyListsTest extends AppTestBase {
 		rowMenu(nav, "Forest Life", 16);
 		waitFor(() -> account().favorites.contains("4:400"));
 		path(nav, "My Cydarel", "Queue", "Video queue");
-		assertEquals("[Forest Life]", names(nav).toString());
+		assertEquals("[Forest Life]", rows(nav).toString());
 	}
 
 	@Test
@@ -95,12 +94,12 @@ public class MyListsTest extends AppTestBase {
 		((ContentItem) row(nav, "Forest Life")).recordViewing(nav, null); // the player's start of play
 		ContentItem.getContentItem(409, nav).recordViewing(nav, null); // a live title
 		path(nav, "My Cydarel", "History", "Video history");
-		assertEquals("[Forest Life]", names(nav).toString());
+		assertEquals("[Forest Life]", rows(nav).toString());
 		path(nav, "My Cydarel", "History", "Live on demand history");
-		assertEquals("[News 24 now]", names(nav).toString());
+		assertEquals("[News 24 now]", rows(nav).toString());
 		menu(nav, 22); // MENU_CLEAR_HISTORY
 		confirm();
-		waitFor(() -> names(nav).isEmpty());
+		waitFor(() -> rows(nav).isEmpty());
 		CydarelApplication app = CydarelApplication.getInstance();
 		ContentService cs = new ContentService(null, nav);
 		assertTrue(cs.getHistoryLiveOnDemandContent(app.getUserId_2(), app.getLanguage(), 1, 10).isEmpty());
@@ -112,11 +111,11 @@ public class MyListsTest extends AppTestBase {
 		NavList nav = Member.start(12);
 		paid(nav, (cs, u, ss, v) -> cs.CompleteContentRental(u, "401", ss, v).IsValid && cs.CompleteContentPurchase(u, "401", ss, v).IsValid);
 		path(nav, "My Cydarel", "Library", "Rentals");
-		assertEquals("[Ocean Deep]", names(nav).toString());
+		assertEquals("[Ocean Deep]", rows(nav).toString());
 		path(nav, "My Cydarel", "Library", "Purchased");
-		assertEquals("[Ocean Deep]", names(nav).toString());
+		assertEquals("[Ocean Deep]", rows(nav).toString());
 		path(nav, "My Cydarel", "Library", "Past rentals");
-		assertFalse(names(nav).contains("Ocean Deep"));
+		assertFalse(rows(nav).contains("Ocean Deep"));
 	}
 
 	interface Checkout {
@@ -140,11 +139,11 @@ public class MyListsTest extends AppTestBase {
 		paid(nav, (cs, u, ss, v) -> cs.CompleteContentAlacarte(u, "401", "1", "4", ss, v).IsValid
 				&& cs.CompleteContentAlacarte(u, "300", "1", "3", ss, v).IsValid && cs.CompleteContentAlacarte(u, "201", "1", "2", ss, v).IsValid);
 		path(nav, "My Cydarel", "A la carte", "A la carte titles");
-		assertEquals("[Ocean Deep]", names(nav).toString());
+		assertEquals("[Ocean Deep]", rows(nav).toString());
 		path(nav, "My Cydarel", "A la carte", "A la carte programs");
-		assertEquals("[Nature Show]", names(nav).toString());
+		assertEquals("[Nature Show]", rows(nav).toString());
 		path(nav, "My Cydarel", "A la carte", "A la carte channels");
-		assertEquals("[Wild Planet]", names(nav).toString());
+		assertEquals("[Wild Planet]", rows(nav).toString());
 	}
 
 	@Test
@@ -155,18 +154,18 @@ public class MyListsTest extends AppTestBase {
 		ScheduleRecordingResult rec = guide.ScheduleRecording("0", now.ParentIdStr, now.Guid, 6, "", "", 0); // a programme on now
 		assertTrue(guide.StopRecording(rec.RecordingId).IsValid);
 		path(nav, "Cloud", "Cloud titles");
-		assertEquals("[" + now.Name + "]", names(nav).toString());
+		assertEquals("[" + now.Name + "]", rows(nav).toString());
 		path(nav, "Cloud", "Cloud programs");
-		assertEquals("[News 24 Live]", names(nav).toString());
+		assertEquals("[News 24 Live]", rows(nav).toString());
 		path(nav, "Cloud", "Cloud channels");
-		assertEquals("[News 24]", names(nav).toString());
+		assertEquals("[News 24]", rows(nav).toString());
 	}
 
 	@Test
 	public void cloudListsNeedTheCloudService() throws Exception {
 		NavList nav = Member.start();
 		path(nav, "Cloud");
-		shadowOf(nav.getListView()).performItemClick(names(nav).indexOf("Cloud titles"));
+		shadowOf(nav.getListView()).performItemClick(rows(nav).indexOf("Cloud titles"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(CloudCategoryItem.getInstance(), ReflectionHelpers.getField(nav, "mParent"));
 		confirm(); // Subscribe
