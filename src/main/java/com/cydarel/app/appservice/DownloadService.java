@@ -222,7 +222,7 @@ public class DownloadService extends Service
 
 					case 4:
 
-						timeToRefresh = AlarmUtils.calculateAlarm(hour, minute, 356).getTimeInMillis();
+						timeToRefresh = AlarmUtils.calculateAlarm(hour, minute, 365).getTimeInMillis();
 						break;
 
 				}
@@ -311,15 +311,16 @@ public class DownloadService extends Service
 		expandedTitle = current.getProgressTitle("", context);
 		String timeRemaining = current.getTimeRemainingText(context);
 		if (onetime){
+			this.getBuilder().setContent(null);
 			String info = String.format(context.getString(R.string.download_info), current.Name);
 			PendingIntent contentIntent;
-			if (mIsError){
+			if (current.DownloadStatus == 4){
 				// On error, the running progress notification is removed and the error text
 				// replaces the item name.
 				notificationManager.cancel(NOTIFICATION_ID);
 				expandedText = mErrorInfo;
 			}
-			if (mIsError){
+			if (current.DownloadStatus == 4){
 				// open the wireless settings
 				Intent notificationIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -331,7 +332,7 @@ public class DownloadService extends Service
 				// so each item keeps its own final notification.
 				notificationIntent.putExtra("CONTENT_ITEM", Integer.parseInt(current.Id));
 				notificationIntent.putExtra("CALL_FROM_SERVICE", true);
-				contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+				contentIntent = PendingIntent.getActivity(context, Integer.parseInt(current.Id), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 			}
 
 			this.getBuilder().setAutoCancel(true);
@@ -503,6 +504,7 @@ public class DownloadService extends Service
 				{
 					mCurrentDownloader.stop();
 				}
+				synchronized (mItemsStack) {
 				ListIterator<CatalogItem> iter = mItemsStack.listIterator();
 				Boolean found = false;
 				// The loop ends right after remove, so the iterator is never advanced past a
@@ -513,6 +515,7 @@ public class DownloadService extends Service
 						mItemsStack.remove(ci);
 						found = true;
 					}
+				}
 				}
 					
 				
@@ -623,6 +626,12 @@ public class DownloadService extends Service
 		{
 			CatalogItem ci = values[0];
 			DownloadService.this.progressUpdate(ci, false);
+		}
+
+		@Override
+		protected void onCancelled()
+		{
+			onPostExecute(null);
 		}
 
 		@Override
