@@ -131,7 +131,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                 isReadyToPlay = false;
                 mCurrentPosition = position;
                 // The item lookup runs in the background; onPostExecute runs on the main thread,
-                // where prepare() blocks until the source is ready.
+                // where prepareAsync() starts preparing and onPrepared starts playback.
                 AsyncTask<Void, Void, Void> retTask = new AsyncTask<Void, Void, Void>() {
                     String loc = "";
                     @Override
@@ -150,7 +150,8 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                         // An empty location means the file path is taken from the content item.
                         if (location.length() == 0) {
                              DebugUtil.LogI(this,"Got to play file: "+location, null);
-                            loc = mCurrentItem.getFilePath(context, null);
+                            if (mCurrentItem != null)
+                                loc = mCurrentItem.getFilePath(context, null);
                         }
                         else {
                             loc = location;
@@ -162,7 +163,7 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                     protected void onPostExecute(Void arg) {
                         try {
                             mp.setDataSource(loc);
-                            mp.prepare();
+                            mp.prepareAsync();
                         } catch (Exception e) {
                             DebugUtil.LogE(this,"Failed to play file: "+loc, e);
                         }
@@ -212,9 +213,9 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                     if (mp != null)
                         mp.pause ();
                 }
-                // Paused item matches the current one: play icon; any other item: pause icon.
+                // Paused item matches the current one or any other item: pause icon.
                 if (itemId == Integer.parseInt(mCurrentContentId)) {
-                    mDownloadNotification.contentView.setImageViewResource(R.id.player_icon, R.drawable.play_button);
+                    mDownloadNotification.contentView.setImageViewResource(R.id.player_icon, R.drawable.pause_button);
                 }
                 else {
                     mDownloadNotification.contentView.setImageViewResource(R.id.player_icon, R.drawable.pause_button);
@@ -264,6 +265,8 @@ public class PlayerService extends Service implements MediaPlayer.OnBufferingUpd
                     pos = PlayerUtils.getCurrentPosition(mp);
                     stopUpdateTime ();
                     mp.stop ();
+                    mCurrentContentId = null;
+                    mContentTracker = null;
                 }
                 mDownloadNotification.contentView.setImageViewResource(R.id.player_icon, R.drawable.stop_button);
                 mDownloadNotification.when = System.currentTimeMillis();

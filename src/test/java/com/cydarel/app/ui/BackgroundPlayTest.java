@@ -67,5 +67,9 @@ public class BackgroundPlayTest extends AppTestBase {
 		assertTrue(NavTestBase.contextMenu(n, "Forest Life").contains(28)); // MENU_STOP_BACKGROUND
 		NavTestBase.choose(n, "Forest Life", 28);
 		waitFor(() -> !CydarelApplication.getInstance().isBackgroundPlayOn() && s.getState() != ShadowMediaPlayer.State.STARTED);
+		ContentItemView v = PlayFlow.details(n, "Forest Life"); // played again after the stop
+		ContentItemViewTest.video(v, R.id.video_item_view);
+		v.findViewById(R.id.play_in_background).performClick();
+		playing(WebStubServer.baseUrl() + "media/video.mp4");
 	}
 }
