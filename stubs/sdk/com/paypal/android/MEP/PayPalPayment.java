@@ -30,4 +30,7 @@ public class PayPalPayment {
 
 	public void setMemo(String memo) {
 	}
+
+	public void setInvoiceData(PayPalInvoiceData invoice) {
+	}
 }

@@ -130,6 +130,7 @@ public class PaypalMPLUtil {
 		// With quantity 1, the item total equals the subtotal, because both come from FeeStr.
 		item.setQuantity(1);
 		invoice.getInvoiceItems().add(item);
+		newPayment.setInvoiceData(invoice);
 		
 		newPayment.setMerchantName("Example Merchant"); 
 		newPayment.setDescription(subscriptionDescription.Description);
