@@ -430,7 +430,9 @@ public class ContentItem extends CatalogItem {
             }
             @Override
             protected void onPostExecute(Void result) {
-                ContentStatus = response.Status;
+                if (response != null) {
+                    ContentStatus = response.Status;
+                }
             }
         };
         task.execute((Void[])null);
@@ -456,7 +458,9 @@ public class ContentItem extends CatalogItem {
             }
             @Override
             protected void onPostExecute(Void result) {
-                ContentStatus = response.Status;
+                if (response != null) {
+                    ContentStatus = response.Status;
+                }
             }
         };
         task.execute((Void[])null);
@@ -684,7 +688,7 @@ public class ContentItem extends CatalogItem {
                     if (mMediaSourceItem.MediaParams != null) {
                         videoid = mMediaSourceItem.MediaParams;
                     }
-                    if (videoid=="") {
+                    if (videoid.length() == 0) {
                         try {
                             String[] vid = (String[]) HTMLUtils.parseQueryString(mMediaSourceItem.Media.substring(mMediaSourceItem.Media.indexOf('?') + 1)).get("v");
                             if (vid.length>0) {
@@ -693,7 +697,7 @@ public class ContentItem extends CatalogItem {
                         } catch ( Exception ex) {
                         }
                     }
-                    if (videoid != "") {
+                    if (videoid.length() > 0) {
                         return getRemoteUrlPathForVideoId(videoid, c);
                     }
                 } else {
@@ -732,6 +736,7 @@ public class ContentItem extends CatalogItem {
                 mMediaSourceFailed = ",";
             }
             mMediaSourceFailed = mMediaSourceFailed + mMediaSource.get(mMediaSourceIndex).Id + ",";
+            Media = "";
             // Get the best content source to use
             mMediaSourceIndex = PlayerUtils.selectContentSourceToPlay(ContentType,mMediaSource,mMediaSourceFailed);
             // A negative index means every remaining source is excluded. The next getRemoteUrlPath
