@@ -139,6 +139,7 @@ public class FavoritesCategoriesCategoryItem extends CategoryItem
 		    itemLive = new FavoritesCategoriesByTypeCategoryItemBase(Integer.toString(Constants.FAVORITES_LIVE_ONDEMAND_PROGRAM_ID), 7, SubscriptionType.CategoryLiveOndemand);
 		    itemLive.Name = context.getString(R.string.category_internettv);
 		    itemLive.ParentId = Integer.parseInt(Id);
+		    itemLiveTV = itemLive;
 			Resources res4 = CydarelApplication.getInstance().getApplicationContext().getResources();
 			itemLive.mImageIcon = BitmapFactory.decodeResource(res4, R.drawable.cat_tv); 		    
 		    
