@@ -284,6 +284,7 @@ public class ProgramItem extends CatalogItem {
 			// with ChildrenCount 3, index 2 returns false.
 			if( ChildrenCount - 1 > mMediaSourceIndex) {
 				mMediaSourceIndex++;
+				mCurrentContent = null;
 				return true;
 			}
 		}
