@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.data.ContentItem;
 import com.cydarel.lib.service.NavigationService;
+import com.cydarel.lib.util.HTMLUtils;
 import com.cydarel.lib.util.NetworkUtil;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class ContentUrlService extends NavigationService<ContentItem> {
     public ArrayList<ContentItem> getContentUrlForUser(String mediaId, String user) {
         ArrayList<ContentItem> results = null;
 
-        String url = String.format(contentUrlForUserUrl, mediaId, CydarelApplication.getInstance().getSessionId(), user);
+        String url = String.format(contentUrlForUserUrl, HTMLUtils.encode(mediaId), CydarelApplication.getInstance().getSessionId(), HTMLUtils.encode(user));
         XmlPullParser parser = callService(resolveServiceUrl(url));
         if (parser != null) {
             results = parseResults(ContentItem.class, parser, tag, -1);
@@ -53,7 +54,7 @@ public class ContentUrlService extends NavigationService<ContentItem> {
     public ArrayList<ContentItem> getContentUrlForUserWithTime(String mediaId, String user, int timeout) {
         ArrayList<ContentItem> results = null;
 
-        String url = String.format(contentUrlForUserWithTimeUrl, mediaId, CydarelApplication.getInstance().getSessionId(), user, timeout);
+        String url = String.format(contentUrlForUserWithTimeUrl, HTMLUtils.encode(mediaId), CydarelApplication.getInstance().getSessionId(), HTMLUtils.encode(user), timeout);
         XmlPullParser parser = callService(resolveServiceUrl(url));
         if (parser != null) {
             results = parseResults(ContentItem.class, parser, tag, -1);
