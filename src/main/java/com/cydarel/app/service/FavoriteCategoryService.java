@@ -7,6 +7,7 @@ import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.data.CategoryItem;
 import com.cydarel.app.data.ProgramCategoryItem;
 import com.cydarel.lib.service.NavigationService;
+import com.cydarel.lib.util.HTMLUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +34,7 @@ public class FavoriteCategoryService extends NavigationService<ProgramCategoryIt
 
         CydarelApplication app = CydarelApplication.getInstance();
 
-        String url = String.format(categoryQueueUrl, user, app.getUILanguage(), app.getSessionId());
+        String url = String.format(categoryQueueUrl, HTMLUtils.encode(user), app.getUILanguage(), app.getSessionId());
         XmlPullParser parser = callService(resolveServiceUrl(url));
         if (parser != null) {
             // The post-processing runs only inside the parser check. A missing parser returns null
@@ -61,7 +62,7 @@ public class FavoriteCategoryService extends NavigationService<ProgramCategoryIt
 
         CydarelApplication app = CydarelApplication.getInstance();
 
-        String url = String.format(categoryQueueByTypeUrl, user, app.getUILanguage(), contentType, app.getSessionId());
+        String url = String.format(categoryQueueByTypeUrl, HTMLUtils.encode(user), app.getUILanguage(), contentType, app.getSessionId());
         XmlPullParser parser = callService(resolveServiceUrl(url));
         if (parser != null) {
             results = parseResults(ProgramCategoryItem.class, parser, "CategoryItemList", -1);
