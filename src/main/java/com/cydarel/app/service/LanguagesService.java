@@ -70,7 +70,7 @@ public class LanguagesService extends NavigationService<LanguageItem> {
 						
 					case XmlPullParser.END_TAG:
 						name = parser.getName();
-						if (name.equalsIgnoreCase("SubscriptionDescriptionList")) {
+						if (name.equalsIgnoreCase("LanguageItemList")) {
 							done = true;
 							reportSuccess();
 						}
