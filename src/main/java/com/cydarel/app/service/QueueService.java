@@ -49,6 +49,7 @@ public class QueueService extends BaseService {
 					result = obj.toString().equalsIgnoreCase("true");
 				}			
 		    } catch(Exception e) {
+		    	reportFailure("Parsing error: " + e.getMessage(), 2);
 		    }
 		}
 		
@@ -73,6 +74,7 @@ public class QueueService extends BaseService {
 					result = obj.toString().equalsIgnoreCase("true");
 				}			
 		    } catch(Exception e) {
+		    	reportFailure("Parsing error: " + e.getMessage(), 2);
 		    }
 		}
 		
@@ -97,6 +99,7 @@ public class QueueService extends BaseService {
 					result = obj.toString().equalsIgnoreCase("true");
 				}			
 		    } catch(Exception e) {
+		    	reportFailure("Parsing error: " + e.getMessage(), 2);
 		    }
 		}
 		
@@ -121,6 +124,7 @@ public class QueueService extends BaseService {
 					result = obj.toString().equalsIgnoreCase("true");
 				}			
 		    } catch(Exception e) {
+		    	reportFailure("Parsing error: " + e.getMessage(), 2);
 		    }
 		}
 
@@ -146,6 +150,7 @@ public class QueueService extends BaseService {
 					result = obj.toString().equalsIgnoreCase("true");
 				}			
 		    } catch(Exception e) {
+		    	reportFailure("Parsing error: " + e.getMessage(), 2);
 		    }
 		}
 		
@@ -171,6 +176,7 @@ public class QueueService extends BaseService {
 					result = obj.toString().equalsIgnoreCase("true");
 				}			
 		    } catch(Exception e) {
+		    	reportFailure("Parsing error: " + e.getMessage(), 2);
 		    }
 		}
 		
@@ -196,6 +202,7 @@ public class QueueService extends BaseService {
 					result = obj.toString().equalsIgnoreCase("true");
 				}			
 		    } catch(Exception e) {
+		    	reportFailure("Parsing error: " + e.getMessage(), 2);
 		    }
 		}
 		
@@ -221,6 +228,7 @@ public class QueueService extends BaseService {
 					result = obj.toString().equalsIgnoreCase("true");
 				}			
 		    } catch(Exception e) {
+		    	reportFailure("Parsing error: " + e.getMessage(), 2);
 		    }
 		}
 		
@@ -246,6 +254,7 @@ public class QueueService extends BaseService {
 					result = obj.toString().equalsIgnoreCase("true");
 				}			
 		    } catch(Exception e) {
+		    	reportFailure("Parsing error: " + e.getMessage(), 2);
 		    }
 		}
 		
