@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.data.SearchCategoryItem;
 import com.cydarel.lib.service.NavigationService;
+import com.cydarel.lib.util.HTMLUtils;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ public class SearchService extends NavigationService<SearchCategoryItem> {
 	public ArrayList<SearchCategoryItem> getSearchItems(String username, int page, int pageSize)	{
 		XmlPullParser parser;
 		ArrayList<SearchCategoryItem> results = null;
-		String url = String.format(getSearchTermListUrl, username, page, pageSize, CydarelApplication.getInstance().getSessionId());
+		String url = String.format(getSearchTermListUrl, HTMLUtils.encode(username), page, pageSize, CydarelApplication.getInstance().getSessionId());
 		
 		parser = callService(resolveServiceUrl(url));		
 		
