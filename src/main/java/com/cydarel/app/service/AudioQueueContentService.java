@@ -7,6 +7,7 @@ import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.data.AudioQueueItem;
 import com.cydarel.app.data.ContentItem;
 import com.cydarel.lib.service.NavigationService;
+import com.cydarel.lib.util.HTMLUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +31,7 @@ public class AudioQueueContentService extends NavigationService<AudioQueueItem>
 	{
 		ArrayList<AudioQueueItem> contentItems=null;
 	
-		String fullUrl = String.format(audioQueueContentUrl, userId,language,page,pagesize,CydarelApplication.getInstance().getSessionId());
+		String fullUrl = String.format(audioQueueContentUrl, HTMLUtils.encode(userId),language,page,pagesize,CydarelApplication.getInstance().getSessionId());
 	
 		XmlPullParser xp = callService(resolveServiceUrl(fullUrl));
 	

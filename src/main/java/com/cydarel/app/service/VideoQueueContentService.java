@@ -7,6 +7,7 @@ import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.data.ContentItem;
 import com.cydarel.app.data.VideoQueueItem;
 import com.cydarel.lib.service.NavigationService;
+import com.cydarel.lib.util.HTMLUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,7 +34,7 @@ public class VideoQueueContentService extends NavigationService<VideoQueueItem> 
 		
 		ArrayList<VideoQueueItem> results = null; 
 		
-		String formatedVideoQueueContentUrl = String.format(videoQueueContentUrl, user, lang, page, pageSize, 
+		String formatedVideoQueueContentUrl = String.format(videoQueueContentUrl, HTMLUtils.encode(user), lang, page, pageSize, 
 				CydarelApplication.getInstance().getSessionId());
 		XmlPullParser parser = callService(resolveServiceUrl(formatedVideoQueueContentUrl));
 		
