@@ -597,7 +597,7 @@ public class ContentItem extends CatalogItem {
             if (mediaUrl=="") {
                 for (int i = 0; i < sources.size(); i++) {
                     YTContentUrl.YTUrl item = sources.get(i);
-                    if ((item.Format==18 || item.Format==22 || item.Format==28 || item.Format==37) && item.Size>fileSize && item.Size<=targetSize) {
+                    if ((item.Format==18 || item.Format==22 || item.Format==38 || item.Format==37) && item.Size>fileSize && item.Size<=targetSize) {
                         mediaUrl = item.Url;
                         fileSize = item.Size;
                     }

@@ -34,7 +34,7 @@ public class YTContentUrl extends BaseService {
 	public static final byte FORMAT_MP4_360 	= 18;
 	public static final byte FORMAT_MP4_720 	= 22;
 	public static final byte FORMAT_MP4_1080 	= 37;
-	public static final byte FORMAT_MP4_3072 	= 28;
+	public static final byte FORMAT_MP4_3072 	= 38;
 	public static final byte FORMAT_WEBM_360 	= 43;
 	public static final byte FORMAT_WEBM_480 	= 44;
 	public static final byte FORMAT_WEBM_720 	= 45;
