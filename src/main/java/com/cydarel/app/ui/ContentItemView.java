@@ -470,6 +470,7 @@ public class ContentItemView extends AppCompatActivity implements
         if (mCallFromPlayer && !app.IsInitialized) {
             app.launchStartup(this,mCatalogItemId);
     	    finish();
+    	    return;
         }
         
 		initUI();
@@ -855,7 +856,7 @@ public class ContentItemView extends AppCompatActivity implements
 					// Not a pure query: it may kill the timer and toggle the play choices.
 					if (!isMessageTimerOn(true)) {
 						// Show cast button
-						if (!PlaybackController.isPlayingRemotely(mCastManager,mSelectedItem.getMediaInfoContentId(),true,mSelectedItem)) {
+						if (mSelectedItem != null && !PlaybackController.isPlayingRemotely(mCastManager,mSelectedItem.getMediaInfoContentId(),true,mSelectedItem)) {
 							showCastButton = true;
 								
 							Drawable imgConnectChromecast = getResources().getDrawable(R.drawable.mr_ic_media_route_mono_dark);
@@ -2044,6 +2045,7 @@ public class ContentItemView extends AppCompatActivity implements
 			// Try another source for the item first
 			if (mSelectedItem.playAnother(this)) {
 				// Returns before stopPlay, so the retry keeps the current view state.
+				mPath = "";
 				startPlay(true, false);
 				return true;
 			}
@@ -2156,6 +2158,7 @@ public class ContentItemView extends AppCompatActivity implements
 		// Consumer and UI counter are paired with the removal and decrement in onPause.
 		if (mCastManager != null) {
 			mCastManager.addVideoCastConsumer(mCastConsumer);
+			if (mMini != null) mMini.setOnMiniControllerChangedListener(mCastManager);
 			mCastManager.incrementUiCounter();
 		}
 		
@@ -2302,8 +2305,8 @@ public class ContentItemView extends AppCompatActivity implements
 	    // Undoes setupMiniController and the cast setup from onCreate.
 	    if (mCastManager != null) {
 	    	
-	        mMini.removeOnMiniControllerChangedListener(mCastManager);
-	        mCastManager.removeMiniController(mMini);
+	        if (mMini != null) mMini.removeOnMiniControllerChangedListener(mCastManager);
+	        if (mMini != null) mCastManager.removeMiniController(mMini);
 	        mCastManager.clearContext(this);
 	        mCastConsumer = null;
 	    }	    
@@ -2461,8 +2464,6 @@ public class ContentItemView extends AppCompatActivity implements
 							protected Void doInBackground(final Void... args) {
 								mPath = mSelectedItem.getFilePath(c,handler);
 								
-								setVideoPath();
-								
 								return null;
 							}
 
@@ -2471,6 +2472,7 @@ public class ContentItemView extends AppCompatActivity implements
 								// Now we can call
 								handler.show(false);
 
+								setVideoPath();
 								startPlayPath();
 							}
 						};
@@ -3032,7 +3034,7 @@ public class ContentItemView extends AppCompatActivity implements
     
     /**
      * Local playback is paused before the cast controller opens. selectedMedia must be a
-     * MediaInfo; any failure is ignored.
+     * MediaInfo; any failure is reported.
      */
     private void playRemoteMedia(Object selectedMedia, int position, boolean autoPlay) {
         // Send to Chromecast
@@ -3046,6 +3048,7 @@ public class ContentItemView extends AppCompatActivity implements
         			CydarelApplication app = CydarelApplication.getInstance();
         			app.trackEvent("Media","ChromecastPlay", mSelectedItem.Name, 0);
                 } catch (Exception e) {
+                	ExceptionUtil.handleException(this, e);
                 }
             }
         }

@@ -285,13 +285,31 @@ public class VideoPlayerView extends Activity implements
                 // second one.
                 mErrorDialogUp = true;
             } else {
-                startPlay(true);
+                playAnotherPath();
             }
         } else {
             startPlay(true);
         }
 
         mIsLoaded = true;
+    }
+
+    // The path of the source that playAnother chose is fetched again before playing.
+    private void playAnotherPath() {
+        final Context context = this;
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mPath = mSelectedItem.getFilePath(context, null);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                startPlay(true);
+            }
+        };
+        task.execute((Void[]) null);
     }
 
     private void aleartDialog() {
@@ -610,7 +628,7 @@ public class VideoPlayerView extends Activity implements
                             mSelectedItem, what, extra);
                     mErrorDialogUp = true;
                 } else {
-                    startPlay(true);
+                    playAnotherPath();
                 }
             }
         }

@@ -14,7 +14,9 @@ import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,6 +59,18 @@ public class BackgroundPlayTest extends AppTestBase {
 		assertTrue(open.getBooleanExtra("CALL_FROM_SERVICE", false));
 		s.invokeCompletionListener();
 		waitFor(() -> a.watched.contains(400));
+	}
+
+	@Test
+	public void notificationBeforeStartGoesThroughLaunchActivityOnly() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ContentItemView.class).putExtra("CONTENT_ITEM", 400).putExtra("CALL_FROM_SERVICE", true);
+		ActivityController<ContentItemView> c = Robolectric.buildActivity(ContentItemView.class, i).create();
+		Intent next = nextStarted();
+		assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(400, next.getIntExtra("CONTENT_ITEM", 0));
+		assertTrue(c.get().isFinishing());
+		assertNull(c.get().findViewById(R.id.video_item_view));
+		c.destroy();
 	}
 
 	@Test

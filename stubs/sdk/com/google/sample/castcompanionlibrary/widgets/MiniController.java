@@ -16,6 +16,10 @@ public class MiniController extends RelativeLayout {
 		super(context, attrs);
 	}
 
+	public void setOnMiniControllerChangedListener(VideoCastManager listener) {
+		// the empty bar has no controls to report
+	}
+
 	public void removeOnMiniControllerChangedListener(VideoCastManager listener) {
 		// no listener is ever attached
 	}
