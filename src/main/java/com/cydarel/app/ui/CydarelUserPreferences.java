@@ -89,8 +89,9 @@ public class CydarelUserPreferences extends UserPreferences
             if (DeviceUtil.fullDisplayMode()) {
                 setTheme(android.R.style.Theme_Black);
             }
-
-            setTheme(R.style.CustomTheme_Blue);
+            else {
+                setTheme(R.style.CustomTheme_Blue);
+            }
 
         }
         mApp = CydarelApplication.getInstance();
@@ -671,9 +672,9 @@ public class CydarelUserPreferences extends UserPreferences
                 String deviceId = app.getDeviceId_2();
 
                 response = deviceService.deactivateDeviceService(userId,deviceId,subscriptionService.Id);
-                // A null response is handled like a valid one. The activation state is refreshed
-                // here, and onPostExecute shows the success toast.
-                if (response == null || response.IsValid){
+                // Only a valid response refreshes the activation state here, and onPostExecute
+                // then shows the success toast.
+                if (response != null && response.IsValid){
                     AccountUtil.IsDeviceActive(preferences, true,false,true,false, 0);
                 }
                 return null;
@@ -685,6 +686,9 @@ public class CydarelUserPreferences extends UserPreferences
                 // Description, whereas the services lookup shows Message.
                 if (response != null && !response.IsValid){
                     Utils.AlertOk(preferences, getString(R.string.error_dialog_title), response.Description);
+                }
+                else if (response == null) {
+                    Toast.makeText(preferences, getString(R.string.device_registration_unregister_message_failed), Toast.LENGTH_SHORT).show();
                 }
                 else {
                         Toast toast;
@@ -719,6 +723,12 @@ public class CydarelUserPreferences extends UserPreferences
             mCastManager.decrementUiCounter();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     /**
