@@ -53,8 +53,7 @@ public class LaunchActivity extends Activity
 
     private Thread mSplashTread = null;
 
-    private final android.os.Handler mSplashMessageHandler = new SplashMessageHandler(
-            mContext, mLoadMessage);
+    private android.os.Handler mSplashMessageHandler = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -136,6 +135,7 @@ public class LaunchActivity extends Activity
         mLoadMessage = (TextView) findViewById(R.id.loadMessage);
         mLoadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
         mContext = this;
+        mSplashMessageHandler = new SplashMessageHandler(mContext, mLoadMessage);
 
         LibApplication app = LibApplication.getInstance();
 
@@ -283,7 +283,8 @@ public class LaunchActivity extends Activity
                                                         public void onDismiss(
                                                                 DialogInterface dialog)
                                                         {
-                                                            launchNavList();
+                                                            if (!isFinishing())
+                                                                launchNavList();
                                                         }
                                                     })
                                             .setMessage(
@@ -359,13 +360,13 @@ public class LaunchActivity extends Activity
             }
         };
 
-        private final Handler mSettingsServiceHandler = new SettingsServiceHandler(
-                mContext, mHandler);
+        private final Handler mSettingsServiceHandler;
 
         public SplahController(Handler _handler, Context _context)
         {
             mHandler = _handler;
             mContext = _context;
+            mSettingsServiceHandler = new SettingsServiceHandler(mContext, mHandler);
             // A fresh result starts inactive. The listener replaces it once loadApp reports back.
             mResult = new LoadAppResult();
         }
@@ -381,8 +382,8 @@ public class LaunchActivity extends Activity
                 // until mActive is set or about _splashTime ms have passed.
                 while (mResult.mActive == false && waited < _splashTime)
                 {
-                    // while not yet active keep going
-                    if (mResult.mActive == false)
+                    // on the first pass make the call
+                    if (madeCall == false)
                     {
                         long mStart = System.currentTimeMillis();
                         // if this is the first call, make the call

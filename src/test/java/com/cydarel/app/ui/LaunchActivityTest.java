@@ -4,7 +4,9 @@ import static com.cydarel.app.ui.StartSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import com.cydarel.lib.db.ServiceSettingsDBAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import webstub.Part1;
 import webstub.WebStubServer;
@@ -51,6 +54,18 @@ public class LaunchActivityTest extends AppTestBase {
 		Robolectric.buildActivity(LaunchActivity.class).setup();
 		click(dialog(app.getString(R.string.ui_status_error_network_limited)), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(NavList.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineCloudAntennaOkOpensNavListOnce() throws Exception {
+		ShadowBuild.setModel("CloudAntenna 1");
+		launch(null);
+		app.IsInitialized = false;
+		network(false);
+		Robolectric.buildActivity(LaunchActivity.class).setup();
+		click(dialog(app.getString(R.string.ui_status_error_network_limited_freeair)), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(NavList.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
