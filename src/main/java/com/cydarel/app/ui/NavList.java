@@ -638,6 +638,7 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 					 if (!mApp.IsInitialized){
 						 mApp.launchStartup(this,0);
 						 this.finish();
+						 return;
 					 }
 					 
 			    	// Views are set up only when setupActivity found an item; otherwise the error
@@ -1241,7 +1242,6 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 		        		}else{
 		        			imgSep.setVisibility(View.VISIBLE);
 		        		}		  
-		    			imgSep.setVisibility(View.VISIBLE);
 		    			
 	            		// Search entries show their term next to the name. Only plain entries
 	            		// update the action bar title, so the title follows the deepest non-search
@@ -2962,7 +2962,7 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 				 */
 				@Override
 				public boolean onKeyDown(int keyCode, KeyEvent event) {
-					if (mCastManager != null && !mCastManager.isConnected()) {
+					if (mCastManager == null || !mCastManager.isConnected()) {
 						return super.onKeyDown(keyCode, event);
 					}
 				    switch (keyCode) {
@@ -3256,7 +3256,7 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 			                	if (msg.obj != null){
 			                		BaseService.ServiceResults results = (BaseService.ServiceResults)msg.obj;
 			                	    err = getString(R.string.ui_status_failed);
-			                	    failedMessage = err + results.mStatusInfo;
+			                	    failedMessage = err + String.valueOf(results.mStatusInfo).replace("%", "%%");
 				            	    mListAdapter.mLoadingStatus = failedMessage;
 					                // A failure with status details 0 hands the retry decision to
 					                // NetworkConnectionChangeHandler. Its reply can set
