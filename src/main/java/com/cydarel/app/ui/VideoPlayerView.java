@@ -277,7 +277,10 @@ public class VideoPlayerView extends Activity implements
         // dialog is shown only when it returns false.
         if (mPath.length() == 0) {
             // try to play another one
-            if (mSelectedItem.playAnother(this) != true) {
+            if (mSelectedItem == null) {
+                aleartDialog();
+                mErrorDialogUp = true;
+            } else if (mSelectedItem.playAnother(this) != true) {
                 PlayerUtils.reportPlaybackIssue(this, mPlayErrorClickListener,
                         mPlayErrorNotRegisteredClickListener,
                         mSelectedItem, 0, 0);
@@ -445,9 +448,9 @@ public class VideoPlayerView extends Activity implements
             mVideoView.setVisibility(View.VISIBLE);
 
             // The seek happens before start so playback begins at the saved position. Only
-            // positive positions on resumable items are used.
+            // positive positions are used, and a selected item must allow resuming.
             if (mCurrentPosition > 0
-                    && mSelectedItem.canResume()) {
+                    && (mSelectedItem == null || mSelectedItem.canResume())) {
                 mVideoView.seekTo(mCurrentPosition);
             }
 
@@ -621,7 +624,10 @@ public class VideoPlayerView extends Activity implements
             if (mErrorDialogUp == false) {
 
                 // try to play another one
-                if (mSelectedItem.playAnother(this) != true) {
+                if (mSelectedItem == null) {
+                    aleartDialog();
+                    mErrorDialogUp = true;
+                } else if (mSelectedItem.playAnother(this) != true) {
 
                     PlayerUtils.reportPlaybackIssue(this, mPlayErrorClickListener,
                             mPlayErrorNotRegisteredClickListener,
