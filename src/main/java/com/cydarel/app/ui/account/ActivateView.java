@@ -67,7 +67,7 @@ public class ActivateView extends Activity {
         mWebView.setWebChromeClient(new WebChromeClient() {
           @Override
           public void onProgressChanged(WebView view, int progress) {
-             activity.setProgress(progress * 1000);
+             activity.setProgress(progress * 100);
            }
          });
 
