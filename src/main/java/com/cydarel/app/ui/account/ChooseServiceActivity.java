@@ -268,6 +268,7 @@ public class ChooseServiceActivity extends Activity implements DialogInterface.O
 
 		    // Find service
 			mServiceChoice = (LinearLayout) findViewById(R.id.serviceChoices);
+			mSubscriptionDescriptionViewsCount = 0;
 			if	(mSubscriptionDescription != null) {
 				Iterator<SubscriptionDescription> itr = mSubscriptionDescription.iterator();
 				// Filled only for level 7, from the device's package service list.

@@ -110,12 +110,13 @@ public class SubscribeTest extends AppTestBase {
 		}
 	}
 
-	/** Offer code: none typed, an unknown one, then WELCOME replaces the plans with its discounted plan, whose checkout keeps that price. */
+	/** Offer code (after a rotation): none typed, an unknown one, then WELCOME replaces the plans with its discounted plan, whose checkout keeps that price. */
 	@Test
 	public void offerCodeUnlocksPlan() throws Exception {
 		login();
 		ChooseServiceActivity choose = start(ChooseServiceActivity.class, new Intent().putExtra("SERVICE_LEVEL", 2));
 		waitFor(() -> choose.findViewById(R.id.coupon_code) != null);
+		choose.onConfigurationChanged(choose.getResources().getConfiguration()); // rotation rebuilds the plan rows
 		LinearLayout plans = choose.findViewById(R.id.serviceChoices);
 		assertEquals(2, plans.getChildCount());
 		String[][] codes = { { "", choose.getString(R.string.coupon_code_enter) }, { "NOPE", choose.getString(R.string.coupon_code_invalid) },
