@@ -60,7 +60,7 @@ public class AboutCydarelServicesActivity extends Activity {
         
         if(Build.VERSION.SDK_INT < 11){
     		if (DeviceUtil.fullDisplayMode()) setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-    		setTheme(R.style.CustomTheme_Blue);
+    		else setTheme(R.style.CustomTheme_Blue);
     	}
 
 		// With no extras, the level stays 0 and the info stays an empty string.

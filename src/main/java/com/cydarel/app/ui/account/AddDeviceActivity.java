@@ -88,8 +88,9 @@ public class AddDeviceActivity extends Activity {
 		if (Build.VERSION.SDK_INT < 11) {
 			if (DeviceUtil.fullDisplayMode()) {
 				this.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+			} else {
+				this.setTheme(R.style.CustomTheme_Blue);
 			}
-			this.setTheme(R.style.CustomTheme_Blue);
 		}
 
 		mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);

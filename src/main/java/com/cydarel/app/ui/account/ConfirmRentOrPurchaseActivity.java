@@ -75,8 +75,9 @@ public class ConfirmRentOrPurchaseActivity extends Activity {
             // Full display mode
             if (DeviceUtil.fullDisplayMode()) {
                 setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            } else {
+                setTheme(R.style.CustomTheme_Blue);
             }
-            setTheme(R.style.CustomTheme_Blue);
         }
         setContentView(R.layout.content_rent_or_buy_confirm);
 

@@ -76,7 +76,10 @@ public class CreateAccountActivity extends Activity implements DialogInterface.O
 	        {
 	        	setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	        }
-	        setTheme(R.style.CustomTheme_Blue);
+	        else
+	        {
+	        	setTheme(R.style.CustomTheme_Blue);
+	        }
         }
         setupViews();
        	

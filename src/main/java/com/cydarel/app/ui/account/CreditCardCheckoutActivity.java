@@ -108,8 +108,9 @@ public class CreditCardCheckoutActivity extends Activity implements DialogInterf
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             if (DeviceUtil.fullDisplayMode()) {
                 setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            } else {
+                setTheme(R.style.CustomTheme_Blue);
             }
-            setTheme(R.style.CustomTheme_Blue);
         }
 
         // Rebuilds the instance saved in onSaveInstanceState. The client token string is not

@@ -72,8 +72,9 @@ public class DeviceActivationActivity extends Activity {
 		if (Build.VERSION.SDK_INT < 11) {
 			if (DeviceUtil.fullDisplayMode()) {
 				setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+			} else {
+				setTheme(R.style.CustomTheme_Blue);
 			}
-			setTheme(R.style.CustomTheme_Blue);
 		}
 		
 		setContentView(R.layout.device_activation_view);

@@ -87,8 +87,9 @@ public class PaypalExpressCheckoutActivity extends Activity implements DialogInt
 		if(Build.VERSION.SDK_INT < 11) {
 			if (DeviceUtil.fullDisplayMode()) {
 				this.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+			} else {
+				this.setTheme(R.style.CustomTheme_Blue);
 			}
-			this.setTheme(R.style.CustomTheme_Blue);
 		}
 		setupActivity();
 	}

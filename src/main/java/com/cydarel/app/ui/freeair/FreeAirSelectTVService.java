@@ -13,12 +13,13 @@ public class FreeAirSelectTVService extends SelectTVService {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// Applies only below API 11. CustomTheme_Blue is set last in either case.
+		// Applies only below API 11: the fullscreen theme in full display mode, else CustomTheme_Blue.
 		if (Build.VERSION.SDK_INT < 11) {
 			if (DeviceUtil.fullDisplayMode()) {
 				setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+			} else {
+				setTheme(R.style.CustomTheme_Blue);
 			}
-			setTheme(R.style.CustomTheme_Blue);
 		}
 	}
 }

@@ -82,8 +82,9 @@ public class ChooseRemoteControlActivity extends Activity implements
 		if (Build.VERSION.SDK_INT < 11) {
 			if (DeviceUtil.fullDisplayMode()) {
 				setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+			} else {
+				setTheme(R.style.CustomTheme_Blue);
 			}
-			setTheme(R.style.CustomTheme_Blue);
 		}
 
 		mInflater = LayoutInflater.from(this);
