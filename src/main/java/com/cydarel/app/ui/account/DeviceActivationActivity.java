@@ -368,15 +368,15 @@ public class DeviceActivationActivity extends Activity {
 	    		@Override
 	    		protected void onPostExecute(Void unused) {
 	    			// A false result switches the screen to the upgrade prompt, and true shows the
-	    			// upgrade success message. Both branches pass showContinue true, so no dialog
-	    			// appears for this level.
+	    			// upgrade success message. Only the success branch passes showContinue true;
+	    			// the upgrade prompt may raise the not-complete alert.
 	    			if (!isUpgradeNeeded) {
 	    				mTopTitle.setText(getString(R.string.activation_title_cloud_upgrade));
 	    				mMessageRow1.setText(getString(R.string.activation_description_cloud_upgrade));
 	    				mOption1.setVisibility(View.GONE);
 	    				mOption2.setVisibility(View.GONE);
 	    				mActivateNow.setText(getString(R.string.upgrade_now));
-	    				showMessagesComplete(true, showDialog, c);
+	    				showMessagesComplete(false, showDialog, c);
 	    			} else {
 	    				showMessagesComplete(true, showDialog, c);
 	    				mActivationMessage.setText(getString(R.string.activation_success_cloud_upgrade));
