@@ -71,7 +71,7 @@ public class ForgotPasswordActivity extends Activity {
 		mPasswordLayout.setVisibility(View.GONE);
 		
 		// An empty or missing "username" falls back to the last email saved in the preferences.
-		String lastUsername = this.getIntent().getExtras().getString("username");
+		String lastUsername = this.getIntent().getStringExtra("username");
 
 		mPrefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		
