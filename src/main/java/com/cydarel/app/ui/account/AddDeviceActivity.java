@@ -603,7 +603,7 @@ public class AddDeviceActivity extends Activity {
 					}
 
 					if (showError) {
-						String msg = "";
+						String msg = this.msg;
 						int errorCode = 0;
 						String okButton = getString(R.string.ui_subscribe);
 						if (response != null) {

@@ -205,9 +205,9 @@ public class RegisterDeviceActivity extends Activity
 					else 
 					{
 						mRegButton.setEnabled(true);
-						String msg = "";
+						String msg = this.msg;
 						int errorcode = 0;
-						// A null response shows an empty message. An ErrorCode that doesn't parse
+						// A null response shows the service's status text. An ErrorCode that doesn't parse
 						// becomes 0, and every code shows the server's Message.
 						if (response != null)
 						{
