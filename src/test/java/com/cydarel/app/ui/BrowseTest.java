@@ -142,4 +142,25 @@ public class BrowseTest extends NavTestBase {
 			Store.init(new File("stubs/data"));
 		}
 	}
+
+	@Test
+	public void pagingFetchesTheLastProgramWhenTheGeneratedRowsFillTheFirstPage() throws Exception {
+		List<String> cartoons = new ArrayList<String>();
+		for (int i = 1; i <= 20; i++)
+			cartoons.add("P|" + (900 + i) + "|102|Cartoon " + i + "|1|0|2|||en|0||Episode " + i);
+		catalogWith(cartoons);
+		try {
+			NavList nav = start();
+			tap(nav, "Video");
+			int kids = row(nav, "Kids");
+			nav.getListView().performItemClick(null, kids, kids);
+			// 21 programs: 2 generated rows + 20 programs + the loading row, which loads the last one
+			waitFor(() -> nav.getListAdapter().getCount() == 23);
+			nav.getListView().setSelection(22);
+			waitRows(nav);
+			assertEquals("Cartoon 20", rows(nav).get(22));
+		} finally {
+			Store.init(new File("stubs/data"));
+		}
+	}
 }

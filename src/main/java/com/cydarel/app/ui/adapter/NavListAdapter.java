@@ -395,16 +395,26 @@ public class NavListAdapter extends BaseAdapter {
 			holder.previewItem.setVisibility(View.GONE);
 			holder.description.setVisibility(View.GONE);
 
-			// size - 1 leaves out the placeholder itself. For example, 20 items plus the
-			// placeholder is 21 rows; with TotalCount 50, 50 > 20 asks for the next page.
+			// Only loaded items flagged CountAsChild are compared, as in setNavItems. For example,
+			// 20 counted items with TotalCount 50 asks for the next page.
 			// TotalCount 0 also fetches.
-			if (TotalCount > CatalogItems.size() - 1 || TotalCount == 0) {
+			if (TotalCount > countLoadedAsChild() || TotalCount == 0) {
 				// get the next page
 				context.getNextPage(true);
 			}
 		}
 
 		return convertView;
+	}
+
+	private int countLoadedAsChild() {
+		int counted = 0;
+		for (BaseItem other : CatalogItems) {
+			if (other != null && other.isValidId() && other.CountAsChild) {
+				counted++;
+			}
+		}
+		return counted;
 	}
 
 	/**
