@@ -151,8 +151,8 @@ public class BackgroundPlayController {
 								// cleared while the path is being resolved.
 								if ((mPlayerService != null) && (mCurrentItem != null)) {
 									mPlayerService.playFile(mCurrentItem.getCurrentPlayId(), mCurrentItem.getCurrentPlayName(), mPath, position, 0);
+									mPlayStatus = PLAY_PLAYING;
 								}
-								mPlayStatus = PLAY_PLAYING;
 							}
 							catch (RemoteException e) {
 								if (e != null)
@@ -333,13 +333,14 @@ public class BackgroundPlayController {
 	 */
 	public void onError(int what, int extra) {
 		if (mCurrentItem != null) {
+			final String itemId = mCurrentItem.Id;
 	  		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
   				QueueContentViewingError result = null;
 	 			@Override
 				protected Void doInBackground(Void... params) {
 	 				QueueService service = new QueueService(null, mContext);
 	 				String errorCode = String.format("Error on device: %s-%s-%s", DeviceUtil.getDeviceName(mContext), what, extra);
-	 				result = service.recordViewingError(CydarelApplication.getInstance().getUserId_2(), Integer.parseInt(mCurrentItem.Id), errorCode, "");
+	 				result = service.recordViewingError(CydarelApplication.getInstance().getUserId_2(), Integer.parseInt(itemId), errorCode, "");
 	 				return null;
 				}
 		
