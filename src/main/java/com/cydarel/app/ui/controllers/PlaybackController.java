@@ -148,6 +148,9 @@ public class PlaybackController {
 		if  (activity != null) {
 			activity.runOnUiThread(new Runnable() {
 			 	public void run() {
+			 		if (((Activity)context).isFinishing() || (Build.VERSION.SDK_INT >= 17 && ((Activity)context).isDestroyed())) {
+			 			return;
+			 		}
 					 new AlertDialog.Builder(context)
 							.setTitle(context.getString(R.string.resume_play_title))
 						     .setMessage(message)
