@@ -91,7 +91,7 @@ public class BrowseTest extends NavTestBase {
 	}
 
 	/** Points the server at a copy of its catalog with these records added; init(stubs/data) puts it back. */
-	private static void catalogWith(List<String> records) throws Exception {
+	static void catalogWith(List<String> records) throws Exception {
 		File dir = Files.createTempDirectory("catalog").toFile();
 		List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get("stubs/data/catalog.txt")));
 		lines.addAll(records);

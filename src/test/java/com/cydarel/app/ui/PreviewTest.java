@@ -11,6 +11,10 @@ import com.cydarel.app.AppTestBase;
 import com.cydarel.app.R;
 import com.cydarel.app.ui.controllers.PreviewController;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -38,5 +42,23 @@ public class PreviewTest extends AppTestBase {
 		s.getOnCompletionListener().onCompletion(null);
 		waitFor(() -> "401".equals(PreviewController.getInstance().getCurrentItem().Id));
 		waitFor(() -> a.watched.contains(400));
+	}
+
+	@Test
+	public void previewOfTheTwentiethTitleGoesOnToTheTwentyFirst() throws Exception {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 3; i <= 21; i++)
+			titles.add("T|" + (900 + i) + "|300|Part " + i + "|1|7|1|||en|10|media/video.mp4|Part " + i);
+		BrowseTest.catalogWith(titles);
+		try {
+			NavList n = PlayFlow.start();
+			PlayFlow.login();
+			PlayFlow.open(n, "Video", "Nature", "Nature Show");
+			n.onContextItemSelected(rowAction(9, PlayFlow.row(n, "Part 20")));
+			ContentItemViewTest.video(n, R.id.video_preview).getOnCompletionListener().onCompletion(null);
+			waitFor(() -> "921".equals(PreviewController.getInstance().getCurrentItem().Id));
+		} finally {
+			Store.init(new File("stubs/data"));
+		}
 	}
 }

@@ -378,7 +378,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 			if(found == true)
 			{
 				// Grab the next video in the program
-				int pageChildren = index / 20;
+				int pageChildren = index / 20 + 1;
 
 				if(pageChildren == 0)
 				{
@@ -419,7 +419,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 					AccountUtil.IsDeviceActive(mActivity, false, false, false, false, 1) == true)
 			{
 				VideoQueueCategoryItem queue = VideoQueueCategoryItem.getInstance();
-				int pageChildren = mVideoQueueIndex / 20;
+				int pageChildren = mVideoQueueIndex / 20 + 1;
 				
 				if(pageChildren == 0)
 				{
@@ -457,11 +457,11 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 				}
 			}
 
-			if((notFound == true || mAudioQueueIndex >= 0) && 
+			if((notFound == true && mAudioQueueIndex >= 0) && 
 					AccountUtil.IsDeviceActive(mActivity, false, false, false, false, 1) == true)
 			{
 				AudioQueueCategoryItem queue = AudioQueueCategoryItem.getInstance();
-				int pageChildren = mAudioQueueIndex / 20;
+				int pageChildren = mAudioQueueIndex / 20 + 1;
 				
 				if(pageChildren == 0)
 				{
@@ -501,7 +501,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 			if(notFound == true)
 			{
 				FeaturedCategoryItem featuredCategory = FeaturedCategoryItem.getInstance();
-				int page = mFeaturedProgramIndex / 20;
+				int page = mFeaturedProgramIndex / 20 + 1;
 				
 				if(page == 0)
 				{
@@ -537,7 +537,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 					{
 						// Grab the content from the featured program
 						// Play the next video in the program
-						int pageChildren = mFeaturedProgramContentIntex / 20;
+						int pageChildren = mFeaturedProgramContentIntex / 20 + 1;
 
 						if(pageChildren == 0)
 						{
