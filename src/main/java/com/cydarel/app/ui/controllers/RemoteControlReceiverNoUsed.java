@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 /**
- * Maps media key codes to PlaybackManager actions. It does not filter by key action, so one press
- * can act on both down and up. playbackManager must not be null.
+ * Maps media key codes to PlaybackManager actions. It acts only on key down, so one press
+ * acts once. playbackManager must not be null.
  */
 public class RemoteControlReceiverNoUsed extends BroadcastReceiver {
 
@@ -24,6 +24,9 @@ public class RemoteControlReceiverNoUsed extends BroadcastReceiver {
 		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			int keyCode = event.getKeyCode();
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return;
+			}
 	        if ( KeyEvent.KEYCODE_MEDIA_PLAY == keyCode ) {
 	        	mPlaybackManager.play();
 	        } else if (KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode) {
