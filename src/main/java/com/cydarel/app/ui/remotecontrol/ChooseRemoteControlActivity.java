@@ -104,8 +104,9 @@ public class ChooseRemoteControlActivity extends Activity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Inflates a fresh layout with both panels hidden; mRemoteControlPanelLoaded keeps its
-		// value.
+		// Inflates a fresh layout with both panels hidden; the device list is loaded again on the
+		// next selection.
+		mRemoteControlPanelLoaded = false;
 		setupViews();
 	}
 
@@ -148,7 +149,7 @@ public class ChooseRemoteControlActivity extends Activity implements
 	public void selectRemoteControl() {
 		mRemoteHostPanel.setVisibility(View.GONE);
 		mRemoteControlPanel.setVisibility(View.VISIBLE);
-		// The device list is fetched once per activity instance; later selections only switch
+		// The device list is fetched once per inflated layout; later selections only switch
 		// panel visibility.
 		if (!mRemoteControlPanelLoaded) {
 			final Activity activity = this;
