@@ -164,7 +164,7 @@ public class ContentTracker implements ContentTrackerInterface {
 	}
 	
 	/**
-	 * Does nothing unless tracking started and the tracker is valid. The forced calculation counts
+	 * Sends nothing unless tracking started and the tracker is valid. The forced calculation counts
 	 * the last interval regardless of playback state before the final track call.
 	 */
 	public void stop() {
@@ -189,6 +189,8 @@ public class ContentTracker implements ContentTrackerInterface {
 				}
 			};
 			task.execute((Void[])null);
+		} else {
+			remove();
 		}
 	}
 	
