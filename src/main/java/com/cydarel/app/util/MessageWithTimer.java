@@ -28,8 +28,9 @@ public class MessageWithTimer implements MessageWithTimerInterface {
 		public void run() {
 						
 			// timer is null once fired or killed, so the check runs at most once.
-			if(timer != null) {
-				timer.cancel(); // Terminate the timer thread
+			Timer t = timer;
+			if(t != null) {
+				t.cancel(); // Terminate the timer thread
 				timer = null;				
 				// Any exception while stopping, including from a null view, is swallowed so the
 				// live check still runs.
@@ -89,8 +90,9 @@ public class MessageWithTimer implements MessageWithTimerInterface {
 	}
 	
 	public void kill() {
-		if(timer != null){
-			timer.cancel(); // Terminate the timer thread
+		Timer t = timer;
+		if(t != null){
+			t.cancel(); // Terminate the timer thread
 			timer = null;			
 		}
 	}
