@@ -100,7 +100,7 @@ public class PlayerUtils {
 			item2.mVideoStatus = 2;
 		}
 		
-		if (item2.MediaError != null) {
+		if (item2 != null && item2.MediaError != null) {
 			err_text += "Error: " + item2.MediaError;
 		}
 		
@@ -111,7 +111,7 @@ public class PlayerUtils {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Skipped on network errors, because the server call would have no connection.
-				if (!isNetworkErrorFinal) {
+				if (!isNetworkErrorFinal && item2 != null) {
 					QueueService service = new QueueService(null, context2);
 					// For example, what 100 and extra 0 give "Error on device: <device
 					// name>-100-0".
