@@ -28,7 +28,7 @@ public class LaunchActivitySilent extends Activity {
     private String openActivity = "";
     private String openPackage = "";
     private final Handler mSplashMessageHandler = new SplashMessageHandler(
-            this.mContext, null);
+            this, null);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,8 @@ public class LaunchActivitySilent extends Activity {
     }
 
     public void launchNavList() {
-        if (openActivity != null && openPackage != null) {
+        if (openActivity != null && openPackage != null
+                && !openActivity.isEmpty() && !openPackage.isEmpty()) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(openPackage, openActivity));
 
@@ -158,8 +159,7 @@ public class LaunchActivitySilent extends Activity {
             }
         };
 
-        private final Handler mSettingsServiceHandler = new SettingsServiceHandler(
-                this.mContext, this.mHandler);
+        private final Handler mSettingsServiceHandler;
 
         @Override
         public void run() {
@@ -170,7 +170,7 @@ public class LaunchActivitySilent extends Activity {
                 Boolean callMade = false;
 
                 while (!mResult.mActive && ellapsedTime < _splashTime) {
-                    if (!mResult.mActive) {
+                    if (!callMade) {
                         long firstCheck = System.currentTimeMillis();
 
                         if (!callMade) {
@@ -203,6 +203,8 @@ public class LaunchActivitySilent extends Activity {
             this.mHandler = handler;
             this.mContext = context;
             this.mResult = new LoadAppResult();
+            this.mSettingsServiceHandler = new SettingsServiceHandler(
+                    context, handler);
         }
     }
 
