@@ -521,7 +521,7 @@ public class BaseItem
 
 			// The cache key is ImageId plus size, e.g. ImageId "123" at size 180 gives "123-180".
 			// With only an Image path, the key is "Imagepath-" plus the path and holds no size.
-			if (ImageId != null && ImageId.length() != 0)
+			if (ImageId != null && ImageId.length() != 0 && ImageId.equals("0") == false)
 			{
 				iconHash = ImageId.toString() + "-" + size.toString();
 				img = Icons.get(iconHash);
@@ -676,12 +676,12 @@ public class BaseItem
 	}
 
 	/**
-	 * Empty, not null, when ImageId is unset, even if Image is set.
+	 * Empty, not null, when neither ImageId nor Image is set.
 	 */
 	public String getLocalImageUrlPath(Integer size)
 	{
 		String sfn = "";
-		if (ImageId != null && ImageId.length() != 0)
+		if ((ImageId != null && ImageId.length() != 0) || (Image != null && Image.length() != 0))
 		{
 			sfn = getLocalIconPath(this, size);
 		}
@@ -698,7 +698,7 @@ public class BaseItem
 	public String getLocalIconPath(BaseItem item, Integer size)
 	{
 		String fileId = "";
-		if (item.ImageId != null && item.ImageId.length() != 0)
+		if (item.ImageId != null && item.ImageId.length() != 0 && item.ImageId.equals("0") == false)
 		{
 			fileId = item.ImageId + "_" + size.toString() + ".png";
 		}
