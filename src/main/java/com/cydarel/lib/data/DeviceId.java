@@ -111,6 +111,9 @@ public class DeviceId {
 									String[] tempInfoArray = userProfile.split("\\^");
 									for (int index = 0; index < tempInfoArray.length; index++) {
 										String[] infoParts = tempInfoArray[index].split("=");
+										if (infoParts.length < 2) {
+											continue;
+										}
 										String id = infoParts[0];
 										if (id.equalsIgnoreCase("gender")) {
 											Gender = infoParts[1];
