@@ -36,6 +36,7 @@ public class ViewLocalDvrByChannelCategoryItem extends BaseItem {
 				String item = (String)itr.next();	
 				ViewLocalDvrForChannelCategoryItem localByChannel = new ViewLocalDvrForChannelCategoryItem(Integer.parseInt(Id), index, item, R.drawable.channels, item);
 				localChildren.add(localByChannel);
+				index++;
 			}
 		}
 		if (localChildren != null)
