@@ -35,7 +35,7 @@ public class ViewLocalDvrByDateCategoryItem extends BaseItem {
 			int index = 1;
 			while(itr.hasNext()) {
 				String item = (String)itr.next();	
-				ViewLocalDvrForDateCategoryItem localByDate = new ViewLocalDvrForDateCategoryItem(Integer.parseInt(Id), index, item, R.drawable.schedule_cal, item);
+				ViewLocalDvrForDateCategoryItem localByDate = new ViewLocalDvrForDateCategoryItem(Integer.parseInt(Id), index++, item, R.drawable.schedule_cal, item);
 				localChildren.add(localByDate);
 			}
 		}
