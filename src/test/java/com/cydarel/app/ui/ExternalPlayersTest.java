@@ -68,6 +68,12 @@ public class ExternalPlayersTest extends AppTestBase {
 		Intent i = nextStarted();
 		assertEquals("com.freeair.Player/com.freeair.player.ui.LaunchActivity", i.getComponent().flattenToString());
 		assertEquals(0, i.getIntExtra("CONTENT_ITEM", -1));
+		LiveChannel ch = new LiveChannel();
+		ch.Id = "306";
+		navigate(n, ch);
+		i = nextStarted();
+		assertEquals("com.freeair.Player/com.freeair.player.ui.LaunchActivity", i.getComponent().flattenToString());
+		assertEquals(200, i.getIntExtra("CONTENT_ITEM", -1));
 		navigate(n, new BrowseDvrCategoryItem(0, 5, "Recordings", 0));
 		assertEquals("com.amlogic.DTVPlayer.DTVPvrManager", nextStarted().getComponent().getClassName());
 	}

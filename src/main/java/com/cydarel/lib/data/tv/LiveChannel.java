@@ -176,9 +176,9 @@ public class LiveChannel extends EpgChannel {
         task.execute((Void[]) null);
 	}
 	private void startPlay(Context c,String playUrl,Boolean wantToUseVLC,String msg) {
-		// Any URL without ".mp4", including an empty one, sets UseVLC, and it stays set for later
+		// Any non-empty URL without ".mp4" sets UseVLC, and it stays set for later
 		// calls on this channel.
-		if (!playUrl.contains(".mp4")) {
+		if (playUrl.length()>0 && !playUrl.contains(".mp4")) {
 			UseVLC=true;
 		}
 		if (wantToUseVLC || UseVLC) {
