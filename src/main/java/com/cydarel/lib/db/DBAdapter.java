@@ -126,6 +126,13 @@ public abstract class DBAdapter<T> {
            }
        } catch (Exception e) {
            Log.e("DBAdapter", "queryDB error: " + e.toString(), e);
+       } finally {
+           if(result!=null) {
+               result.close();
+           }
+           if(!KeepOpen) {
+               close();
+           }
        }
        return items;
    }
