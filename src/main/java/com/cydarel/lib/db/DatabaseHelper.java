@@ -594,5 +594,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// opens or creates the file first, so onCreate or a real upgrade may already have run
 		// before this.
 		dbHelper.onUpgrade(dbWriter, 0, 0);
+		dbHelper.close();
 	}
 }
