@@ -629,7 +629,7 @@ public class LocalDvrDBAdapter  extends DBAdapter<LocalDvrItem>{
 	 * Always returns an empty string. Nothing runs unless an external device is present and its
 	 * file list is not null.
 	 */
-	static public String syncAll(Context c, Boolean refresh) {
+	static public synchronized String syncAll(Context c, Boolean refresh) {
 		String str = "";
 		if (!ALREADY_SYNCHED || refresh) {
 			synchronized (LocalDvrDBAdapter.class) {
