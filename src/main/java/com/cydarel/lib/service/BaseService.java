@@ -167,6 +167,8 @@ public class BaseService {
 		} catch (Exception e) {
 			if (Constants.Debug())
 				Log.d(TAG, "callService error: " + e.toString(), e);
+			reportFailure("Service call error: " + e.getMessage(),
+					MSG_FAILED_SERVICE_CALL);
 		}
 
 		return oRet;
