@@ -34,7 +34,9 @@ public class ContentSourceService extends
 
 		// fill the url string
 		String oUrlString = String.format(programContentSourcesWithUserUrl,
-				contentId, LibApplication.getInstance().getSessionId(), user);
+				HTMLUtils.encode(contentId),
+				LibApplication.getInstance().getSessionId(),
+				HTMLUtils.encode(user));
 
 		XmlPullParser p = callService(resolveServiceUrl(oUrlString));
 		if (p != null) {
