@@ -142,6 +142,7 @@ public class DefaultServiceHandler extends Handler {
                 }
             }
         } catch (Exception ex) {
+            Log.d(TAG, "done failed: " + ex.toString(), ex);
         }
     }
 }
