@@ -137,8 +137,7 @@ public class DeviceService extends BaseService {
 	}
 
 	/**
-	 * The username goes in as the remoteControl parameter, unencoded. Null means success or an
-	 * unparsable reply.
+	 * The username goes in as the remoteControl parameter, unencoded. Null means success.
 	 */
 	public String startRemoteHost(String userId, String deviceCode, String sessionId, String username) {
 		String result = null;
@@ -153,6 +152,7 @@ public class DeviceService extends BaseService {
 					result = response.Description;
 				}
 			} catch (Exception ex) {
+				result = "Parsing error: " + ex.getMessage();
 
 			}
 		}
@@ -223,8 +223,7 @@ public class DeviceService extends BaseService {
 	}
 
 	/**
-	 * The two trailing empty strings fill systemUsername and systemPassword. Null means success or
-	 * an unparsable reply.
+	 * The two trailing empty strings fill systemUsername and systemPassword. Null means success.
 	 */
 	public String deactivateDevice(String userId, String deviceCode) {
 		String message = null;
@@ -237,6 +236,7 @@ public class DeviceService extends BaseService {
 					message = response.Description;
 				}
 			} catch (Exception ex) {
+				message = "Parsing error: " + ex.getMessage();
 
 			}
 		}
@@ -387,8 +387,8 @@ public class DeviceService extends BaseService {
 	}
 
 	/**
-	 * Returns an empty string on success or for an unparsable reply, and the Description when the
-	 * reply is marked invalid.
+	 * Returns an empty string on success, a parsing error for an unparsable reply, and the
+	 * Description when the reply is marked invalid.
 	 */
 	public String updateUserPrivateAccess(String userId, String deviceCode, String preferences) {
 		String result = "";
@@ -400,8 +400,11 @@ public class DeviceService extends BaseService {
 				UpdateUserPrivateAccessResult response = new UpdateUserPrivateAccessResult(pullParser);
 				if (!response.IsValid) {
 					result = response.Description;
+					if (result.length() == 0)
+						result = "Parsing error";
 				}
 			} catch (Exception ex) {
+				result = "Parsing error: " + ex.getMessage();
 
 			}
 		}
@@ -447,6 +450,7 @@ public class DeviceService extends BaseService {
 					result = response.Message;
 				}
 			} catch (Exception ex) {
+				result = "Parsing error: " + ex.getMessage();
 
 			}
 		}
