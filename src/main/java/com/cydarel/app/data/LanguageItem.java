@@ -93,7 +93,8 @@ public class LanguageItem extends CatalogItem {
 
 					}
 					
-					eventType = parser.next();
+					if (!finished_processing_this_object)
+						eventType = parser.next();
 				}
 			}
 

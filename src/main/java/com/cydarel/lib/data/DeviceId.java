@@ -206,7 +206,9 @@ public class DeviceId {
 						}
 						break;
 					}
-					eventType = parser.next();
+					if (!bDone) {
+						eventType = parser.next();
+					}
 				}
 			} catch (Exception ex) {
 				

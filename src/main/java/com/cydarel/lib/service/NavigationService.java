@@ -603,7 +603,8 @@ public class NavigationService<T> extends BaseService {
 						stopReading = true;
 					break;
 				}				
-				eventType = parser.next();
+				if (!stopReading)
+					eventType = parser.next();
 			}
 			((BaseItem) obj).loaded(mContext);
 		}

@@ -71,7 +71,8 @@ public class SubscriptionDescription {
 					default:
 						break;
 					}
-					eventType = xpp.next();
+					if (!inTag)
+						eventType = xpp.next();
 				}
 			}
 		} catch (Exception e) {
