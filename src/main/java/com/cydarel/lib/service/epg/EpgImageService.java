@@ -221,7 +221,9 @@ public class EpgImageService extends BaseService {
 						}
 						break;
 				}
-				eventType = parser.next();
+				if (!done) {
+					eventType = parser.next();
+				}
 			}		
 		} catch (Exception ex) {
 			reportFailure("Parsing error: " + ex.getMessage(), 2);
