@@ -496,7 +496,9 @@ public class EpgScheduleService extends BaseService {
 						}
 						break;
 				}
-				eventType = parser.next();
+				if (!done) {
+					eventType = parser.next();
+				}
 			}		
 		} catch (Exception ex) {
 			// The failure is reported, but the partly filled item is still returned and added by
