@@ -317,7 +317,10 @@ public class AboutActivity extends LaunchActivitySilent
 		LibApplication app = LibApplication.getInstance();
 		String packageName = "com.cydarel.app";
 		if (mIntent != null) {
-			packageName = mIntent.getStringExtra(package_name);
+			String extraPackage = mIntent.getStringExtra(package_name);
+			if (extraPackage != null) {
+				packageName = extraPackage;
+			}
 		}
 		app.startDeviceActivation(this, 0, "", packageName);
 		finish();		
