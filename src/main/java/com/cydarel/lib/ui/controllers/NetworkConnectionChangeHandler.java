@@ -22,8 +22,9 @@ public class NetworkConnectionChangeHandler extends Handler {
     public static final int    MSG_NO  = 0;
     
     /**
-     * Set before the dialog is built and cleared only by the Yes and No buttons. The nook dialog's
-     * OK never clears it, so on those devices the prompt appears once per process.
+     * Set before the dialog is built and cleared by the Yes and No buttons, or when no dialog is
+     * shown. The nook dialog's OK never clears it, so on those devices the prompt appears once per
+     * process.
      */
     private static Boolean isDialogShown = false;
     
@@ -56,6 +57,7 @@ public class NetworkConnectionChangeHandler extends Handler {
 
         if (owner == null)
         {
+            isDialogShown = false;
             return;
         }
 
@@ -84,6 +86,7 @@ public class NetworkConnectionChangeHandler extends Handler {
                      if (owner.isFinishing())
                      {
                          isValid = false;
+                         isDialogShown = false;
                      }
                      
                      if (DeviceUtil.isAnyNook())
