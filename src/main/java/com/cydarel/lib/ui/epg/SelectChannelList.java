@@ -151,6 +151,7 @@ public class SelectChannelList extends ListActivity {
 	    // synchronous loop.
 	    for (int i = 0; i < getListAdapter().getCount(); i++) {
 	    	list.setItemChecked(i, select);
+	    	mChannels.get(i).IsSelected = select ? "true" : "false";
 	    }
 		
 		handler.done(this);
