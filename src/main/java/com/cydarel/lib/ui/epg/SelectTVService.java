@@ -274,14 +274,15 @@ public class SelectTVService extends Activity {
 		
     	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
     	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    	String currentId = (currentDevice != null) ? currentDevice.DeviceId : null;
     	Iterator<DeviceId> itr = userDevices.iterator();
     	while(itr.hasNext())
     	{
     		DeviceId child = itr.next();
-    		Log.d(TAG, "setupDevices " + child.DeviceId + " current: " + currentDevice.DeviceId);
+    		Log.d(TAG, "setupDevices " + child.DeviceId + " current: " + currentId);
     		// A match with the application's registered device sets found, which keeps the device
     		// picker hidden.
-    		if (child.DeviceId.equals(currentDevice.DeviceId))
+    		if (child.DeviceId.equals(currentId))
     		{
     			found = true;
     			mSelectedDevice = child;
@@ -300,7 +301,10 @@ public class SelectTVService extends Activity {
     	
     	selectDevice(mSelectedDevice);
     	if (!found)
+    	{
     		deviceLayout.setVisibility(View.VISIBLE);
+    		devices.setVisibility(View.VISIBLE);
+    	}
 	}
 	
 	private DeviceId getDeviceValue(int pos)
@@ -745,8 +749,10 @@ public class SelectTVService extends Activity {
 			            @Override
 			            protected void onPostExecute(Void result) {
 
-			            	// An empty or null result returns early in setupTVServicesOptions,
-			            	// leaving the provider spinner as it was.
+			            	// An empty or null result hides the provider spinner and disables
+			            	// submit; setupTVServicesOptions then returns early.
+			            	if (mTVServicesOptions == null || mTVServicesOptions.size() == 0)
+			            		showServiceProvider(false);
 			            	setupTVServicesOptions();
 			            			
 			                // Dismiss the progress dialog

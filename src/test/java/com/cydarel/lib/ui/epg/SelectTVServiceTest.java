@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cydarel.app.AppTestBase;
+import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.data.FreeAirChannelsItem;
 import com.cydarel.app.data.TvTestSupport;
 import com.cydarel.app.ui.CydarelUserPreferences;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import webstub.Store;
 
 /** J37: an empty guide opens the TV-service choice; provider and channels are saved and the guide shows them. */
 public class SelectTVServiceTest extends AppTestBase {
@@ -86,5 +89,16 @@ public class SelectTVServiceTest extends AppTestBase {
 		FreeAirChannelsItem.getInstance().setChildren(new ArrayList<Object>(Arrays.asList(new EpgChannel())));
 		Robolectric.buildActivity(CydarelUserPreferences.class).setup().get().onActivityResult(2000, Activity.RESULT_OK, null);
 		assertEquals(null, FreeAirChannelsItem.getInstance().Children);
+	}
+
+	@Test
+	public void withoutRegisteredDeviceTheUsersTunersAreOffered() throws Exception {
+		TvTestSupport.start();
+		Store.Account a = TvTestSupport.liveUser();
+		Store.get().newDevice("tuner-" + a.id).userId = a.id;
+		CydarelApplication.getInstance().setDeviceIdObject(null);
+		final SelectTVService sel = Robolectric.buildActivity(FreeAirSelectTVService.class).setup().get();
+		waitFor(() -> !sel.isLoading);
+		assertEquals(View.VISIBLE, sel.devices.getVisibility());
 	}
 }
