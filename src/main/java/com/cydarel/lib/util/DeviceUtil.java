@@ -77,7 +77,9 @@ public class DeviceUtil
 		TelephonyManager teleMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (teleMgr != null)
 		{
-			teleMgr.getNetworkCountryIso();
+			String iso = teleMgr.getNetworkCountryIso();
+			if (iso != null && iso.length() > 0)
+				return iso.toUpperCase(Locale.US);
 		}
 
 		return "US";
@@ -968,7 +970,7 @@ public class DeviceUtil
 		String strLine = null;
 		Runtime rt = Runtime.getRuntime();
 		String stry = "df " + mountPoint;
-		Process process;
+		Process process = null;
 		try
 		{
 			process = rt.exec(stry);
@@ -991,6 +993,11 @@ public class DeviceUtil
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (process != null)
+				process.destroy();
 		}
 	}
 

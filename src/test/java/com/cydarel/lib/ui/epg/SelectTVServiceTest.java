@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.cydarel.app.AppTestBase;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,6 +76,16 @@ public class SelectTVServiceTest extends AppTestBase {
 		assertTrue(sel.isFinishing());
 		shadowOf(nav).receiveResult(open[0].intent, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
 		waitFor(() -> rows(nav).toString().equals("[News 24, Wild Planet]"));
+	}
+
+	@Test
+	public void deviceCountryIsPreselected() throws Exception {
+		TvTestSupport.start();
+		TvTestSupport.liveUser();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("ca");
+		final SelectTVService sel = Robolectric.buildActivity(FreeAirSelectTVService.class).setup().get();
+		waitFor(() -> !sel.isLoading);
+		assertEquals("Canada", sel.country.getSelectedItem());
 	}
 
 	@Test
