@@ -45,9 +45,10 @@ public class DownloadImageTaskUtil extends AsyncTask<String, Void, Bitmap>
 	{
 		String urldisplay = urls[0];
 		Bitmap mIcon11 = null;
+		InputStream in = null;
 		try
 		{
-			InputStream in = new URL(urldisplay).openStream();
+			in = new URL(urldisplay).openStream();
 			mIcon11 = BitmapFactory.decodeStream(in);
 		}
 		catch (Exception e)
@@ -59,6 +60,19 @@ public class DownloadImageTaskUtil extends AsyncTask<String, Void, Bitmap>
 			}
 			catch (Exception eAny)
 			{
+			}
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (Exception eClose)
+				{
+				}
 			}
 		}
 		return mIcon11;
