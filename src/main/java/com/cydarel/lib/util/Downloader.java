@@ -84,7 +84,7 @@ public class Downloader implements Runnable
    /**
     * Set by stop(). downloadStream checks it before each chunk.
     */
-   private Boolean mStopNow = false;
+   private volatile Boolean mStopNow = false;
    private Context mApplicationContext = null;
    private Object mObject = null;
    
@@ -159,6 +159,10 @@ public class Downloader implements Runnable
          // config must come first, because downloadFile and verify both read mDataDir.
          config();
          persistantDownload();
+         if (mStopNow)
+         {
+            throw new DownloaderException("Download stopped");
+         }
          verify();
          reportSuccess();
       }
@@ -204,6 +208,13 @@ public class Downloader implements Runnable
          else
          {
             reportFailure("Failed to download");
+         }
+      }
+      finally
+      {
+         if (mHttpClient != null)
+         {
+            mHttpClient.getConnectionManager().shutdown();
          }
       }
    }
@@ -409,6 +420,7 @@ public class Downloader implements Runnable
          // fetched without a range, overwriting the file.
          if (mTotalExpectedSize == 0)
          {
+            mDownloadedSize = 0;
             download(mFileSourceName, mFileDestName);
          }
       }
@@ -752,7 +764,7 @@ public class Downloader implements Runnable
          mDownloadedSize += n;
 
          // send message to UI
-         int progress = (int) Math.min(mTotalExpectedSize, ((mDownloadedSize * 10000L) / Math.max(1, mTotalExpectedSize)));
+         int progress = (int) Math.min(10000L, ((mDownloadedSize * 10000L) / Math.max(1, mTotalExpectedSize)));
          // progress is downloaded*10000/total, so 5,000 of 20,000 bytes gives 2500. Math.max(1,
          // ...) avoids division by zero when the total is 0. Messages go out only when the value
          // changes.
