@@ -54,7 +54,7 @@ public class NetworkUtil {
         }
         else
         {
-            returnValue = IsNetworkUp2(null, false, null, false);
+            returnValue = IsNetworkUp2(_context, false, null, false);
         }
         return returnValue;
     }
@@ -121,6 +121,7 @@ public class NetworkUtil {
      */
     public static Boolean canOpenUrl(Context _context, String theURL, Boolean DISPLAY_RESULT, String reason) {
 
+        Socket s = null;
         try {
             if (theURL == null || theURL.length() == 0) {
                 theURL = "www.google.com";
@@ -128,7 +129,7 @@ public class NetworkUtil {
 
             int PORT = 80;
             InetAddress theIP = InetAddress.getByName(theURL);
-            Socket s = new Socket(theIP, PORT);
+            s = new Socket(theIP, PORT);
 
             s.setSoTimeout(10000);
             String uri = "";
@@ -154,6 +155,12 @@ public class NetworkUtil {
             isUp = false;
         } catch (Exception e) {
             isUp = false;
+        } finally {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException e) {}
+            }
         }
 
         if (!isUp) {
