@@ -18,16 +18,19 @@ public class UpdateUtil {
 
     private static final String ANDROID_PACKAGE = "application/vnd.android.package-archive";
 
-    private static Boolean updateRunning = false;
+    private static volatile Boolean updateRunning = false;
 
     public static void updateApk(final Context _context, final String sourceName, final String destinationName, final String md5Hash)
     {
 
-        if (updateRunning)
+        synchronized (UpdateUtil.class)
         {
-            return;
+            if (updateRunning)
+            {
+                return;
+            }
+            updateRunning = true;
         }
-        updateRunning = true;
 
         Runnable worker = new Runnable()
         {
@@ -68,17 +71,26 @@ public class UpdateUtil {
                     InputStream input = new BufferedInputStream(urlConnection
                             .getInputStream());
 
-                    FileOutputStream output = new FileOutputStream(_path, false);
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = input.read(buffer)) > 0)
+                    try
                     {
-                        output.write(buffer, 0, len);
+                        FileOutputStream output = new FileOutputStream(_path, false);
+                        try
+                        {
+                            byte[] buffer = new byte[4096];
+                            int len;
+                            while ((len = input.read(buffer)) > 0)
+                            {
+                                output.write(buffer, 0, len);
+                            }
+                        } finally
+                        {
+                            output.close();
+                        }
+                    } finally
+                    {
+                        input.close();
+                        urlConnection.disconnect();
                     }
-
-                    input.close();
-                    output.close();
-                    urlConnection.disconnect();
 
                     String md5HashCalculated = FileUtil.MD5Hex(_path);
                     if (!md5Hash.equals(md5HashCalculated))
