@@ -45,9 +45,10 @@ public class VLCUtil {
                     protected Void doInBackground(Void... voids) {
                         int count = 0;
                         while(checkUrl) {
+                            HttpURLConnection con = null;
                             try {
                                 HttpURLConnection.setFollowRedirects(false);
-                                HttpURLConnection con = (HttpURLConnection) new URL(url)
+                                con = (HttpURLConnection) new URL(url)
                                         .openConnection();
                                 con.setRequestMethod("GET");
                                 int responseCode = con.getResponseCode();
@@ -68,6 +69,10 @@ public class VLCUtil {
                                 } else {
                                     sleep(5000);
                                     count++;
+                                }
+                            } finally {
+                                if (con != null) {
+                                    con.disconnect();
                                 }
                             }
                         }
