@@ -37,8 +37,12 @@ public class WifiUtils
 	/** The Wi-Fi IPv4 address, else the first non-loopback address of an interface that is up (IPv4 or IPv6 as asked), or "". */
 	public static String getIPAddress(boolean useIPv4) {
 		try {
-			WifiManager wm = (WifiManager) LibApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			int ip = useIPv4 ? wm.getConnectionInfo().getIpAddress() : 0;
+			int ip = 0;
+			try {
+				WifiManager wm = (WifiManager) LibApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+				ip = useIPv4 ? wm.getConnectionInfo().getIpAddress() : 0;
+			} catch (Exception e) {
+			}
 			if (ip != 0)
 				return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
