@@ -29,7 +29,7 @@ public class NewFileObserver extends FileObserver {
 
 	@Override
 	public void onEvent(int event, String path) {
-		if(path != null)
+		if(path != null || (event & CLOSE_WRITE) == 0)
 		{
 			if((event & CLOSE_WRITE) != 0){
 				if(path.endsWith(".ts"))
