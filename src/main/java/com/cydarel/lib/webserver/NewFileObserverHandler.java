@@ -219,6 +219,10 @@ public class NewFileObserverHandler {
     		//Stop current fileobserver
 			mFileObserver.stop();
 		}
+		if(mDeleteTimer == null)
+		{
+			mDeleteTimer = new Timer();
+		}
 		mFileObserver = new NewFileObserver(absolutePath, NewFileObserverHandler.this);
 		mFileObserver.start();
 		isRunning = true;
@@ -231,6 +235,11 @@ public class NewFileObserverHandler {
 		if(mFileObserver != null)
 		{
 			mFileObserver.stop();
+		}
+		if(mDeleteTimer != null)
+		{
+			mDeleteTimer.cancel();
+			mDeleteTimer = null;
 		}
 		
 		//Queue is kept unless clearQueue is set
