@@ -192,6 +192,7 @@ public class MCPClient
             catch (Exception ex)
             {
                 log("createRoom() FAILED TO PARSE MESSAGE: " + ex);
+                delegate.onCreateMCPRoom(new MCResult(1, ex.getMessage()), null);
                 return;
             }
 
@@ -236,6 +237,7 @@ public class MCPClient
             catch (Exception ex)
             {
                 log("joinRoom() FAILED TO PARSE MESSAGE: " + ex);
+                delegate.onJoinMCPRoom(new MCResult(1, ex.getMessage()), null);
                 return;
             }
 
