@@ -442,8 +442,8 @@ public class MCSClient implements IMCSSocketDelegate
     }
 
     /**
-     * Serialization and socket failures are only logged; the caller and the delegate get no
-     * signal.
+     * Serialization and socket failures are logged and reported to the delegate through onError
+     * as code 1.
      */
     private void sendMessage(MCData message)
     {
@@ -453,11 +453,13 @@ public class MCSClient implements IMCSSocketDelegate
        try
        {
             String jsonStr = JSONValue.toJSONString(message);
-            socket.send(jsonStr);
+            if (!socket.send(jsonStr))
+                delegate.onError(new MCResult(1, "Failed to send message"));
         }
         catch (Exception ex)
         {
             LOG.info("sendMessage() FAILED: " + ex);
+            delegate.onError(new MCResult(1, "Failed to send message"));
         }
     }
 
