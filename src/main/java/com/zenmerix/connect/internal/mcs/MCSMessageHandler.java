@@ -302,7 +302,8 @@ public class MCSMessageHandler {
 		String messageId = data.getString(MCSProtocol.id);
 		MCData messageData = data.getData(MCSProtocol.data);
 		if (debug) {
-			LOG.info("handleReceiveRoomMessage() sender: " + sender.getName()
+			LOG.info("handleReceiveRoomMessage() sender: "
+					+ (sender == null ? fuid : sender.getName())
 					+ ", messageId: " + messageId);
 		}
 		client.getDelegate().onRoomMessage(sender, messageId, messageData,
