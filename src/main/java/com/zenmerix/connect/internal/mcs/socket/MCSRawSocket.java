@@ -161,8 +161,6 @@ public class MCSRawSocket extends IoHandlerAdapter implements IMCSSocket {
         // true closes at once without flushing writes still queued.
         this.session.close(true);
 
-        this.delegate.onDisconnected(new MCResult());
-
         return true;
     }
 
@@ -171,12 +169,13 @@ public class MCSRawSocket extends IoHandlerAdapter implements IMCSSocket {
      */
     public boolean send(String data) {
         if (this.debug) { LOG.info("send() " + data); }
-        if (!connected) {
+        IoSession current = this.session;
+        if (!connected || current == null) {
             if (this.debug) { LOG.info("send() not connected, returning false and not sending data"); }
             return false;
         }
-        this.session.write(data);
-        if (this.debug) { LOG.info("send() readBytes: " + this.session.getReadBytes()); }
+        current.write(data);
+        if (this.debug) { LOG.info("send() readBytes: " + current.getReadBytes()); }
         return true;
     }
 
