@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.CydarelApplication;
@@ -54,19 +55,20 @@ public class SelfUpdateTest extends AppTestBase {
 		for (String hash : new String[] { bad, md5 }) {
 			app.IsInitialized = false;
 			Store.get().appVersion = "Other.apk^x^1;FreeAirDiscover.apk^" + hash + "^999";
-			launch(null);
+			Intent first = launch(null);
 			waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(UpdateUtil.class, "updateRunning"));
-			install = installer();
+			install = installer(first);
 			assertEquals(hash == md5, install != null);
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
-	/** The one installer start among the activities started so far (a second one fails). */
-	private Intent installer() {
+	/** The one installer start among the activities started so far, from first on (a second one fails). */
+	private Intent installer(Intent first) {
 		Intent found = null;
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent i = first; i != null; i = shadowOf(app).getNextStartedActivity())
 			if (Intent.ACTION_VIEW.equals(i.getAction())) {
 				assertNull(found);
 				found = i;
