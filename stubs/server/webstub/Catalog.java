@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own XML web service: the Navigation.asmx catalog calls (categories,
  * programs, channels, titles, content sources and play URLs, languages, countries, states, cultures),
- * answered from Store's catalog. Written from the app's callers (WEB-SERVICE.md §3, §4, §5, §8).
+ * answered from Store's catalog. Written from the app's callers.
  */
 package webstub;
 

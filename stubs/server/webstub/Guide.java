@@ -2,7 +2,7 @@
  * Stand-in for the app's own XML web service: the TV guide (Guide.asmx, the Cloud.asmx TV services,
  * recordings and cloud lists, Navigation.asmx GetLiveChannelsForUser) and the portal pages (Feed.asmx),
  * made from stubs/data/guide.txt with each user's line-ups and recordings in memory. The schedule is
- * dated relative to today. Written from the app's callers (WEB-SERVICE.md §4.11-4.13, §9, §10, §15.1).
+ * dated relative to today. Written from the app's callers.
  */
 package webstub;
 
@@ -249,13 +249,13 @@ public final class Guide {
 		return "";
 	}
 
-	/** Writes one schedule entry (§9 schedule item). */
+	/** Writes one schedule entry. */
 	private static void entry(Xml x, Req r, String id, Slot s, int status, User u, boolean recording) {
 		Item p = program(r, s.channel), t = title(p);
 		int content = t == null ? 0 : t.id;
 		long now = now();
 		x.start("NavItems").el("Id", id).el("Name", s.title).el("Description", s.descr);
-		if (recording && p != null && p.imageId > 0) // guide rows fetch theirs from the EPG images (§9.5)
+		if (recording && p != null && p.imageId > 0) // guide rows fetch theirs from the EPG images
 			x.el("ImageId", p.imageId);
 		x.el("EPGProgramId", "EP" + s.channel + "-" + s.template).el("ParentId", recording ? content : p == null ? 0 : p.id)
 				.el("ScheduleProgramId", p == null ? 0 : p.id).el("ScheduleContentId", content).el("ScheduleStatus", status)

@@ -2,8 +2,7 @@
  * Stand-in for the app's own XML web service: the user's own lists in Queue.asmx (favourite channels,
  * programs and categories, the video/audio queue, viewing history filled by RecordViewing*, downloads,
  * saved search terms) and the Navigation.asmx searches, kept per user in memory (favourites, resume
- * positions and watched titles in Store's accounts). Written from the app's callers (WEB-SERVICE.md
- * §5.8-5.11, §6, §7).
+ * positions and watched titles in Store's accounts). Written from the app's callers.
  */
 package webstub;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own XML web service: registers the calls of part 1 (settings, Device.asmx,
  * Account.asmx here; Navigation.asmx catalog calls in Catalog.java). Answers come from Store's state.
- * Written from the app's callers (WEB-SERVICE.md §1, §2, §14, §15.2).
+ * Written from the app's callers.
  */
 package webstub;
 
@@ -124,7 +124,7 @@ public final class Part1 {
 		return deviceXml(new Xml(), d, true).toString();
 	}
 
-	/** The E4 DeviceId record of a device (with its services and, if menu, the top categories). */
+	/** The DeviceId record of a device (with its services and, if menu, the top categories). */
 	static Xml deviceXml(Xml x, Device d, boolean menu) {
 		Store st = Store.get();
 		Account a = st.userById(d.userId);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own XML web service: the server's shared in-memory state (accounts,
  * devices, sessions, subscription services, the catalog read from stubs/data/catalog.txt) and the
- * shared writer of NavItems lists (WEB-SERVICE.md §0.4 E3, §0.5). Written from the app's callers.
+ * shared writer of NavItems lists. Written from the app's callers.
  */
 package webstub;
 
@@ -373,7 +373,7 @@ public final class Store {
 
 	// ---- NavItems writer
 
-	/** Writes an E3 list: <listTag Length=total IsValid="true" Message=""> + one NavItems per item of the page. */
+	/** Writes a list: <listTag Length=total IsValid="true" Message=""> + one NavItems per item of the page. */
 	public static void navItems(Xml x, String listTag, List<Item> all, int page, int pageSize) {
 		navItems(x, listTag, all, page, pageSize, null);
 	}
@@ -394,7 +394,7 @@ public final class Store {
 		return all.subList(from, (int) Math.min(all.size(), (long) from + pageSize));
 	}
 
-	/** Writes more child elements of a title for a user (part 2: its pay state, see Commerce). */
+	/** Writes more child elements of a title for a user (its pay state, see Commerce). */
 	public interface Extras {
 		void write(Xml x, Item it, Account user);
 	}

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-/** J31: downloads marked from a title row, run by DownloadService now or on its schedule, played, deleted and cleared. */
+/** Downloads marked from a title row, run by DownloadService now or on its schedule, played, deleted and cleared. */
 public class DownloadServiceTest extends AppTestBase {
 	private static final File MEDIA = new File("stubs/data/files/media/video.mp4");
 

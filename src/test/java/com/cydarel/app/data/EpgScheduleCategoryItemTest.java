@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 
 
-/** J38: record, watch later, stop and delete from the guide; the My TV live lists; a recording plays. */
+/** Record, watch later, stop and delete from the guide; the My TV live lists; a recording plays. */
 public class EpgScheduleCategoryItemTest extends AppTestBase {
 	private static EpgScheduleItem row(NavList nav, int i) {
 		Object o = nav.getListAdapter().getItem(i);

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.Date;
 
-/** J36: the TV guide from the top menu: channels, "now" and the days, a day's schedule with images. */
+/** The TV guide from the top menu: channels, "now" and the days, a day's schedule with images. */
 public class FreeAirChannelsItemTest extends AppTestBase {
 	@Test
 	public void guideShowsChannelsNowDaysAndSchedule() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import webstub.Store;
 import webstub.WebStubServer;
 
-/** J21: "Play in background" from the details screen, through BackgroundPlayController's bind to PlayerService. */
+/** "Play in background" from the details screen, through BackgroundPlayController's bind to PlayerService. */
 public class BackgroundPlayTest extends AppTestBase {
 	static MediaPlayer player() throws Exception {
 		return (MediaPlayer) PlayFlow.field(PlayFlow.sService, "mp");

@@ -24,7 +24,7 @@ import java.util.List;
 
 import webstub.Store;
 
-/** J11 browse, J12 by media language, J13 local radio, and the paging of NavList. */
+/** Browse, by media language, local radio, and the paging of NavList. */
 public class BrowseTest extends NavTestBase {
 	/** The icon view of a row once its picture has loaded, else null. */
 	private static ImageView icon(NavList nav, String name) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import webstub.WebStubServer;
 
-/** J22: the route button of the playing details screen connects the Cast stand-in, which gets the title; volume keys reach it. */
+/** The route button of the playing details screen connects the Cast stand-in, which gets the title; volume keys reach it. */
 public class CastTest extends AppTestBase {
 	@Test
 	public void routeButtonCastsTheTitleAndVolumeKeysReachIt() throws Exception {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import webstub.Store;
 import webstub.WebStubServer;
 
-/** J18: a title's details screen from NavList, inline play, resume, viewing state, errors, CONTENT_UPDATE. */
+/** A title's details screen from NavList, inline play, resume, viewing state, errors, CONTENT_UPDATE. */
 public class ContentItemViewTest extends AppTestBase {
 	static final String[] FOREST = { "Video", "Nature", "Nature Show", "Forest Life" };
 

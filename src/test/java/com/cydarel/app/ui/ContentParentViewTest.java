@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import webstub.Store;
 
-/** J17 program details (description, favourite, share) and J35 sharing titles and channels. */
+/** Program details (description, favourite, share) and sharing titles and channels. */
 public class ContentParentViewTest extends NavTestBase {
 	private static final int MENU_VIEW = 11, MENU_SHARE = 20;
 

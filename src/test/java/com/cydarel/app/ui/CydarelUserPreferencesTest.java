@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webstub.Store;
 
-/** J48: drop one of the device's services, then unregister the device, from Preferences. */
+/** Drop one of the device's services, then unregister the device, from Preferences. */
 public class CydarelUserPreferencesTest extends AccountTestBase {
 	@Test
 	public void dropOneServiceThenUnregisterDevice() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import webstub.WebStubServer;
 
-/** J23 live channel to VLC, J24 FreeAir player / PVR manager, J25 web titles to the browser: the intents NavList sends. */
+/** Live channel to VLC, FreeAir player / PVR manager, web titles to the browser: the intents NavList sends. */
 public class ExternalPlayersTest extends AppTestBase {
 	static void navigate(NavList n, BaseItem item) throws Exception {
 		java.lang.reflect.Method m = NavList.class.getDeclaredMethod("navigateItem", BaseItem.class);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBuild;
 import webstub.Part1;
 import webstub.WebStubServer;
 
-/** J01, J02: the Application from the manifest, LaunchActivity, settings and session, the first screen. */
+/** The Application from the manifest, LaunchActivity, settings and session, the first screen. */
 public class LaunchActivityTest extends AppTestBase {
 	private final LibApplication app = CydarelApplication.getInstance();
 

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import webstub.Commerce;
 
-/** The user's own lists from NavList: J28 favourites, J29 queue, J30 history, J32 library, J33 à la carte, J34 cloud. */
+/** The user's own lists from NavList: favourites, queue, history, library, à la carte, cloud. */
 public class MyListsTest extends AppTestBase {
 	@After
 	public void leave() {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import webstub.Store;
 
-/** J05 exit, J07 start-up notices, J09 push-token registration, J10 network-loss prompt: from NavList. */
+/** Exit, start-up notices, push-token registration, network-loss prompt: from NavList. */
 public class NavListSessionTest extends AppTestBase {
 	private final CydarelApplication app = CydarelApplication.getInstance();
 

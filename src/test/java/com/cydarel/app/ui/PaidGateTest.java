@@ -23,7 +23,7 @@ import webstub.Commerce;
 import webstub.Store;
 import webstub.WebStubServer;
 
-/** J27: a paid title's cost, its 60 s preview timer and prompt (with or without rights), and play-time tracking. */
+/** A paid title's cost, its 60 s preview timer and prompt (with or without rights), and play-time tracking. */
 public class PaidGateTest extends AppTestBase {
 	static final String[] OCEAN = { "Video", "Nature", "Nature Show", "Ocean Deep" };
 

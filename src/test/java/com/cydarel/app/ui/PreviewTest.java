@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import webstub.Store;
 import webstub.WebStubServer;
 
-/** J20: "Preview" on a row plays it in NavList's pane; at its end the next title of the program follows. */
+/** "Preview" on a row plays it in NavList's pane; at its end the next title of the program follows. */
 public class PreviewTest extends AppTestBase {
 	/** The row's long-press menu item of this id. */
 	static MenuItem rowAction(int id, int position) {

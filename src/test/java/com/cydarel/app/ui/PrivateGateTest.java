@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** J16: the private (adult) category behind the access code, and the rules of the private check. */
+/** The private (adult) category behind the access code, and the rules of the private check. */
 public class PrivateGateTest extends NavTestBase {
 	/** Opens Video and taps the private category. */
 	private static NavList tapPrivate(NavList nav) throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J52, this device as the remote control: NavList and ContentItemView drive a plain host client. */
+/** This device as the remote control: NavList and ContentItemView drive a plain host client. */
 public class RemoteControllerTest extends AppTestBase {
 	private final CydarelApplication app = CydarelApplication.getInstance();
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14 search, J15 saved searches, and the login gate of the search categories. */
+/** Search, saved searches, and the login gate of the search categories. */
 public class SearchTest extends NavTestBase {
 	private static final int MENU_ADD_FAV = 16, MENU_CLEAR_SEARCH = 26;
 

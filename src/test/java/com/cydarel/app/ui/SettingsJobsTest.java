@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import webstub.Store;
 
-/** J49 preferences, J50 About, J51 Help, J53 ads, from NavList reached through LaunchActivity. */
+/** Preferences, About, Help, ads, from NavList reached through LaunchActivity. */
 public class SettingsJobsTest extends AppTestBase {
 	/** Waits for the row, clicks it and returns the activity it started, if any. */
 	static Intent click(NavList nav, String name) throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import webstub.Store;
 import webstub.WebStubServer;
 
-/** J19: full screen from the details screen's "Play full", and its result codes. */
+/** Full screen from the details screen's "Play full", and its result codes. */
 public class VideoPlayerViewTest extends AppTestBase {
 	private ContentItemView mDetails;
 	private Store.Account mUser;

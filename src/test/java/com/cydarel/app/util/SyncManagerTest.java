@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The download list kept in step with the server's (J31). */
+/** The download list kept in step with the server's. */
 public class SyncManagerTest extends AppTestBase {
 	@After
 	public void leave() {

@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import webstub.Store;
 
-/** J03 silent hand-off, J04 session ping and LAN address. */
+/** Silent hand-off, session ping and LAN address. */
 public class LibApplicationSessionTest extends AppTestBase {
 	private final LibApplication app = LibApplication.getInstance();
 

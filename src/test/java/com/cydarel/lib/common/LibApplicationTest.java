@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import webstub.Store;
 
-/** The service-level checks behind the activation gates (J40, J45), fed by the server's DeviceSession. */
+/** The service-level checks behind the activation gates, fed by the server's DeviceSession. */
 public class LibApplicationTest extends AppTestBase {
 	@Test
 	public void serviceLevelChecksFollowTheDevicesServices() throws Exception {

@@ -27,7 +27,7 @@ import java.security.MessageDigest;
 
 import webstub.Store;
 
-/** J08: on a cloud antenna the start downloads a newer APK from the server, checks its md5 and starts the installer. */
+/** On a cloud antenna the start downloads a newer APK from the server, checks its md5 and starts the installer. */
 @Config(application = SelfUpdateTest.CloudAntennaApp.class)
 public class SelfUpdateTest extends AppTestBase {
 	/** The app on a device whose model is a cloud antenna. */

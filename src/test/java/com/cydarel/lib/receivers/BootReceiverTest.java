@@ -11,7 +11,7 @@ import com.cydarel.lib.db.ServiceSettingsDBAdapter;
 
 import org.junit.Test;
 
-/** J06: boot warm-up loads settings and the session without a screen. */
+/** Boot warm-up loads settings and the session without a screen. */
 public class BootReceiverTest extends AppTestBase {
 	@Test
 	public void bootCompletedLoadsSettingsAndSession() throws Exception {

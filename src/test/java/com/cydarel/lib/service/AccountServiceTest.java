@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import webstub.Store;
 
-/** The server's error answers as the app's service classes read them (issue 6). */
+/** The server's error answers as the app's service classes read them. */
 public class AccountServiceTest extends AppTestBase {
 	@Test
 	public void wrongPasswordUnknownEmailTakenScreenNameAndNoSession() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import webstub.Store;
 
-/** Shared steps of the account jobs: the app's start, screens, dialogs and server accounts. */
+/** Shared steps of the account tests: the app's start, screens, dialogs and server accounts. */
 public abstract class AccountTestBase extends AppTestBase {
 	private static int sCount;
 
@@ -38,7 +38,7 @@ public abstract class AccountTestBase extends AppTestBase {
 		return nav;
 	}
 
-	/** AddDeviceActivity as J41 or the Account item opens it, once its views are up. */
+	/** AddDeviceActivity as activation by e-mail or the Account item opens it, once its views are up. */
 	protected static ActivityController<AddDeviceActivity> addDevice(int level) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class).putExtra("SERVICE_LEVEL", level);
 		ActivityController<AddDeviceActivity> c = Robolectric.buildActivity(AddDeviceActivity.class, i).setup();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import webstub.Store;
 
-/** J40 the activation wizard and the Account item; J41 activation by e-mail. */
+/** The activation wizard and the Account item; activation by e-mail. */
 public class DeviceActivationActivityTest extends AccountTestBase {
 	@Test
 	public void wizardForLiveLevelAndAccountItemLeadToEmailActivation() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import webstub.Store;
 
-/** J42 log in and out, J43 create an account, J44 forgot password, and the forms' own checks. */
+/** Log in and out, create an account, forgot password, and the forms' own checks. */
 public class LoginActivityTest extends AccountTestBase {
 	@Test
 	public void loginConnectsDeviceAndSwitchesToPersonalSearchThenLogout() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import webstub.Store;
 
-/** J45: register this device against the user's active Plus subscription. */
+/** Register this device against the user's active Plus subscription. */
 public class RegisterDeviceActivityTest extends AccountTestBase {
 	@Test
 	public void activateDeviceChoosesSubscriptionAndRegisters() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import webstub.Commerce;
 import webstub.Store;
 
-/** J47: rent, buy or take à la carte the paid title 401 from the paid gate's dialog; start a rental. */
+/** Rent, buy or take à la carte the paid title 401 from the paid gate's dialog; start a rental. */
 public class RentOrBuyTest extends AppTestBase {
 	private Activity mHost;
 	private ContentItem mItem;

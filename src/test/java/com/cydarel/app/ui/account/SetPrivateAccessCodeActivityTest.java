@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import webstub.Store;
 
-/** J16: set a private access code, change it after a fresh login ("none"), then disable it. */
+/** Set a private access code, change it after a fresh login ("none"), then disable it. */
 public class SetPrivateAccessCodeActivityTest extends AccountTestBase {
 	@Test
 	public void setThenChangeAfterLoginThenDisable() throws Exception {

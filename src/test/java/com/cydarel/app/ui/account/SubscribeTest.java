@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import webstub.Commerce;
 import webstub.Store;
 
-/** J46: choose a plan and pay for it, against a server that takes no payments unless a test says so. */
+/** Choose a plan and pay for it, against a server that takes no payments unless a test says so. */
 public class SubscribeTest extends AppTestBase {
 	private Intent mAbout, mService;
 

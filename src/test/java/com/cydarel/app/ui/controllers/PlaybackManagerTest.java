@@ -20,7 +20,7 @@ import com.cydarel.app.ui.PlayTestHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: media keys, audio focus, headset unplug and phone calls reach the playing details screen. */
+/** Media keys, audio focus, headset unplug and phone calls reach the playing details screen. */
 public class PlaybackManagerTest extends AppTestBase {
 	@Test
 	public void keysFocusUnplugAndCallsPauseAndResume() throws Exception {

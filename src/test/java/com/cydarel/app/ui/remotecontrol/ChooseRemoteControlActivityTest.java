@@ -28,7 +28,7 @@ import java.util.List;
 
 import webstub.Store;
 
-/** J52: pairing from the chooser, this device as host or as controller. */
+/** Pairing from the chooser, this device as host or as controller. */
 public class ChooseRemoteControlActivityTest extends AppTestBase {
 	private final CydarelApplication app = CydarelApplication.getInstance();
 

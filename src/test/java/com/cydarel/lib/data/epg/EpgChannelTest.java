@@ -15,7 +15,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-/** J36 rules: a channel's days run from local midnight to midnight in the device's zone, and each day's schedule fills them. */
+/** Guide rules: a channel's days run from local midnight to midnight in the device's zone, and each day's schedule fills them. */
 public class EpgChannelTest extends AppTestBase {
 	@Test
 	public void daysFollowTheDeviceTimeZone() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J39: local recordings of a cloud-antenna box: sync from the USB volume, list, play, rename, delete. */
+/** Local recordings of a cloud-antenna box: sync from the USB volume, list, play, rename, delete. */
 public class LocalDvrDBAdapterTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -34,7 +34,7 @@ import java.util.Arrays;
 
 import webstub.Store;
 
-/** J37: an empty guide opens the TV-service choice; provider and channels are saved and the guide shows them. */
+/** An empty guide opens the TV-service choice; provider and channels are saved and the guide shows them. */
 public class SelectTVServiceTest extends AppTestBase {
 	/** Spinners tell of a selection only when it changes, as on a device. */
 	@Before
