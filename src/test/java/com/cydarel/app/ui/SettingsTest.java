@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import webstub.Store;
 
 /** Preferences, About, Help, ads, from NavList reached through LaunchActivity. */
-public class SettingsJobsTest extends AppTestBase {
+public class SettingsTest extends AppTestBase {
 	/** Waits for the row, clicks it and returns the activity it started, if any. */
 	static Intent click(NavList nav, String name) throws Exception {
 		PlayFlow.open(nav, name);
