@@ -78,6 +78,7 @@ import com.cydarel.lib.common.Constants;
 import com.cydarel.lib.common.interfaces.ContentTrackerInterface;
 import com.cydarel.lib.common.interfaces.MessageWithTimerInterface;
 import com.cydarel.lib.data.BaseItem;
+import com.cydarel.lib.data.CatalogItemVideoStatusEnum;
 import com.cydarel.lib.data.DeviceServiceIds;
 import com.cydarel.lib.service.DefaultServiceHandler;
 import com.cydarel.lib.service.interfaces.QueueContentViewedInterface;
@@ -1581,8 +1582,7 @@ public class ContentItemView extends AppCompatActivity implements
 					mVideoView.seekTo(mSelectedItem.CurrentPosition);
 				}
 
-				// 0: playing
-				mSelectedItem.mVideoStatus = 0;
+				mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Playing;
 								
 				if (start) {
 					// Without audio focus playback does not start. The same issue dialog is shown
@@ -1738,8 +1738,8 @@ public class ContentItemView extends AppCompatActivity implements
 	}
 
 	/**
-	 * resume true keeps mVideoStatus at 0 (playing) or 1 (stopped), so resumePlay can restart
-	 * later. resume false marks 2 and hides the video. completed marks 2, records the completion
+	 * resume true keeps mVideoStatus at Playing or Paused, so resumePlay can restart
+	 * later. resume false marks Stopped and hides the video. completed marks Stopped, records the completion
 	 * and keeps mPath, so play again reuses the path. In all other cases mPath is cleared and a
 	 * positive position is recorded. closePreview also turns the catalog preview off.
 	 */
@@ -1752,11 +1752,10 @@ public class ContentItemView extends AppCompatActivity implements
 				setPreview(false);
 			}
 
-			// 2: playback completed
 			if (completed) {
-				mSelectedItem.mVideoStatus = 2;
+				mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Stopped;
 			} else if (!resume) {
-				mSelectedItem.mVideoStatus = 2;
+				mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Stopped;
 				mVideoView.setVisibility(View.GONE);
 			} else {
 				captureVideoStatus();
@@ -1800,8 +1799,7 @@ public class ContentItemView extends AppCompatActivity implements
 
 	public void resetVideoStatus() {
 		if (mSelectedItem != null) {
-			// 2: playback completed
-			mSelectedItem.mVideoStatus = 2;
+			mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Stopped;
 		}
 	}
 
@@ -1809,11 +1807,10 @@ public class ContentItemView extends AppCompatActivity implements
 	 * Caller must ensure mSelectedItem is not null.
 	 */
 	public void captureVideoStatus() {
-		// 0: playing, 1: stopped
 		if (isPlaying() ) {
-			mSelectedItem.mVideoStatus = 0;
+			mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Playing;
 		} else {
-			mSelectedItem.mVideoStatus = 1;
+			mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Paused;
 		}
 	}
 

@@ -35,6 +35,7 @@ import com.cydarel.lib.common.Constants;
 import com.cydarel.lib.common.interfaces.ContentTrackerInterface;
 import com.cydarel.lib.common.interfaces.MessageWithTimerInterface;
 import com.cydarel.lib.data.BaseItem;
+import com.cydarel.lib.data.CatalogItemVideoStatusEnum;
 import com.cydarel.lib.service.DefaultServiceHandler;
 import com.cydarel.lib.service.interfaces.QueueContentViewedInterface;
 import com.cydarel.lib.service.results.QueueContentViewed;
@@ -498,16 +499,16 @@ public class VideoPlayerView extends Activity implements
 
         mVideoLoadingProgress.setVisibility(View.GONE);
 
-        // The position is read before pause. The item's status is 0 if it was playing and 1 if
-        // not; completion sets 2 and an error sets 3.
+        // The position is read before pause. The item's status is Playing if it was playing and Paused if
+        // not; completion sets Stopped and an error sets Resume.
         mCurrentPosition = PlayerUtils.getCurrentPosition(mVideoView);
         if (mSelectedItem != null) {
             mSelectedItem.CurrentPosition = mCurrentPosition;
 
             if (mVideoView.isPlaying()) {
-                mSelectedItem.mVideoStatus = 0;
+                mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Playing;
             } else {
-                mSelectedItem.mVideoStatus = 1;
+                mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Paused;
             }
         }
         if (mVideoView.isPlaying()) {
@@ -616,7 +617,7 @@ public class VideoPlayerView extends Activity implements
         if (mErrorOnConnection != true) {
             // update content status
             if (null != mSelectedItem) {
-                mSelectedItem.mVideoStatus = 3;
+                mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Resume;
             }
 
             // mErrorDialogUp keeps repeated errors from stacking dialogs. Only the dialog
@@ -682,7 +683,7 @@ public class VideoPlayerView extends Activity implements
         // A normal end records completion and returns RESULT_OK to the caller.
         if (mSelectedItem != null) {
             mVideoLoadingProgress.setVisibility(View.GONE);
-            mSelectedItem.mVideoStatus = 2;
+            mSelectedItem.mVideoStatus = CatalogItemVideoStatusEnum.Stopped;
             mSelectedItem.recordViewingCompleted(this);
         }
         stopTracking();

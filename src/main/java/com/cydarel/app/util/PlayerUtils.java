@@ -14,6 +14,7 @@ import com.cydarel.app.service.QueueService;
 import com.cydarel.app.service.results.QueueContentViewingError;
 import com.cydarel.lib.common.Constants;
 import com.cydarel.lib.data.BaseItem;
+import com.cydarel.lib.data.CatalogItemVideoStatusEnum;
 import com.cydarel.lib.data.ContentSourceItem;
 import com.cydarel.lib.util.DeviceUtil;
 import com.cydarel.lib.util.NetworkUtil;
@@ -97,7 +98,7 @@ public class PlayerUtils {
 		if (item2 != null) {
 			if (Constants.Debug())
 				err_text += "Source: " + item2.Media; 
-			item2.mVideoStatus = 2;
+			item2.mVideoStatus = CatalogItemVideoStatusEnum.Stopped;
 		}
 		
 		if (item2 != null && item2.MediaError != null) {

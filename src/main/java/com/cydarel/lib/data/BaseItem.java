@@ -310,7 +310,7 @@ public class BaseItem
 	public int ContentSubTypeType = -1;
 
 	// VideoStatus
-	public int mVideoStatus = 2;
+	public int mVideoStatus = CatalogItemVideoStatusEnum.Stopped;
 	public int Status = 0;
 	public int AllStatus = 0;
 
@@ -1181,7 +1181,7 @@ public class BaseItem
 
 	public Boolean isPlayingState()
 	{
-		return (this.mVideoStatus == 0);
+		return (this.mVideoStatus == CatalogItemVideoStatusEnum.Playing);
 	}
 
 	public Boolean isPlaying()

@@ -23,6 +23,7 @@ import com.cydarel.app.util.AccountUtil;
 import com.cydarel.app.util.PlayerUtils;
 import com.cydarel.lib.common.Constants;
 import com.cydarel.lib.data.BaseItem;
+import com.cydarel.lib.data.CatalogItemVideoStatusEnum;
 import com.cydarel.lib.service.interfaces.QueueContentViewedInterface;
 import com.cydarel.lib.service.results.QueueContentViewed;
 import com.cydarel.lib.util.DebugUtil;
@@ -322,7 +323,7 @@ public class BackgroundPlayController {
 	private void recordViewingCompleted() {
 		if (mCurrentItem != null) {
 			mPlayStatus = PLAY_STOPPED;
-			mCurrentItem.mVideoStatus = 2;
+			mCurrentItem.mVideoStatus = CatalogItemVideoStatusEnum.Stopped;
 			mCurrentItem.recordViewingCompleted(mContext);
 		}
 	}

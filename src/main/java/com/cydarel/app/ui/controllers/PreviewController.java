@@ -40,6 +40,7 @@ import com.cydarel.lib.common.LibApplication;
 import com.cydarel.lib.common.interfaces.ContentTrackerInterface;
 import com.cydarel.lib.common.interfaces.MessageWithTimerInterface;
 import com.cydarel.lib.data.BaseItem;
+import com.cydarel.lib.data.CatalogItemVideoStatusEnum;
 import com.cydarel.lib.service.DefaultServiceHandler;
 import com.cydarel.lib.util.DebugUtil;
 import com.cydarel.lib.util.DeviceUtil;
@@ -961,15 +962,14 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 							mCurrentItem.ContentStatus = 2;
 						}
 
-						// 0 = playing, 1 = paused, 2 = stopped
-						mCurrentItem.mVideoStatus = 0;
+						mCurrentItem.mVideoStatus = CatalogItemVideoStatusEnum.Playing;
 						mCurrentItem.recordViewing(mActivity, null);
 						
 						LibApplication.getInstance().trackEvent("Media", "Preview Play", mCurrentItem.Name, 0);
 
 						checkPlaybackMessage();
 					}
-					else if(mCurrentItem.mVideoStatus == 1)
+					else if(mCurrentItem.mVideoStatus == CatalogItemVideoStatusEnum.Paused)
 					{
 						mVideoLoadingProgress.setVisibility(View.VISIBLE);		
 						mVideoView.start();
@@ -1037,7 +1037,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 
 			if(resume == false)
 			{
-				mCurrentItem.mVideoStatus = 2;
+				mCurrentItem.mVideoStatus = CatalogItemVideoStatusEnum.Stopped;
 			}
 			else
 			{
@@ -1129,7 +1129,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 					return ret;
 				}
 
-				if(mCurrentItem.mVideoStatus == 0)
+				if(mCurrentItem.mVideoStatus == CatalogItemVideoStatusEnum.Playing)
 				{
 					startPlay(true);
 
@@ -1139,7 +1139,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 						mMediaController.hide();
 					}
 				}
-				else if(mCurrentItem.mVideoStatus == 1)
+				else if(mCurrentItem.mVideoStatus == CatalogItemVideoStatusEnum.Paused)
 				{
 					startPlay(false);
 
@@ -1181,17 +1181,17 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 	} 
 	
 	/**
-	 * Requires a non-null current item; status becomes 0 if the view is playing, otherwise 1.
+	 * Requires a non-null current item; status becomes Playing if the view is playing, otherwise Paused.
 	 */
 	public void captureVideoStatus()
 	{
 		if(isPlaying() == true)
 		{
-			mCurrentItem.mVideoStatus = 0;
+			mCurrentItem.mVideoStatus = CatalogItemVideoStatusEnum.Playing;
 		}
 		else
 		{
-			mCurrentItem.mVideoStatus = 1;
+			mCurrentItem.mVideoStatus = CatalogItemVideoStatusEnum.Paused;
 		}
 	}
 
@@ -1371,7 +1371,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaP
 				if(mCurrentItem != null)
 				{
 					// A paused item resumes directly in the view without resolving its path again.
-					if(mCurrentItem.mVideoStatus == 1)
+					if(mCurrentItem.mVideoStatus == CatalogItemVideoStatusEnum.Paused)
 					{
 						mVideoView.start();
 					}
