@@ -188,9 +188,9 @@ public class LaunchActivity extends Activity
                         // send a message to the splash screen
                         if (mHandler != null)
                         {
-                            // Message 0 tells the splash handler that the launch succeeded.
-                            // Message 1, sent from run(), carries a failure reason.
-                            mHandler.sendMessage(Message.obtain(mHandler, 0));
+                            // MSG_SUCCEEDED tells the splash handler that the launch succeeded.
+                            // MSG_FAILED, sent from run(), carries a failure reason.
+                            mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_SUCCEEDED));
                         }
 
                         launchNavList();
@@ -222,7 +222,7 @@ public class LaunchActivity extends Activity
                         if (isValid == true)
                         {
                             // Otherwise show the error
-                            if (mResult.mFailedCode == 1
+                            if (mResult.mFailedCode == LoadAppResult.MSG_FAILED_SETTINGS
                                     && !DeviceUtil.isCloudAntenna())
                             {
                                 if (mLoadingProgress != null)
@@ -254,8 +254,8 @@ public class LaunchActivity extends Activity
                                                         }).show();
                                 }
                             }
-                            else if (mResult.mFailedCode == 2
-                                    || (mResult.mFailedCode == 1 && DeviceUtil
+                            else if (mResult.mFailedCode == LoadAppResult.MSG_FAILED_NETWORK
+                                    || (mResult.mFailedCode == LoadAppResult.MSG_FAILED_SETTINGS && DeviceUtil
                                     .isCloudAntenna()))
                             {
                                 if (mLoadingProgress != null)
@@ -411,7 +411,7 @@ public class LaunchActivity extends Activity
                 mResult.mFailedReason = getString(R.string.ui_status_start_failed);
                 if (mHandler != null)
                 {
-                    mHandler.sendMessage(Message.obtain(mHandler, 1,
+                    mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_FAILED,
                             mResult.mFailedReason));
                 }
             }

@@ -867,12 +867,12 @@ public class LibApplication extends Application {
 
         try {
             if (mHandler != null)
-                mHandler.sendMessage(Message.obtain(mHandler, 2, getString(R.string.ui_status_loading_network)));
+                mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_PROGRESS, getString(R.string.ui_status_loading_network)));
 
             isUp = NetworkUtil.IsNetworkUp2(mContext, false, null, true);
             if (isUp) {
                 if (mHandler != null)
-                    mHandler.sendMessage(Message.obtain(mHandler, 2, getString(R.string.ui_status_loading_settings)));
+                    mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_PROGRESS, getString(R.string.ui_status_loading_settings)));
 
                 final Boolean isUpFinal = isUp;
                 AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -902,9 +902,9 @@ public class LibApplication extends Application {
 
             final LoadAppResult result = new LoadAppResult();
             result.mFailedReason = msg;
-            result.mFailedCode = 1;
+            result.mFailedCode = LoadAppResult.MSG_FAILED_SETTINGS;
             if (mHandler != null)
-                mHandler.sendMessage(Message.obtain(mHandler, 2, msg));
+                mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_PROGRESS, msg));
 
             if (loadAppCallback != null)
                 loadAppCallback.onResults(result, mContext);
@@ -921,15 +921,15 @@ public class LibApplication extends Application {
 
         ServiceSettings.setInstance(settings);
         if (settings == null) {
-            result.mFailedWhat = 1;
-            result.mFailedCode = 1;
+            result.mFailedWhat = LoadAppResult.MSG_FAILED;
+            result.mFailedCode = LoadAppResult.MSG_FAILED_SETTINGS;
             if (mHandler != null)
-                mHandler.sendMessage(Message.obtain(mHandler, 1, 1));
+                mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_FAILED, LoadAppResult.MSG_FAILED_SETTINGS));
         } else if (!isUp) {
-            result.mFailedWhat = 1;
-            result.mFailedCode = 2;
+            result.mFailedWhat = LoadAppResult.MSG_FAILED;
+            result.mFailedCode = LoadAppResult.MSG_FAILED_NETWORK;
             if (mHandler != null)
-                mHandler.sendMessage(Message.obtain(mHandler, 1, 2));
+                mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_FAILED, LoadAppResult.MSG_FAILED_NETWORK));
 
         } else {
             result.mLaunchApp = true;
@@ -937,7 +937,7 @@ public class LibApplication extends Application {
 
         if (result.mLaunchApp) {
             if (mHandler != null)
-                mHandler.sendMessage(Message.obtain(mHandler, 2, getString(R.string.ui_status_loading_signin)));
+                mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_PROGRESS, getString(R.string.ui_status_loading_signin)));
 
             final LoadAppResult resultFinal = result;
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -957,7 +957,7 @@ public class LibApplication extends Application {
 
                 protected void onPostExecute(Void result) {
                     if (mHandler != null)
-                        mHandler.sendMessage(Message.obtain(mHandler, 2, getString(R.string.ui_status_loading_ready)));
+                        mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_PROGRESS, getString(R.string.ui_status_loading_ready)));
 
                     resultToSend.mActive = true;
                     if (loadAppCallback != null)

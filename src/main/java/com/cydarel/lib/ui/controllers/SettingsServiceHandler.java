@@ -6,10 +6,12 @@ import android.os.Message;
 import android.util.Log;
 
 import com.cydarel.lib.R;
+import com.cydarel.lib.common.LoadAppResult;
+import com.cydarel.lib.service.BaseService;
 
 /**
  * Sits between the settings service and the splash handler. Start and completion both become
- * status-text (2) messages, and errors become message 1.
+ * status-text (MSG_PROGRESS) messages, and errors become MSG_FAILED.
  */
 public class SettingsServiceHandler extends Handler {
     
@@ -25,7 +27,7 @@ public class SettingsServiceHandler extends Handler {
     }
     
     // Forwards settings service events to the splash handler:
-    // 2 = status text, 1 = error with reason code
+    // MSG_PROGRESS = status text, MSG_FAILED = error with reason code
     @Override
     public void handleMessage(Message msg)
     {
@@ -34,27 +36,27 @@ public class SettingsServiceHandler extends Handler {
             switch (msg.what) {
             // Completion is reported as a status-text message with the "done" string, not as a
             // separate message id.
-            case 0:
+            case BaseService.MSG_SUCCEEDED:
                 if (mHandler != null)
                 {
-                    mHandler.sendMessage(Message.obtain(mHandler, 2, mContext.getString(R.string.ui_status_loading_settings_done)));
+                    mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_PROGRESS, mContext.getString(R.string.ui_status_loading_settings_done)));
                 }
 
                 break;
 
-            case 2:
+            case BaseService.MSG_PROGRESS:
                 if (mHandler != null)
                 {
-                    mHandler.sendMessage(Message.obtain(mHandler, 2, mContext.getString(R.string.ui_status_loading_settings)));
+                    mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_PROGRESS, mContext.getString(R.string.ui_status_loading_settings)));
                 }
                 break;
 
-            case 1:
+            case BaseService.MSG_FAILED:
                 if (mHandler != null)
                 {
-                    // The reason code forwarded is always 1, whatever the incoming message
+                    // The reason code forwarded is always MSG_FAILED_SETTINGS, whatever the incoming message
                     // carried.
-                    mHandler.sendMessage(Message.obtain(mHandler, 1, Integer.valueOf(1)));
+                    mHandler.sendMessage(Message.obtain(mHandler, LoadAppResult.MSG_FAILED, Integer.valueOf(LoadAppResult.MSG_FAILED_SETTINGS)));
                 }
 
                 break;

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.cydarel.lib.R;
+import com.cydarel.lib.common.LoadAppResult;
 
 public class SplashMessageHandler extends Handler {
 
@@ -13,7 +14,7 @@ public class SplashMessageHandler extends Handler {
     Context mContext = null;
     
     /**
-     * -1 means no error has arrived. Case 1 sets this to 1 and stores the reason code in
+     * -1 means no error has arrived. MSG_FAILED sets this to MSG_FAILED and stores the reason code in
      * mSplashMessageArg for the owner to read.
      */
     public int mSplashMessage = -1;
@@ -30,7 +31,7 @@ public class SplashMessageHandler extends Handler {
     {
         switch (msg.what) {
         // error: remember the message and its reason code
-        case 1:
+        case LoadAppResult.MSG_FAILED:
             mSplashMessage = msg.what;
             
             int reason = 0;  
@@ -46,7 +47,7 @@ public class SplashMessageHandler extends Handler {
             break;
 
         // status text
-        case 2:
+        case LoadAppResult.MSG_PROGRESS:
             // A null text leaves the current status unchanged.
             if (msg.obj != null)
             {
@@ -57,7 +58,7 @@ public class SplashMessageHandler extends Handler {
             }
             break;
         // loading navigation
-        case 0:
+        case LoadAppResult.MSG_SUCCEEDED:
             if (mLoadMessage != null)
             {
                 mLoadMessage.setText(mContext.getString(R.string.ui_status_loading_navigation));
