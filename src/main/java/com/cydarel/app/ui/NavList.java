@@ -3241,27 +3241,28 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 
 		        /**
 		         * This handler is created along with the task on the UI thread, so its messages
-		         * are handled there even though getChildren runs in the background. 0 and 2 are
-		         * ignored, 1 reports a failure, 3 redraws rows, and any other id throws.
+		         * are handled there even though getChildren runs in the background. MSG_SUCCEEDED and
+		         * MSG_PROGRESS are ignored, MSG_FAILED reports a failure, MSG_REFRESH redraws rows, and
+		         * any other id throws.
 		         */
 		        private final Handler mLoadServiceHandler = new Handler() {
 		            public void handleMessage(Message msg) {
 		            	String err = "";
 		                switch (msg.what) {
-		                    case 0:
-		                    case 2:
+		                    case BaseService.MSG_SUCCEEDED:
+		                    case BaseService.MSG_PROGRESS:
 			                	break;
-			                case 1:
-			                	failedCode = 1;
+			                case BaseService.MSG_FAILED:
+			                	failedCode = BaseService.MSG_FAILED;
 			                	if (msg.obj != null){
 			                		BaseService.ServiceResults results = (BaseService.ServiceResults)msg.obj;
 			                	    err = getString(R.string.ui_status_failed);
 			                	    failedMessage = err + String.valueOf(results.mStatusInfo).replace("%", "%%");
 				            	    mListAdapter.mLoadingStatus = failedMessage;
-					                // A failure with status details 0 hands the retry decision to
+					                // A MSG_FAILED_NETWORK failure hands the retry decision to
 					                // NetworkConnectionChangeHandler. Its reply can set
 					                // reloadOnResume.
-					                if ((results.mStatusDetails == 0)&&(results.mContext != null)){
+					                if ((results.mStatusDetails == BaseService.MSG_FAILED_NETWORK)&&(results.mContext != null)){
 					                	//Automatically retry this using wifi/cell phone.
 					                	NetworkConnectionChangeHandler.handleConnectionChange(results.mContext, mNetworkConnectionForNavigationMessageHandler);
 					                }
@@ -3270,7 +3271,7 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 				            	    mListAdapter.mLoadingStatus = err;
 			                	}
 			                	break;
-		                    case 3:
+		                    case BaseService.MSG_REFRESH:
 		                    	mListAdapter.notifyDataSetChanged();
 		                    	break;
 		                    default:

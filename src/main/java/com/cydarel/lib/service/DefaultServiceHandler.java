@@ -91,12 +91,12 @@ public class DefaultServiceHandler extends Handler {
 
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case BaseService.MSG_SUCCEEDED:
                 break;
-            case 1:
-                // A message with id 1 must carry a ServiceResults or null in obj, since obj is
+            case BaseService.MSG_FAILED:
+                // A MSG_FAILED message must carry a ServiceResults or null in obj, since obj is
                 // cast without a check.
-                mFailedCode = 1;
+                mFailedCode = BaseService.MSG_FAILED;
                 if (msg.obj != null) {
                     mFailedResults = (BaseService.ServiceResults) msg.obj;
                     mFailedStatus = "Call to Cydarel service failed. Error: " + mFailedResults.mStatusInfo;
@@ -104,11 +104,11 @@ public class DefaultServiceHandler extends Handler {
                     mFailedStatus = "Call to Cydarel service failed.";
                 }
                 break;
-            case 2:
+            case BaseService.MSG_PROGRESS:
                 if (mShowDialog && mContext != null && mProgDialog == null) {
                 }
                 break;
-            case 3:
+            case BaseService.MSG_REFRESH:
                 break;
             default:
                 Log.d(TAG, "Unknown message id " + msg.what);
@@ -132,11 +132,10 @@ public class DefaultServiceHandler extends Handler {
                 }
             }
 
-            // Only a failure whose results report status details 0 starts the connection-change
-            // flow.
-            if (mFailedCode == 1) {
+            // Only a MSG_FAILED_NETWORK failure starts the connection-change flow.
+            if (mFailedCode == BaseService.MSG_FAILED) {
                 if (mFailedResults != null) {
-                    if (mFailedResults.mStatusDetails == 0) {
+                    if (mFailedResults.mStatusDetails == BaseService.MSG_FAILED_NETWORK) {
                         NetworkConnectionChangeHandler.handleConnectionChange(context, mNetworkConnectionForNavigationMessageHandler);
                     }
                 }

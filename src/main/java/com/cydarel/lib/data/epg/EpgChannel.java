@@ -7,6 +7,7 @@ import android.os.Message;
 import com.cydarel.lib.R;
 import com.cydarel.lib.data.BaseItem;
 import com.cydarel.lib.data.tv.LiveChannel;
+import com.cydarel.lib.service.BaseService;
 import com.cydarel.lib.service.epg.EpgScheduleService;
 import com.cydarel.lib.util.DateUtils;
 
@@ -65,7 +66,7 @@ public class EpgChannel extends BaseItem {
 	
     /**
      * Runs on the worker thread. Handler.post runs the callback on the handler's thread; with no
-     * callback, message 3 is sent instead. isLoading is reset only when a programme was found.
+     * callback, MSG_REFRESH is sent instead. isLoading is reset only when a programme was found.
      */
     public EpgScheduleItem loadNow(final Context context, final Handler _Handler, final Runnable _UpdateResults)
 	{
@@ -76,7 +77,7 @@ public class EpgChannel extends BaseItem {
 			if (_Handler!=null && _UpdateResults!=null){
 				_Handler.post(_UpdateResults);
 			}else if (_Handler!=null){
-				Message msg = _Handler.obtainMessage(3);							
+				Message msg = _Handler.obtainMessage(BaseService.MSG_REFRESH);							
 				_Handler.sendMessage(msg);
 			}
 			isLoading = false;
