@@ -91,7 +91,7 @@ public class DownloadService extends Service
 
 	/**
 	 * Created on the main thread, so download callbacks and their database writes run there, not
-	 * on the DownloadTask worker. Only codes 0 to 3 are accepted; any other code throws.
+	 * on the DownloadTask worker. Only the Downloader MSG_* codes are accepted; any other code throws.
 	 */
 	private final Handler mHandler = new Handler()
 	{
@@ -106,11 +106,11 @@ public class DownloadService extends Service
 			Context context = getApplicationContext();
 			switch (msg.what)
 			{
-				case 0: // success
+				case Downloader.MSG_DOWNLOAD_SUCCEEDED:
 					onDownloadSucceeded((CatalogItem) msg.obj);
 					break;
 
-				case 1: // error
+				case Downloader.MSG_DOWNLOAD_FAILED:
 					// An error message without a failer object is dropped without touching the
 					// item.
 					if (msg.obj != null){
@@ -119,11 +119,11 @@ public class DownloadService extends Service
 					}
 					break;
 
-				case 2: // progress report
+				case Downloader.MSG_REPORT_PROGRESS:
 					onReportProgress(msg.arg1, msg.arg2, (CatalogItem)msg.obj);
 					break;
 
-				case 3: // verifying
+				case Downloader.MSG_REPORT_VERIFYING:
 					onReportVerifying((CatalogItem)msg.obj);
 					break;
 
