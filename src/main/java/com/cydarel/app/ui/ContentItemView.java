@@ -2370,12 +2370,12 @@ public class ContentItemView extends AppCompatActivity implements
             default:
                 break;
             }
-		} else if (requestCode == 10000) {
+		} else if (requestCode == RemoteClientDelegate.REMOTE_CONTROL_CHOICE) {
 			// Returning from the remote control view
 			switch (resultCode) {
-	            // 10002 goes straight to playOnTV. Any other result clears mConnectingToHost so
-	            // onResume may resume local playback.
-	            case 10002:
+	            // REMOTE_CONTROL_CHOICE_OK_CONTROLLER goes straight to playOnTV. Any other result clears
+	            // mConnectingToHost so onResume may resume local playback.
+	            case RemoteClientDelegate.REMOTE_CONTROL_CHOICE_OK_CONTROLLER:
 		    		playOnTV();
 	            	break; 		
 	            	

@@ -2159,9 +2159,9 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 			/**
 			 * Dispatches results by request code. RENAME_RESULT reloads the level. A verified
 			 * private code opens the waiting item. SHOW_PREFERENCES applies settings. A genre
-			 * result sets the activity up again from the returned extras. Result 10002 for request
-			 * 10000 goes home. Request 2000 reloads on OK and steps back on cancel. The menu is
-			 * refreshed in every case.
+			 * result sets the activity up again from the returned extras. Result
+			 * REMOTE_CONTROL_CHOICE_OK_CONTROLLER for REMOTE_CONTROL_CHOICE goes home. Request 2000
+			 * reloads on OK and steps back on cancel. The menu is refreshed in every case.
 			 */
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2192,10 +2192,10 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 					if (setupActivity(data.getExtras()))
 			    		setupViews(1,true);
 					
-		        }else if (requestCode == 10000){
+		        }else if (requestCode == RemoteClientDelegate.REMOTE_CONTROL_CHOICE){
 		        	
 		        	switch (resultCode){
-		        	case 10002:
+		        	case RemoteClientDelegate.REMOTE_CONTROL_CHOICE_OK_CONTROLLER:
 		        		goHome();
 		        		break;
 

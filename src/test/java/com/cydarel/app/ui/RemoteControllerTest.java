@@ -14,6 +14,7 @@ import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.R;
 import com.cydarel.app.appservice.PlayerService;
 import com.cydarel.app.ui.remotecontrol.ChooseRemoteControlActivity;
+import com.cydarel.app.ui.remotecontrol.RemoteClientDelegate;
 import com.cydarel.app.ui.remotecontrol.RemoteSetup;
 import com.cydarel.lib.data.BaseItem;
 import com.zenmerix.connect.Peer;
@@ -28,11 +29,11 @@ import org.robolectric.shadows.ShadowVideoView;
 public class RemoteControllerTest extends AppTestBase {
 	private final CydarelApplication app = CydarelApplication.getInstance();
 
-	/** The chooser the screen opened (request 10000) joins the host by its code; the screen gets result 10002. */
+	/** The chooser the screen opened (request REMOTE_CONTROL_CHOICE) joins the host by its code; the screen gets result REMOTE_CONTROL_CHOICE_OK_CONTROLLER. */
 	private static void pairFrom(android.app.Activity screen, Peer tv) throws Exception {
 		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(ChooseRemoteControlActivity.class.getName(), chooser.intent.getComponent().getClassName());
-		assertEquals(10000, chooser.requestCode);
+		assertEquals(RemoteClientDelegate.REMOTE_CONTROL_CHOICE, chooser.requestCode);
 		ChooseRemoteControlActivity a = RemoteSetup.controlPanel(Robolectric.buildActivity(ChooseRemoteControlActivity.class, chooser.intent).setup());
 		RemoteSetup.typeCode(a, tv.code());
 		tv.await("joined");

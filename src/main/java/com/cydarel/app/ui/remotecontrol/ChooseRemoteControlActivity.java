@@ -32,8 +32,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Lets a logged-in user join another device's remote session (result 10002) or host one (result
- * 10001).
+ * Lets a logged-in user join another device's remote session (result
+ * REMOTE_CONTROL_CHOICE_OK_CONTROLLER) or host one (result REMOTE_CONTROL_CHOICE_OK_HOST).
  */
 public class ChooseRemoteControlActivity extends Activity implements
 		DialogInterface.OnClickListener {
@@ -344,7 +344,7 @@ public class ChooseRemoteControlActivity extends Activity implements
 		public void onJoinRoom(IMCResult res, IMCRoom room) {	
 			if (res.isOk()) {
 				// Only a successful join closes the activity; on failure it stays open.
-				ChooseRemoteControlActivity.this.setResult(10002);
+				ChooseRemoteControlActivity.this.setResult(RemoteClientDelegate.REMOTE_CONTROL_CHOICE_OK_CONTROLLER);
 				ChooseRemoteControlActivity.this.finish();
 			}
 
@@ -388,7 +388,7 @@ public class ChooseRemoteControlActivity extends Activity implements
 	};
 
 	private void finishOk() {
-		setResult(10001);
+		setResult(RemoteClientDelegate.REMOTE_CONTROL_CHOICE_OK_HOST);
 		finish();
 	}
 

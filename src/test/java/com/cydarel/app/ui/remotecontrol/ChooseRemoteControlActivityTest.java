@@ -48,7 +48,7 @@ public class ChooseRemoteControlActivityTest extends AppTestBase {
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains(code));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> c.get().isFinishing());
-		assertEquals(10001, shadowOf(c.get()).getResultCode());
+		assertEquals(RemoteClientDelegate.REMOTE_CONTROL_CHOICE_OK_HOST, shadowOf(c.get()).getResultCode());
 		c.pause().stop().destroy();
 		waitFor(() -> code.equals(RemoteSetup.device().remoteControl));
 		return nav;
@@ -102,7 +102,7 @@ public class ChooseRemoteControlActivityTest extends AppTestBase {
 		a.findViewById(R.id.select_remote_control_button).performClick();
 		tv.await("joined " + app.getDeviceName());
 		waitFor(() -> a.isFinishing());
-		assertEquals(10002, shadowOf(a).getResultCode());
+		assertEquals(RemoteClientDelegate.REMOTE_CONTROL_CHOICE_OK_CONTROLLER, shadowOf(a).getResultCode());
 		assertTrue(app.isRemoteController());
 	}
 
@@ -118,6 +118,6 @@ public class ChooseRemoteControlActivityTest extends AppTestBase {
 		RemoteSetup.typeCode(a, tv.code());
 		tv.await("joined");
 		waitFor(() -> a.isFinishing());
-		assertEquals(10002, shadowOf(a).getResultCode());
+		assertEquals(RemoteClientDelegate.REMOTE_CONTROL_CHOICE_OK_CONTROLLER, shadowOf(a).getResultCode());
 	}
 }
