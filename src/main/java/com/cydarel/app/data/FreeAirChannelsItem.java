@@ -14,6 +14,7 @@ import com.cydarel.app.util.AccountUtil;
 import com.cydarel.lib.common.LibApplication;
 import com.cydarel.lib.data.ServiceSettings;
 import com.cydarel.lib.data.epg.UserEpgChannels;
+import com.cydarel.lib.ui.epg.SelectTVService;
 
 import java.util.ArrayList;
 
@@ -55,13 +56,13 @@ public class FreeAirChannelsItem extends UserEpgChannels
 	{		 
 		Children = super.getChildren(context, handler, page, pageSize);
 	
-		// When no channels come back, opens channel selection with request code 2000. The context
+		// When no channels come back, opens channel selection with request code SELECT_TV_SERVICE. The context
 		// must be an Activity, otherwise the cast throws ClassCastException.
 		if (Children == null || ChildrenCount == 0)
 		{
 			Intent intent = new Intent(context, FreeAirSelectTVService.class);
 			intent.putExtra("SELECT_CHANNELS", true);
-			((Activity)context).startActivityForResult(intent, 2000);
+			((Activity)context).startActivityForResult(intent, SelectTVService.SELECT_TV_SERVICE);
 		}
 		
 		return Children;

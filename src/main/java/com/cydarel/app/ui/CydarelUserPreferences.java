@@ -45,6 +45,7 @@ import com.cydarel.lib.service.results.DeactivateDeviceResponse;
 import com.cydarel.lib.service.results.DeviceActivationResponse;
 import com.cydarel.lib.ui.AboutActivity;
 import com.cydarel.lib.ui.UserPreferences;
+import com.cydarel.lib.ui.epg.SelectTVService;
 import com.cydarel.lib.util.DebugUtil;
 import com.cydarel.lib.util.DeviceUtil;
 import com.cydarel.lib.util.Utils;
@@ -356,9 +357,9 @@ public class CydarelUserPreferences extends UserPreferences
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
-        // Request code 2000 matches the startActivityForResult call in the free-air service
+        // Request code SELECT_TV_SERVICE matches the startActivityForResult call in the free-air service
         // listener. On RESULT_OK the cached channel children are cleared.
-        if (requestCode == 2000){
+        if (requestCode == SelectTVService.SELECT_TV_SERVICE){
             if (resultCode == RESULT_OK){
                 FreeAirChannelsItem channelItem = FreeAirChannelsItem.getInstance();
                 if (channelItem != null){
@@ -392,7 +393,7 @@ public class CydarelUserPreferences extends UserPreferences
                 if (DeviceUtil.isCloudAntenna()){
                     intent.putExtra("SELECT_DEVICE", app.getDeviceId_2());
                 }
-                ((Activity)context).startActivityForResult(intent, 2000);
+                ((Activity)context).startActivityForResult(intent, SelectTVService.SELECT_TV_SERVICE);
             }
 
             return ret;

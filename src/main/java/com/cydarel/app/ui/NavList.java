@@ -120,6 +120,7 @@ import com.cydarel.lib.service.DeviceService;
 import com.cydarel.lib.service.UploadService;
 import com.cydarel.lib.ui.controllers.NetworkConnectionChangeHandler;
 import com.cydarel.lib.ui.dvr.RenameItemActivity;
+import com.cydarel.lib.ui.epg.SelectTVService;
 import com.cydarel.lib.util.DebugUtil;
 import com.cydarel.lib.util.DeviceUtil;
 import com.cydarel.lib.util.HTMLUtils;
@@ -2160,8 +2161,9 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 			 * Dispatches results by request code. RENAME_RESULT reloads the level. A verified
 			 * private code opens the waiting item. SHOW_PREFERENCES applies settings. A genre
 			 * result sets the activity up again from the returned extras. Result
-			 * REMOTE_CONTROL_CHOICE_OK_CONTROLLER for REMOTE_CONTROL_CHOICE goes home. Request 2000
-			 * reloads on OK and steps back on cancel. The menu is refreshed in every case.
+			 * REMOTE_CONTROL_CHOICE_OK_CONTROLLER for REMOTE_CONTROL_CHOICE goes home. Request
+			 * SELECT_TV_SERVICE reloads on OK and steps back on cancel. The menu is refreshed in every
+			 * case.
 			 */
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2200,7 +2202,7 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 		        		break;
 
 		        	}
-		        }else if (requestCode == 2000){
+		        }else if (requestCode == SelectTVService.SELECT_TV_SERVICE){
 		        	
 		        	switch (resultCode){
 		        	case Activity.RESULT_OK:

@@ -53,7 +53,7 @@ public class SelectTVServiceTest extends AppTestBase {
 		TvTestSupport.liveUser();
 		TvTestSupport.click(nav, FreeAirChannelsItem.class);
 		final ShadowActivity.IntentForResult[] open = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> (open[0] = shadowOf(nav).getNextStartedActivityForResult()) != null && open[0].requestCode == 2000);
+		waitFor(() -> (open[0] = shadowOf(nav).getNextStartedActivityForResult()) != null && open[0].requestCode == SelectTVService.SELECT_TV_SERVICE);
 		assertEquals(FreeAirSelectTVService.class.getName(), open[0].intent.getComponent().getClassName());
 		final SelectTVService sel = Robolectric.buildActivity(FreeAirSelectTVService.class, open[0].intent).setup().get();
 		waitFor(() -> sel.postalCode.getVisibility() == View.VISIBLE && !sel.isLoading);
@@ -100,7 +100,7 @@ public class SelectTVServiceTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> new UserTVServiceList(null, nav).GetUserTVServiceList().isEmpty() && !sel.tvServiceDelete.isEnabled());
 		FreeAirChannelsItem.getInstance().setChildren(new ArrayList<Object>(Arrays.asList(new EpgChannel())));
-		Robolectric.buildActivity(CydarelUserPreferences.class).setup().get().onActivityResult(2000, Activity.RESULT_OK, null);
+		Robolectric.buildActivity(CydarelUserPreferences.class).setup().get().onActivityResult(SelectTVService.SELECT_TV_SERVICE, Activity.RESULT_OK, null);
 		assertEquals(null, FreeAirChannelsItem.getInstance().Children);
 	}
 
