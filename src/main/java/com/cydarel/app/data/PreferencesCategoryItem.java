@@ -9,6 +9,7 @@ import android.os.Handler;
 import com.cydarel.app.R;
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.ui.CydarelUserPreferences;
+import com.cydarel.app.ui.NavList;
 import com.cydarel.lib.data.ServiceSettings;
 
 import java.util.ArrayList;
@@ -43,13 +44,13 @@ public class PreferencesCategoryItem extends  CategoryItem {
 	/**
 	 * Loads no children; it opens the preferences screen and returns Children unchanged. The
 	 * context must be an Activity for the cast to work, and the screen is started with request
-	 * code 1.
+	 * code SHOW_PREFERENCES.
 	 */
 	@Override
 	public ArrayList getChildren(Context context, Handler mHandler, int page, int size) {
 		//Open the user preferences activity
 		Intent i = new Intent(context, CydarelUserPreferences.class);
-		((Activity)context).startActivityForResult(i, 1);		
+		((Activity)context).startActivityForResult(i, NavList.SHOW_PREFERENCES);		
 		return Children;
 	}
 }
