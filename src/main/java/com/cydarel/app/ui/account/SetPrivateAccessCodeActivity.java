@@ -156,15 +156,15 @@ public class SetPrivateAccessCodeActivity extends Activity
 	{
 		Intent i = new Intent(this, LoginActivity.class);
 		i.putExtra("FORCE_LOGIN", true);
-    	// Request code 1 is matched in onActivityResult.
-    	startActivityForResult(i, 1);
+    	// LOGIN_VIEW_RESULT is matched in onActivityResult.
+    	startActivityForResult(i, LoginActivity.LOGIN_VIEW_RESULT);
 	}
 	
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) 
+		if (requestCode == LoginActivity.LOGIN_VIEW_RESULT) 
 		{
 			// A failed or cancelled login closes this screen, so the code cannot be changed
 			// without logging in.
