@@ -2346,24 +2346,24 @@ public class ContentItemView extends AppCompatActivity implements
 			// Returning from the full screen player
 			mStartedFullScreen = false;
 			mPath = "";
-			// -1 is RESULT_OK: mPlaybackOnResume becomes false, so a resume that does not start
-			// playback shows the completed screen. 0 is RESULT_CANCELED: it becomes true, so the
-			// completed screen is skipped. Results 1 and 2 close this view as well. mPath was
-			// cleared above, so the path is resolved again.
+			// RESULT_OK: mPlaybackOnResume becomes false, so a resume that does not start
+			// playback shows the completed screen. RESULT_CANCELED: it becomes true, so the
+			// completed screen is skipped. RESULT_BROWSE and RESULT_ERROR close this view as well.
+			// mPath was cleared above, so the path is resolved again.
 			switch (resultCode) {
-            case -1:
+            case RESULT_OK:
             	mPlaybackOnResume = false;
                 break;
                 
-            case 0:
+            case RESULT_CANCELED:
             	mPlaybackOnResume = true;
             	break;
             	
-            case 1:
+            case VideoPlayerView.RESULT_BROWSE:
             	finish();
             	break;
             	
-            case 2:
+            case VideoPlayerView.RESULT_ERROR:
             	finish();
             	break;
 
