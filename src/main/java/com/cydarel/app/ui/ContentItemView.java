@@ -2572,17 +2572,17 @@ public class ContentItemView extends AppCompatActivity implements
 		private Handler mVideoViewControlsHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// 1: focus left the media controller. 2: focus stays on the video, and the move is
-				// marked as intended so the focus listener leaves it there.
+				// FADE_OUT: focus left the media controller. SHOW_PROGRESS: focus stays on the video,
+				// and the move is marked as intended so the focus listener leaves it there.
 				switch (msg.what) {
 					//Key focus lost on mediaController
 					// for keyup/keydown
-					case 1: {
+					case PlayerMediaController.FADE_OUT: {
 						mVideoViewFocus = false;
 						}
 						break;
 						
-					case 2: {
+					case PlayerMediaController.SHOW_PROGRESS: {
 						if (isViewFocused()) {
 							mVideoViewFocus = true;
 							mVideoView.requestFocus();

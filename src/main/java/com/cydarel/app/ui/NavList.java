@@ -100,6 +100,7 @@ import com.cydarel.app.remoteclient.RemoteClientMessages;
 import com.cydarel.app.ui.account.VerifyPrivateAccessCodeActivity;
 import com.cydarel.app.ui.adapter.NavListAdapter;
 import com.cydarel.app.ui.controllers.BackgroundPlayController;
+import com.cydarel.app.ui.controllers.PlayerMediaController;
 import com.cydarel.app.ui.controllers.PreviewController;
 import com.cydarel.app.ui.remotecontrol.RemoteClientDelegate;
 import com.cydarel.app.util.AccountUtil;
@@ -520,21 +521,21 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 
 		
 		/**
-		 * Focus messages from PreviewController, which receives this handler in init. 1 returns
-		 * focus to the list and records that the video faded out, which goBack uses. 2 moves focus
-		 * to the video view.
+		 * Focus messages from PreviewController, which receives this handler in init. FADE_OUT
+		 * returns focus to the list and records that the video faded out, which goBack uses.
+		 * SHOW_PROGRESS moves focus to the video view.
 		 */
 		private Handler mVideoViewControlsHandler = new Handler() {
 	         public void handleMessage(Message msg) {
 	             switch (msg.what) {
-	             case 1:
+	             case PlayerMediaController.FADE_OUT:
 	            	 mVideoViewFocus = false;
 	            	 
 	            	 mVideoViewFadeout = true;
 	            	 
 	            	 setFocusToList();
 	               break;
-	             case 2:
+	             case PlayerMediaController.SHOW_PROGRESS:
 	            	 mVideoViewFocus = true;
 	            	 mVideoView.requestFocus();
 		               break;
