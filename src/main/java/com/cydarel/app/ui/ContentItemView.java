@@ -2677,14 +2677,14 @@ public class ContentItemView extends AppCompatActivity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// Connection failed
-			case 0:
-				// A failed reconnect ends playback fully; resume false also hides the video.
+			// The user answered No to opening the network settings
+			case NetworkConnectionChangeHandler.MSG_NO:
+				// No ends playback fully; resume false also hides the video.
 				stopPlay(false,false,false);				
 				break;
 
-			// Dialog cancelled
-			case 1:
+			// The user answered Yes and the network settings were opened
+			case NetworkConnectionChangeHandler.MSG_YES:
 				break;
 
 			default:

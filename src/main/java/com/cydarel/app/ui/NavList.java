@@ -483,18 +483,18 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 
 
 		/**
-		 * Replies from NetworkConnectionChangeHandler for the preview: 0 turns the preview off; 1
-		 * leaves it as it is.
+		 * Replies from NetworkConnectionChangeHandler for the preview: MSG_NO turns the preview off;
+		 * MSG_YES leaves it as it is.
 		 */
 		private final Handler mNetworkConnectionMessageHandler  = new Handler() {
 	        public void handleMessage(Message msg) {
 	            switch (msg.what) {
-	                case 0:
+	                case NetworkConnectionChangeHandler.MSG_NO:
 	                	{
 	                		mPreviewController.togglePreview(false,false);
 	                	}
 	                	break;
-	                case 1:
+	                case NetworkConnectionChangeHandler.MSG_YES:
 	                	break;
 	                default:
 	                    throw new IllegalArgumentException("Unknown message id " + msg.what);
@@ -503,14 +503,14 @@ public class NavList extends ListActivity implements View.OnClickListener, Surfa
 		};	
 
 		/**
-		 * Replies for a failed navigation load: 1 makes onResume fetch the page again.
+		 * Replies for a failed navigation load: MSG_YES makes onResume fetch the page again.
 		 */
 		private final Handler mNetworkConnectionForNavigationMessageHandler  = new Handler() {
 	        public void handleMessage(Message msg) {
 	            switch (msg.what) {
-	                case 0:
+	                case NetworkConnectionChangeHandler.MSG_NO:
 	                	break;
-	                case 1:
+	                case NetworkConnectionChangeHandler.MSG_YES:
 	                    reloadOnResume = true;
 	                	break;
 	                default:

@@ -771,12 +771,12 @@ public class VideoPlayerView extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Id 0 ends the activity with RESULT_ERROR, and id 1 leaves it running.
-                case 0:
+                // MSG_NO ends the activity with RESULT_ERROR, and MSG_YES leaves it running.
+                case NetworkConnectionChangeHandler.MSG_NO:
                     setResult(RESULT_ERROR);
                     finish();
                     break;
-                case 1:
+                case NetworkConnectionChangeHandler.MSG_YES:
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown message id " + msg.what);

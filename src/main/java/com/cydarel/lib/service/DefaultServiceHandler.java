@@ -27,15 +27,16 @@ public class DefaultServiceHandler extends Handler {
     private Context mContext = null;
 
     /**
-     * Passed to the connection-change flow. Only ids 0 and 1 are accepted; any other id throws.
+     * Passed to the connection-change flow. Only MSG_NO and MSG_YES are accepted; any other id
+     * throws.
      */
     private final Handler mNetworkConnectionForNavigationMessageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case NetworkConnectionChangeHandler.MSG_NO:
                     break;
-                case 1:
+                case NetworkConnectionChangeHandler.MSG_YES:
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown message id " + msg.what);
