@@ -28,6 +28,7 @@ import com.cydarel.app.util.AlarmUtils;
 import com.cydarel.app.util.SyncManager;
 import com.cydarel.lib.common.LoadAppInterface;
 import com.cydarel.lib.common.LoadAppResult;
+import com.cydarel.lib.ui.UserPreferences;
 import com.cydarel.lib.util.DebugUtil;
 import com.cydarel.lib.util.Downloader;
 import com.cydarel.lib.util.NetworkConnectivityListener;
@@ -200,7 +201,7 @@ public class DownloadService extends Service
 				int minute = 0;
 
 				selectedTime = Integer.parseInt(prefs.getString("PREF_FREQ_CHOICE", "1"));
-				hour = prefs.getInt("PREF_INTERVAL_HOUR", 2);
+				hour = prefs.getInt("PREF_INTERVAL_HOUR", UserPreferences.DEFAULT_HOUR);
 				minute =  prefs.getInt("PREF_INTERVAL_MINUTE", 0);
 
 				switch (selectedTime)

@@ -260,11 +260,11 @@ public class CydarelUserPreferences extends UserPreferences
     }
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         if (preference == mTimePref) {
-            // Dialog id 1 is a managed dialog that the activity would otherwise cache. Removing it
+            // DIALOG_TIMEPICKER is a managed dialog that the activity would otherwise cache. Removing it
             // first makes onCreateDialog run again and pick up the hour and minute saved by the
             // last onTimeSet.
-            removeDialog(1);
-            showDialog(1);
+            removeDialog(DIALOG_TIMEPICKER);
+            showDialog(DIALOG_TIMEPICKER);
         } else if (preference == mUpdateChoicePref) {
 
         }
@@ -275,9 +275,9 @@ public class CydarelUserPreferences extends UserPreferences
     public Dialog onCreateDialog(int id) {
         Dialog d  = null;
         switch (id) {
-            case 1:
+            case DIALOG_TIMEPICKER:
                 // With no saved value, the update time defaults to 02:00.
-                int hourOfDay = prefs.getInt("PREF_INTERVAL_HOUR",2);
+                int hourOfDay = prefs.getInt("PREF_INTERVAL_HOUR",DEFAULT_HOUR);
                 int minute = prefs.getInt("PREF_INTERVAL_MINUTE",0);
 
                 d = new TimePickerDialog(this, this, hourOfDay, minute,
@@ -291,7 +291,7 @@ public class CydarelUserPreferences extends UserPreferences
     @Override
     public void onPrepareDialog(int id, Dialog d) {
         switch (id) {
-            case 1:
+            case DIALOG_TIMEPICKER:
                 TimePickerDialog tpd = (TimePickerDialog) d;
                 Calendar c = Calendar.getInstance();
         }
@@ -306,7 +306,7 @@ public class CydarelUserPreferences extends UserPreferences
         updateTimeAndDateDisplay();
     }
     private void updateTimeAndDateDisplay() {
-        int hourOfDay = prefs.getInt("PREF_INTERVAL_HOUR",2);
+        int hourOfDay = prefs.getInt("PREF_INTERVAL_HOUR",DEFAULT_HOUR);
         int minute = prefs.getInt("PREF_INTERVAL_MINUTE",0);
 
         // Today's date gets the saved hour and minute, and only the time is formatted, in the
