@@ -37,7 +37,7 @@ public class AdsUtil {
 			adAmozon = (AdLayout) activity.findViewById(R.id.ad_view_amazon);
 		
 		if(adAmozon != null) {
-			CydarelApplication mApp = (CydarelApplication) CydarelApplication.getInstance();
+			CydarelApplication mApp = CydarelApplication.getInstance();
 			CydarelApplication.getInstance().getPreferences();
 			// An active device counts as premium. Nook devices and the global no-ads flag also
 			// force premium, which hides the ad.
@@ -56,7 +56,7 @@ public class AdsUtil {
 						adOptions.enableGeoLocation(true);
 						
 						//Adding information from Device ID if available
-						CydarelApplication app = (CydarelApplication) CydarelApplication.getInstance();
+						CydarelApplication app = CydarelApplication.getInstance();
 						DeviceId deviceId = app.getDeviceIdObject();
 						// Age is only set when it is present. A non-numeric value makes parseInt
 						// throw, the catch logs it, and no ad is loaded.
@@ -95,7 +95,7 @@ public class AdsUtil {
 			adView = (AdView) activity.findViewById(R.id.adview);
 		
 		if(adView != null) {
-			CydarelApplication mApp = (CydarelApplication) CydarelApplication.getInstance();
+			CydarelApplication mApp = CydarelApplication.getInstance();
 			CydarelApplication.getInstance().getPreferences();
 			Boolean bPremium = mApp.isDeviceActive(false);
 			if(DeviceUtil.isAnyNook()) {
@@ -158,7 +158,7 @@ public class AdsUtil {
 			adView = (RelativeLayout) activity.findViewById(R.id.adViewAnchor);
 				
 		if(adView != null) {
-			CydarelApplication mApp = (CydarelApplication) CydarelApplication.getInstance();
+			CydarelApplication mApp = CydarelApplication.getInstance();
 			CydarelApplication.getInstance().getPreferences();
 			Boolean bPremium = mApp.isDeviceActive(false);
 			if(!bPremium) {

@@ -53,7 +53,7 @@ public class DownloadAudioCategoryItem extends CategoryItem {
         Boolean lload = needToLoadIgnoreChildren(page, pageSize);
         if (lload) {
             ContentService service = new ContentService(mHandler,context);
-            CydarelApplication application = (CydarelApplication) CydarelApplication.getInstance();
+            CydarelApplication application = CydarelApplication.getInstance();
             String userId= application.getUserId_2();
             // This local list shadows the inherited Children field. The method returns the field
             // as set by setChildren.

@@ -160,7 +160,7 @@ public class EpgScheduleCategoryItem extends CategoryItem {
 
     @Override
     public Boolean isLoginRequired() {
-        CydarelApplication mCydarelApplication = (CydarelApplication) CydarelApplication.getInstance();
+        CydarelApplication mCydarelApplication = CydarelApplication.getInstance();
 
         // Login is required only when isBasicService returns null.
         return (mCydarelApplication.isBasicService()==null) ? true:false;

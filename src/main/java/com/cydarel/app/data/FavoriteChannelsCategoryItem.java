@@ -41,7 +41,7 @@ public class FavoriteChannelsCategoryItem extends CategoryItem {
 		Boolean lload = needToLoadIgnoreChildren(page, pageSize);
 		if (lload) {
 			ChannelService service = new ChannelService(mHandler,context);
-			CydarelApplication application = (CydarelApplication) CydarelApplication.getInstance();
+			CydarelApplication application = CydarelApplication.getInstance();
 			String userId= application.getUserId_2();
 			// The count comes from service.Length, not from the size of the returned list.
 			setChildren(service.getQueueChannels(userId,0, application.getLanguage(), page, pageSize));
@@ -57,7 +57,7 @@ public class FavoriteChannelsCategoryItem extends CategoryItem {
 	public Boolean clearFavorites(Context context, Handler mHandler) {
 		Boolean rc = false;
 		QueueService service = new QueueService(mHandler,context);
-		CydarelApplication application = (CydarelApplication)CydarelApplication.getInstance();
+		CydarelApplication application = CydarelApplication.getInstance();
 		String userId= application.getUserId_2();
 		rc = service.clearFavorites(userId,SubscriptionType.CHANNEL);
 		if (rc) {

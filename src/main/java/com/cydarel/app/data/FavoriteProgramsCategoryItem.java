@@ -42,7 +42,7 @@ public class FavoriteProgramsCategoryItem extends CategoryItem {
 		Boolean lload = needToLoadIgnoreChildren(page, pageSize);
 		if (lload) {
 			ProgramService service = new ProgramService(mHandler,context);
-			CydarelApplication application = (CydarelApplication) CydarelApplication.getInstance();
+			CydarelApplication application = CydarelApplication.getInstance();
 			String userId= application.getUserId_2();
 			// Queries by MediaType, unlike the selection-based base, which queries by mSelection.
 			// The count comes from service.Length.
@@ -59,7 +59,7 @@ public class FavoriteProgramsCategoryItem extends CategoryItem {
 	public Boolean clearFavorites(Context context, Handler mHandler) {
 		Boolean rc = false;
 		QueueService service = new QueueService(mHandler,context);
-		CydarelApplication application = (CydarelApplication)CydarelApplication.getInstance();
+		CydarelApplication application = CydarelApplication.getInstance();
 		String userId= application.getUserId_2();
 		rc = service.clearFavorites(userId,SubscriptionType.PROGRAM);
 		if (rc) {

@@ -35,7 +35,7 @@ public class FavoriteProgramsSelectionCategoryItemBase extends CategoryItem {
         Boolean lload = needToLoadIgnoreChildren(page, pageSize);
         if (lload) {
             ProgramService service = new ProgramService(mHandler,context);
-            CydarelApplication application = (CydarelApplication) CydarelApplication.getInstance();
+            CydarelApplication application = CydarelApplication.getInstance();
             String userId= application.getUserId_2();
             // The fetch uses mSelection, not MediaType. The count comes from service.Length, not
             // from the size of the returned page.
@@ -48,7 +48,7 @@ public class FavoriteProgramsSelectionCategoryItemBase extends CategoryItem {
     public Boolean clearFavorites(Context context, Handler mHandler) {
         Boolean rc = false;
         QueueService service = new QueueService(mHandler,context);
-        CydarelApplication application = (CydarelApplication)CydarelApplication.getInstance();
+        CydarelApplication application = CydarelApplication.getInstance();
         String userId= application.getUserId_2();
         // Clears by the subclass's subscription type. On failure, the cached children and all
         // flags stay unchanged.

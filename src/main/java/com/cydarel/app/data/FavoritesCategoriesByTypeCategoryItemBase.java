@@ -31,7 +31,7 @@ public class FavoritesCategoriesByTypeCategoryItemBase extends CategoryItem {
         Boolean lload = needToLoadIgnoreChildren(page, pageSize);
         if (lload) {
             FavoriteCategoryService service = new FavoriteCategoryService(mHandler,context);
-            CydarelApplication application = (CydarelApplication) CydarelApplication.getInstance();
+            CydarelApplication application = CydarelApplication.getInstance();
             String userId= application.getUserId_2();
             // Fetches by MediaType only and ignores page and pageSize, although they still decide
             // whether a load happens.
@@ -49,7 +49,7 @@ public class FavoritesCategoriesByTypeCategoryItemBase extends CategoryItem {
     public Boolean clearFavorites(Context context, Handler mHandler) {
         Boolean rc = false;
         QueueService service = new QueueService(mHandler,context);
-        CydarelApplication application = (CydarelApplication)CydarelApplication.getInstance();
+        CydarelApplication application = CydarelApplication.getInstance();
         String userId= application.getUserId_2();
         rc = service.clearFavorites(userId, mSubscriptionType);
         if (rc) {
