@@ -122,12 +122,12 @@ public class ContentUrlService extends NavigationService<ContentItem> {
                                 //Message
                             	objDescription = parser.getAttributeValue(null, "Message");
                                 if (objDescription != null) {
-                                    Message = (String) objDescription;
+                                    Message = objDescription;
                                 }
                                 //ErrorCode
                                 objDescription = parser.getAttributeValue(null, "ErrorCode");
                                 if (objDescription != null) {
-                                    ErrorCode = (String) objDescription;
+                                    ErrorCode = objDescription;
                                 }
                                 
                             	// Returning here skips reportSuccess, and the network check below,

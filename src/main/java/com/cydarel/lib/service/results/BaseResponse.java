@@ -104,7 +104,7 @@ public class BaseResponse
 				
 			temp = parser.getAttributeValue(null, "Message");
 			if (temp != null)
-				Message = (String) temp;
+				Message = temp;
 				
 			temp = parser.getAttributeValue(null, "Status");
 			if (temp != null)
@@ -113,7 +113,7 @@ public class BaseResponse
 				// still returns true.
 				try
 				{
-					Status = Integer.parseInt((String) temp);
+					Status = Integer.parseInt(temp);
 				}
 				catch (Exception e2)
 				{	    

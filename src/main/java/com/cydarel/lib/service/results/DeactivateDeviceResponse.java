@@ -44,7 +44,7 @@ public class DeactivateDeviceResponse
         							tempValue = parser.getAttributeValue(null, "Description");
         							if(tempValue!=null)
         							{
-        								Description = (String)tempValue;
+        								Description = tempValue;
         							}
     							}
     							

@@ -44,7 +44,7 @@ public class DevicePreferenceUpdate
 									tempValue = parser.getAttributeValue(null, "Description");
 									if(tempValue!=null)
 									{
-										Description = (String)tempValue;
+										Description = tempValue;
 									}								
 								}
 							}

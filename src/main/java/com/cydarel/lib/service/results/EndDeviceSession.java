@@ -44,7 +44,7 @@ public class EndDeviceSession
 									tempValue = parser.getAttributeValue(null, "Description");
 									if(tempValue!=null)
 									{
-										Description = (String)tempValue;
+										Description = tempValue;
 									}								
 								}
 								

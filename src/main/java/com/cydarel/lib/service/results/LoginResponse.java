@@ -45,7 +45,7 @@ public class LoginResponse
     								tempValue = parser.getAttributeValue(null, "UserId");
         							if(tempValue!=null)
         							{
-        								UserId = (String)tempValue;
+        								UserId = tempValue;
         							}
     							}
             				}

@@ -46,7 +46,7 @@ public class PasswordReminderResponse
 									tempValue = parser.getAttributeValue(null, "Message");
 									if(tempValue!=null)
 									{
-										Message = (String)tempValue;
+										Message = tempValue;
 									}								
 								}
 								else
@@ -54,7 +54,7 @@ public class PasswordReminderResponse
 									tempValue = parser.getAttributeValue(null, "Question");
 									if(tempValue!=null)
 									{
-										Question = (String)tempValue;
+										Question = tempValue;
 									}																	
 								}
 								
