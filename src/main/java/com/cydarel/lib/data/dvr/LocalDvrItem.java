@@ -109,8 +109,6 @@ public class LocalDvrItem extends DvrItem {
 		// main thread.
 		final DefaultServiceHandler myHandler = new DefaultServiceHandler(context, msg, true);		
 		myHandler.show(true);
-		LocalDvrItem item2 = this;
-		final LocalDvrItem item1 = item2;
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			Boolean done = false;
 			@Override
@@ -130,7 +128,7 @@ public class LocalDvrItem extends DvrItem {
 				LocalDvrDBAdapter adapter = new LocalDvrDBAdapter(context);
 				// The database row is removed even when the file delete failed or threw, so the
 				// entry disappears from the list either way.
-				adapter.delete(item1);
+				adapter.delete(LocalDvrItem.this);
 				return null;
 			}				
 			@Override
