@@ -127,7 +127,7 @@ public class Utils
 	}
 
 	/** Side of the frame around the picture: the picture plus 4dp on each side. */
-	public static int getPictureSize2(Context context) {
+	public static int getPictureFrameSize(Context context) {
 		return getPictureSize(context) + (int) (8 * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 

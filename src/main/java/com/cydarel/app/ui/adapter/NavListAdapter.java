@@ -43,7 +43,7 @@ public class NavListAdapter extends BaseAdapter {
 	private Boolean ShowLoadingMessage = false;
 	private float mDensity = 0;
 	private int mPictureSize = 0;
-	private int mPictureSize2 = 0;
+	private int mPictureFrameSize = 0;
 	private View.OnClickListener PictureClickListener;
 	private BaseItem mParentItem;
 	/**
@@ -72,7 +72,7 @@ public class NavListAdapter extends BaseAdapter {
 
 		mDensity = displaymetrics.density;
 		mPictureSize = Utils.getPictureSize(context);
-		mPictureSize2 = Utils.getPictureSize2(context);
+		mPictureFrameSize = Utils.getPictureFrameSize(context);
 	}
 
 	public NavList context;
@@ -209,8 +209,8 @@ public class NavListAdapter extends BaseAdapter {
 				if (item.useDefailtImageSize()) {
 					p.width = mPictureSize;
 					p.height = mPictureSize;
-					p2.width = mPictureSize2;
-					p2.height = mPictureSize2;
+					p2.width = mPictureFrameSize;
+					p2.height = mPictureFrameSize;
 				}
 				else {
 					p.width = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -83,7 +83,7 @@ public class SelectChannelListAdapter extends BaseAdapter {
             holder.name = (TextView)convertView.findViewById(R.id.name);
 
             int pictureSize = Utils.getPictureSize(mContext);
-            Utils.getPictureSize2(mContext);
+            Utils.getPictureFrameSize(mContext);
 
             // image
             ViewGroup.LayoutParams p = holder.image.getLayoutParams();
