@@ -290,7 +290,7 @@ public class ChooseRemoteControlActivity extends Activity implements
 	 * Keeps single selection by hand: unchecks the previous choice before recording the clicked
 	 * one.
 	 */
-	private void selectService(View v) {
+	private void selectRemoteControlDevice(View v) {
 		if (mRemoteControlChoiceSelected != null) {
 			mRemoteControlChoiceSelected.setChecked(false);
 		}
@@ -383,7 +383,7 @@ public class ChooseRemoteControlActivity extends Activity implements
 	private final static int COMPLETE_CHECKOUT = 1;
 	private final View.OnClickListener mRemoteControlSelectedClicked = new View.OnClickListener() {
 		public void onClick(final View v) {
-			selectService(v);
+			selectRemoteControlDevice(v);
 		}
 	};
 
