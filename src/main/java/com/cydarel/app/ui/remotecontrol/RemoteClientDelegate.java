@@ -49,8 +49,8 @@ public class RemoteClientDelegate implements IMOVLConnectDelegate{
 	 * Menu item ids. These share the value 10000/10001 with the request codes below, but menu ids
 	 * and request codes are separate numbering spaces.
 	 */
-	private final static int OPTIONS_MENU_LOGIN = 10000;
-	private final static int OPTIONS_MENU_LOGOUT = 10001;
+	private final static int OPTIONS_MENU_START_REMOTE_CONTROL = 10000;
+	private final static int OPTIONS_MENU_STOP_REMOTE_CONTROL = 10001;
 	
     private String mSavedRemoteControl = null;
     public RemoteControlInterface mRemoteControlInterface = null; 
@@ -88,13 +88,13 @@ public class RemoteClientDelegate implements IMOVLConnectDelegate{
 		
 		try
 		{
-			MenuItem item = menu.add(Menu.NONE, OPTIONS_MENU_LOGIN, Menu.NONE, R.string.menu_start_remote_control);
+			MenuItem item = menu.add(Menu.NONE, OPTIONS_MENU_START_REMOTE_CONTROL, Menu.NONE, R.string.menu_start_remote_control);
 			item.setIcon(R.drawable.ic_menu_directions);
 			// Only one of the start/stop items is visible at a time, depending on whether remote
 			// mode is already enabled.
 			item.setVisible(!mApp.isRemoteEnabled());
 	
-			item = menu.add(Menu.NONE, OPTIONS_MENU_LOGOUT, Menu.NONE, R.string.menu_stop_remote_control);
+			item = menu.add(Menu.NONE, OPTIONS_MENU_STOP_REMOTE_CONTROL, Menu.NONE, R.string.menu_stop_remote_control);
 			item.setIcon(R.drawable.ic_menu_close_clear_cancel);
 			item.setVisible(mApp.isRemoteEnabled());
 		}
@@ -111,11 +111,11 @@ public class RemoteClientDelegate implements IMOVLConnectDelegate{
 		
 		// The stop item is only looked up when the start item exists, so the pair is updated
 		// together.
-		item = menu.findItem(OPTIONS_MENU_LOGIN); 
+		item = menu.findItem(OPTIONS_MENU_START_REMOTE_CONTROL); 
 		if(item != null)
 		{
 			item.setVisible(!mApp.isRemoteEnabled());
-			item = menu.findItem(OPTIONS_MENU_LOGOUT); 
+			item = menu.findItem(OPTIONS_MENU_STOP_REMOTE_CONTROL); 
 			item.setVisible(mApp.isRemoteEnabled());
 			
 		}
@@ -125,11 +125,11 @@ public class RemoteClientDelegate implements IMOVLConnectDelegate{
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    boolean handled = false;
 		switch (item.getItemId()) {
-			case OPTIONS_MENU_LOGIN:
+			case OPTIONS_MENU_START_REMOTE_CONTROL:
 				// Returns false if the device check fails, which leaves the selection unhandled.
 				handled = chooseRemoteControl();
 		        break;
-			case OPTIONS_MENU_LOGOUT:
+			case OPTIONS_MENU_STOP_REMOTE_CONTROL:
 				mApp.stopRemote(true, mActivity);
 				handled = true;
 		        break;
