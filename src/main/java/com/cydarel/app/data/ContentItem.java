@@ -690,7 +690,7 @@ public class ContentItem extends CatalogItem {
                     }
                     if (videoid.length() == 0) {
                         try {
-                            String[] vid = (String[]) HTMLUtils.parseQueryString(mMediaSourceItem.Media.substring(mMediaSourceItem.Media.indexOf('?') + 1)).get("v");
+                            String[] vid = HTMLUtils.parseQueryString(mMediaSourceItem.Media.substring(mMediaSourceItem.Media.indexOf('?') + 1)).get("v");
                             if (vid.length>0) {
                                 videoid = vid[0];
                             }

@@ -161,9 +161,9 @@ public class CydarelUserPreferences extends UserPreferences
         mPrivateAccessCodePref.setOnPreferenceChangeListener(this);
         mPrivateAccessCodePref.setOnPreferenceClickListener(mPrivateAccessClickListener);
         mTimePref = findPreference("PREF_UPDATE_TIME");
-        mRegPref = (Preference)findPreference("PREF_DEVICE_REGISTRATION_STATUS");
+        mRegPref = findPreference("PREF_DEVICE_REGISTRATION_STATUS");
         mRegPref.setOnPreferenceClickListener(mRegCodeClickListener);
-        mVersionPref = (Preference)findPreference("PREF_DEVICE_SOFTWARE_VERSION");
+        mVersionPref = findPreference("PREF_DEVICE_SOFTWARE_VERSION");
         mVersionPref.setOnPreferenceClickListener(mAboutClickListener);
         mFreeAirTVPref = findPreference("PREF_DEVICE_FREEAIR_TV_SERVICE");
         mFreeAirTVPref.setOnPreferenceClickListener(mFreeAirTVServiceClickListener);

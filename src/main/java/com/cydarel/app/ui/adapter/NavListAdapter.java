@@ -203,8 +203,8 @@ public class NavListAdapter extends BaseAdapter {
 				holder.itemimage.setVisibility(View.VISIBLE);
 				holder.imageFrame.setVisibility(View.VISIBLE);
 
-				ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) holder.itemimage.getLayoutParams();
-				ViewGroup.LayoutParams p2 = (ViewGroup.LayoutParams) holder.imageFrame.getLayoutParams();
+				ViewGroup.LayoutParams p = holder.itemimage.getLayoutParams();
+				ViewGroup.LayoutParams p2 = holder.imageFrame.getLayoutParams();
 
 				if (item.useDefailtImageSize()) {
 					p.width = mPictureSize;

@@ -247,7 +247,7 @@ public class RemoteClientDelegate implements IMOVLConnectDelegate{
 					if(mActivity instanceof Activity){
 						// Showing a dialog on a finishing activity would fail, so the prompt is
 						// skipped.
-						if(((Activity)mActivity).isFinishing()) {
+						if(mActivity.isFinishing()) {
 			                // The activity is about to be destroyed.
 							return;
 						}

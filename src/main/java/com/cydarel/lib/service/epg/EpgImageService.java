@@ -113,7 +113,7 @@ public class EpgImageService extends BaseService {
 
 						// parseItem reads events up to the closing EPGImage tag, so this loop
 						// picks up after that item.
-						EpgImage mediaItem = (EpgImage)parseItem(itemClass, parser);
+						EpgImage mediaItem = parseItem(itemClass, parser);
 
 						// parseItem returns null only if instantiation fails. An item that failed
 						// partway through is still added.
@@ -157,7 +157,7 @@ public class EpgImageService extends BaseService {
 		boolean done = false;
 		String xmlTag = null;
 		try {
-			imageItem = (EpgImage)itemClass.newInstance();
+			imageItem = itemClass.newInstance();
 
 			eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT && !done) {

@@ -194,7 +194,7 @@ public class EpgScheduleService extends BaseService {
 			ArrayList<EpgScheduleItem> resultTmp = parseResults(EpgScheduleItem.class, parser, "ScheduleItemList", 1, programId);
 			if ((resultTmp != null) 
 			&& (resultTmp.size() > 0)){
-				result = (EpgScheduleItem)resultTmp.get(0);
+				result = resultTmp.get(0);
 			}
 		}
 		
@@ -303,7 +303,7 @@ public class EpgScheduleService extends BaseService {
 						loadedItems++;
 						reportProgress(loadedItems, total); // If we have an estimate of total count
 
-						EpgScheduleItem mediaItem = (EpgScheduleItem)parseItem(itemClass, parser, programId);
+						EpgScheduleItem mediaItem = parseItem(itemClass, parser, programId);
 
 						if (mediaItem != null) {
 							newsItems.add(mediaItem);
@@ -348,7 +348,7 @@ public class EpgScheduleService extends BaseService {
 		boolean done = false;
 		String xmlTag = null;
 		try {
-			scheduleItem = (EpgScheduleItem)itemClass.newInstance();
+			scheduleItem = itemClass.newInstance();
 
 			eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT && !done) {

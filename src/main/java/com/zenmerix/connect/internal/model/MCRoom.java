@@ -119,7 +119,7 @@ public class MCRoom implements IMCRoom {
         return (null == group) ? false : (group.getId().equals("host") ? true : false);
     }
     public IMCUserGroup getGroup(String groupId) {
-        return (IMCUserGroup)this.groups.get(groupId);
+        return this.groups.get(groupId);
     }
     public IMCUserGroup getGroupForUser(IMCUser user) {
         IMCUserGroup outgroup = null;
