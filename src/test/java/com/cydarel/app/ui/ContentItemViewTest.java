@@ -3,7 +3,6 @@ package com.cydarel.app.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -63,7 +62,7 @@ public class ContentItemViewTest extends AppTestBase {
 		VideoView vv = (VideoView) c.get().findViewById(R.id.video_item_view);
 		video(c.get(), R.id.video_item_view).getOnPreparedListener().onPrepared(null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(3000, vv.getCurrentPosition());
 		vv.seekTo(5000);
 		c.pause();

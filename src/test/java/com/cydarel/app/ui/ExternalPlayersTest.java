@@ -44,7 +44,7 @@ public class ExternalPlayersTest extends AppTestBase {
 		Intent warn = nextStarted();
 		assertEquals(VLCWarningActivity.class.getName(), warn.getComponent().getClassName());
 		VLCWarningActivity w = Robolectric.buildActivity(VLCWarningActivity.class, warn).setup().get();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals("market://details?id=org.videolan.vlc", shadowOf(w).getNextStartedActivity().getDataString());
 		PackageInfo vlc = new PackageInfo();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -61,7 +60,7 @@ public class VideoPlayerViewTest extends AppTestBase {
 		ShadowAlertDialog.reset();
 		s.getOnErrorListener().onError(null, 1, -1004);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		VideoPlayerView q = p;
 		waitFor(() -> shadowOf(q).getResultCode() == VideoPlayerView.RESULT_ERROR && q.isFinishing());
 	}
