@@ -336,6 +336,7 @@ public class QueueService extends BaseService {
 		
 		String url = String.format(loginUrl, encodedUser, encodedPassword);
 		
+		mUsePost = true;
 		parser = callService(resolveServiceUrl(url));
 		
 		if (parser != null)	{

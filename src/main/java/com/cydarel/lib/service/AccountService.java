@@ -104,6 +104,7 @@ public class AccountService extends BaseService {
 				HTMLUtils.encode(answer), HTMLUtils.encode(newPassword),
 				sessionId);
 
+		mUsePost = true;
 		XmlPullParser p = callService(resolveSecureServiceUrl(url));
 		AccountPasswordChangeResponse oResp = null;
 		if (p != null) {
@@ -121,6 +122,7 @@ public class AccountService extends BaseService {
 		String url = String.format(LoginUrl, HTMLUtils.encode(userName),
 				HTMLUtils.encode(password), sessionId);
 
+		mUsePost = true;
 		XmlPullParser p = callService(resolveSecureServiceUrl(url));
 		LoginResponse oResp = null;
 
@@ -174,6 +176,7 @@ public class AccountService extends BaseService {
 				oApp.getUILanguage(),oApp.getLanguage(),0,0,
 				oApp.getSiteId(),"true");
 
+		mUsePost = true;
 		XmlPullParser p = callService(resolveSecureServiceUrl(url));
 		CreateAccountResponse oResp = null;
 

@@ -1,5 +1,7 @@
 package com.cydarel.app.ui.account;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,15 @@ import com.cydarel.app.R;
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.ui.NavList;
 
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +36,36 @@ import webstub.Store;
 /** Shared steps of the account tests: the app's start, screens, dialogs and server accounts. */
 public abstract class AccountTestBase extends AppTestBase {
 	private static int sCount;
+	private static final List<URI> sUrls = new CopyOnWriteArrayList<URI>();
+
+	/** Keeps the address of each web call as the app's HTTP client sends it, query included. */
+	@Before
+	public void recordUrls() {
+		sUrls.clear();
+		CookieHandler.setDefault(new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				sUrls.add(uri);
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+	}
+
+	@After
+	public void stopRecordingUrls() {
+		CookieHandler.setDefault(null);
+	}
+
+	/** The call was made, and no call's address carried the secret (it goes in a POST body). */
+	protected static void assertNotInUrl(String call, String secret) {
+		assertTrue(sUrls.stream().anyMatch(u -> u.getPath().endsWith(call)));
+		for (URI u : sUrls)
+			assertFalse(u.toString(), u.toString().contains(secret));
+	}
 
 	protected static CydarelApplication app() {
 		return CydarelApplication.getInstance();

@@ -28,6 +28,7 @@ public class LoginActivityTest extends AccountTestBase {
 		c.pause();
 		LoginActivity l = login(c.get(), a.email, "pw1");
 		waitFor(l::isFinishing);
+		assertNotInUrl("Account.asmx/Login", "pw1");
 		assertEquals(a.id, app().getUserId_2());
 		assertEquals(a.email, app().getUser_2());
 		assertEquals(a.id, Store.get().deviceById(app().getDeviceId_2()).userId);
@@ -65,6 +66,7 @@ public class LoginActivityTest extends AccountTestBase {
 		Store.Account a = Store.get().userByName(mail);
 		assertEquals(screen, a.screenName);
 		assertEquals("pw2", a.password);
+		assertNotInUrl("Account.asmx/CreateAccount3", "pw2");
 		assertEquals(a.id, app().getUserId_2());
 		assertEquals(mail, ca.getSharedPreferences(ca.getPackageName(), Context.MODE_PRIVATE).getString(ca.getString(R.string.user_email), ""));
 	}
@@ -94,6 +96,7 @@ public class LoginActivityTest extends AccountTestBase {
 		click(f, R.id.change_password_button);
 		waitFor(f::isFinishing);
 		assertEquals("new1", a.password);
+		assertNotInUrl("Account.asmx/ChangeAccountPassword", "new1");
 		assertEquals(a.id, app().getUserId_2());
 	}
 
