@@ -66,7 +66,7 @@ public class EpgChannel extends BaseItem {
 	
     /**
      * Runs on the worker thread. Handler.post runs the callback on the handler's thread; with no
-     * callback, MSG_REFRESH is sent instead. isLoading is reset only when a programme was found.
+     * callback, MSG_REFRESH is sent instead. isLoading is reset whether or not a programme was found.
      */
     public EpgScheduleItem loadNow(final Context context, final Handler _Handler, final Runnable _UpdateResults)
 	{
@@ -80,8 +80,8 @@ public class EpgChannel extends BaseItem {
 				Message msg = _Handler.obtainMessage(BaseService.MSG_REFRESH);							
 				_Handler.sendMessage(msg);
 			}
-			isLoading = false;
 		}			
+		isLoading = false;
 		return mNow;
 	}	
 	

@@ -1,6 +1,8 @@
 package com.cydarel.lib.data.epg;
 
+import static com.cydarel.app.ui.StartSteps.network;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cydarel.app.AppTestBase;
@@ -15,7 +17,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-/** Guide rules: a channel's days run from local midnight to midnight in the device's zone, and each day's schedule fills them. */
+/** Guide rules: a channel's days run from local midnight to midnight in the device's zone, and each day's schedule fills them; the current programme is asked for again after a failed call. */
 public class EpgChannelTest extends AppTestBase {
 	@Test
 	public void daysFollowTheDeviceTimeZone() throws Exception {
@@ -47,5 +49,18 @@ public class EpgChannelTest extends AppTestBase {
 		} finally {
 			TimeZone.setDefault(old);
 		}
+	}
+
+	@Test
+	public void nowIsAskedForAgainAfterAFailedCall() throws Exception {
+		NavList nav = TvTestSupport.start();
+		EpgChannel ch = new EpgChannel();
+		ch.Id = "306";
+		ch.TVServiceChannelId = "1";
+		network(false);
+		assertNull(ch.getNow(nav, null, null));
+		waitFor(() -> !ch.isLoading);
+		network(true);
+		waitFor(() -> ch.getNow(nav, null, null) != null);
 	}
 }
