@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
+import com.cydarel.lib.R;
 
 public class MyInstanceIDListenerService extends InstanceIDListenerService {
 	private static final String TAG = "MyIDListenerService";
@@ -19,6 +20,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
         Log.d(TAG, "onTokenRefresh is called, start service");
   	
    		Intent intent = new Intent(this, RegistrationIntentService.class);
+   		intent.putExtra("senderid", getString(R.string.gcm_defaultSenderId));
    		
         startService(intent);
     }

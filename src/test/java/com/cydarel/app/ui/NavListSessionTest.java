@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import com.cydarel.app.AppTestBase;
 import com.cydarel.app.CydarelApplication;
 import com.cydarel.app.R;
+import com.cydarel.lib.gcm.MyInstanceIDListenerService;
 import com.cydarel.lib.gcm.RegistrationIntentService;
 
 import org.junit.After;
@@ -26,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import webstub.Store;
 
-/** Exit, start-up notices, push-token registration, network-loss prompt: from NavList. */
+/** Exit, start-up notices, push-token registration (and its refresh), network-loss prompt: from NavList. */
 public class NavListSessionTest extends AppTestBase {
 	private final CydarelApplication app = CydarelApplication.getInstance();
 
@@ -84,6 +85,10 @@ public class NavListSessionTest extends AppTestBase {
 		waitFor(() -> app.getPreferences().getString("GCM_TOKEN", null) != null);
 		assertEquals(app.getPreferences().getString("GCM_TOKEN", null), device().pushToken);
 		assertTrue(app.getPreferences().getBoolean("sentTokenToServer", false));
+		Robolectric.setupService(MyInstanceIDListenerService.class).onTokenRefresh();
+		while (!RegistrationIntentService.class.getName().equals((svc = shadowOf(app).getNextStartedService()).getComponent().getClassName()))
+			;
+		assertEquals(app.getString(R.string.gcm_defaultSenderId), svc.getStringExtra("senderid"));
 	}
 
 	@Test
