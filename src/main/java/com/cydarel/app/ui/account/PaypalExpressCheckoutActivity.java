@@ -147,6 +147,7 @@ public class PaypalExpressCheckoutActivity extends Activity implements DialogInt
                     Utils.AlertOkHandler(activity,
                                     getString(R.string.error_dialog_title),
                                     getString(R.string.purchase_subscription_error));
+                    return;
                 }
                 else {
                     if( paypalStatus == 2 )
@@ -156,7 +157,7 @@ public class PaypalExpressCheckoutActivity extends Activity implements DialogInt
 
                     mPaypalMECLUtil = new PaypalMECLUtil(activity, mPaypalHandler, mSubscriptionDescription);
                 }
-                // Runs on both branches, including after the error alert.
+                // Runs only with a valid description; the error alert above ends the screen.
                 setupViews();
             }
         };

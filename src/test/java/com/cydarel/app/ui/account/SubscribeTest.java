@@ -92,6 +92,16 @@ public class SubscribeTest extends AppTestBase {
 		assertNull(a.service(5));
 	}
 
+	/** PayPal Express for no plan: the server gives no description, so the error alert ends the screen. */
+	@Test
+	public void payPalExpressWithoutPlanEndsOnTheError() throws Exception {
+		login();
+		PaypalExpressCheckoutActivity pp = start(PaypalExpressCheckoutActivity.class, new Intent());
+		assertEquals(pp.getString(R.string.purchase_subscription_error), message(alert()));
+		ok(alert());
+		assertTrue(pp.isFinishing());
+	}
+
 	/** PaymentProcessor 2: a Braintree client token from the server, setup, then the card gives no nonce. */
 	@Test
 	public void braintreeCardGivesNoNonce() throws Exception {
