@@ -70,14 +70,14 @@ public class ContentItemWebViewActivity extends Activity {
 			
 		} else {
 			SelectedItem = (ContentItem) c.getCurrentItem();
-			initUIComplete(contentId);
+			initUIComplete(SelectedItem != null ? Integer.parseInt(SelectedItem.Id) : contentId);
 		}
 	}
 	
 	private void initUIComplete(int contentId){
 		String urlToCall = Constants.WebAppPath + "%1$s/cydarel/preview.aspx";
 		// The id fills %1$s, so 42 gives WebAppPath + "42/cydarel/preview.aspx"; in the fallback
-		// branch it is 0.
+		// branch it is the current item's id.
 		urlToCall = String.format(urlToCall, contentId);
 		
 		if (SelectedItem != null) {

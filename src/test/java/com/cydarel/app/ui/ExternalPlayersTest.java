@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.cydarel.app.AppTestBase;
+import com.cydarel.app.data.Catalog;
 import com.cydarel.app.data.FreeAirCategoryItem;
 import com.cydarel.lib.common.Constants;
 import com.cydarel.lib.data.BaseItem;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import webstub.WebStubServer;
 
-/** Live channel to VLC, FreeAir player / PVR manager, web titles to the browser: the intents NavList sends. */
+/** Live channel to VLC, FreeAir player / PVR manager, web titles to the browser: the intents NavList sends; the in-app web view of a title. */
 public class ExternalPlayersTest extends AppTestBase {
 	static void navigate(NavList n, BaseItem item) throws Exception {
 		java.lang.reflect.Method m = NavList.class.getDeclaredMethod("navigateItem", BaseItem.class);
@@ -88,5 +91,17 @@ public class ExternalPlayersTest extends AppTestBase {
 		Intent i = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(Constants.WebAppPath + "400/cydarel/preview.aspx", i.getDataString());
+	}
+
+	@Test
+	public void inAppWebViewShowsTheCurrentTitlesPage() throws Exception {
+		NavList n = PlayFlow.start();
+		PlayFlow.open(n, "Video", "Nature", "Nature Show");
+		BaseItem item = (BaseItem) n.getListAdapter().getItem(PlayFlow.row(n, "Forest Life"));
+		item.ContentSubType = BaseItem.ContentSourceVideoSubTypeEnumEmbeded;
+		Catalog.getInstance().setCurrentItem(item);
+		ContentItemWebViewActivity w = Robolectric.buildActivity(ContentItemWebViewActivity.class, new Intent().putExtra("CONTENT_ITEM", 0)).setup().get();
+		WebView v = (WebView) ((ViewGroup) w.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(Constants.WebAppPath + "400/cydarel/preview.aspx", shadowOf(v).getLastLoadedUrl());
 	}
 }
